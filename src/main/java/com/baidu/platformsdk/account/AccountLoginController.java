@@ -1,0 +1,302 @@
+package com.baidu.platformsdk.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.mobstat.StatService;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.SapiWebActivityNew;
+import com.baidu.platformsdk.ui.alert.AccountForbiddenHelper;
+import com.baidu.platformsdk.ui.alert.DismissCallback;
+import com.baidu.platformsdk.controller.BaseController;
+import com.baidu.platformsdk.account3.AccountFacade;
+import com.baidu.platformsdk.account3.AccountSdkInitializer;
+import com.baidu.platformsdk.performance.DeviceStateTag;
+import com.baidu.platformsdk.performance.PerformanceReporter;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.utils.LogUtils;
+import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platformsdk.utils.StatTracker;
+import com.baidu.platformsdk.utils.ToastUtil;
+import com.baidu.platformsdk.widget.ConfirmDialog;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+
+/**
+ * Login method picker: Baidu passport, WeChat, QQ, and guest or cancel.
+ */
+public final class AccountLoginController
+  extends BaseController
+  implements ViewLifecycle
+{
+  public boolean hasAccount;
+  private LinearLayout wxLoginButton;
+  AccountLoginController controller;
+  private LinearLayout qqLoginButton;
+  private LinearLayout guestLoginButton;
+  private TextView guestLoginText;
+  boolean waitingCancel;
+  private LinearLayout baiduLoginButton;
+  private TextView titleText;
+  
+  protected AccountLoginController()
+  {
+    // The host is null here; code that reads host.activity relies on it being set before the view
+    // is created.
+    super(null);
+  }
+  
+  /**
+   * Static so it can be used without a controller instance; both buttons only dismiss, and the
+   * second also opens the contact page first.
+   */
+  public static void showForbiddenDialog(final Context paramContext, String paramString)
+  {
+    final ConfirmDialog localConfirmDialog = new ConfirmDialog(paramContext);
+    localConfirmDialog.setContent(ResourceUtils.getFormattedString(paramContext, "bdp_account_forbidden", paramString));
+    localConfirmDialog.setButtonA(ResourceUtils.getString(paramContext, "bdp_account_forbidden_cancle"), new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+        localConfirmDialog.dismiss();
+      }
+    });
+    localConfirmDialog.setButtonB(ResourceUtils.getString(paramContext, "bdp_account_forbidden_connect"), new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+        localConfirmDialog.dismiss();
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.setData(Uri.parse("https://service.example/contact?_type=wpa&qidian=true"));
+        paramContext.startActivity(intent);
+        // The dialog is dismissed a second time, after the activity starts; this has no further
+        // effect on a dialog that is already closed.
+        localConfirmDialog.dismiss();
+      }
+    });
+    localConfirmDialog.show();
+  }
+  
+  @Override
+  public final View createView(Activity paramActivity)
+  {
+    controller = this;
+    View view = LayoutInflater.from(paramActivity).inflate(ResIdUtils.getResId(paramActivity, "bdp_view_select_account_login", "layout"), null);
+    titleText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "txtTitle", "id")));
+    baiduLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnLogin", "id")));
+    wxLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnOtherLoginWx", "id")));
+    qqLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnOtherLoginQQ", "id")));
+    guestLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLogin", "id")));
+    guestLoginText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLoginTxt", "id")));
+    StatTracker.getInstance(host.activity).onEvent("start_login");
+    return view;
+  }
+  
+  /**
+   * Result of the passport web login; on success the passport session is exchanged for a platform
+   * login.
+   */
+  @Override
+  public final void onLoginResult(int paramInt, String paramString)
+  {
+    new StringBuilder("login onCallback").append(paramInt).append("  ").append(paramString).append("  ").append((Object)null);
+    LogUtils.debug();
+    if (paramInt == 0)
+    {
+      StatTracker.getInstance(controller.host.activity).onEvent("login_success");
+      controller.showLoadingById(ResIdUtils.getResId(controller.getContext(), "bdp_dialog_loading_login", "string"));
+      // This assumes the passport SDK now holds a session; a null session would throw on the next
+      // line.
+      SapiAccount localSession = SapiAccountManager.getInstance().getSession();
+      String str1 = localSession.bduss;
+      final String str2 = localSession.username;
+      String str3 = localSession.uid;
+      AccountFacade.loginWithPassport(controller.getContext(), str2, str1, str3, new ICallback<Object>()
+      {
+        @Override
+        public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        {
+          // Tag 204 records whether the passport exchange succeeded, before any branching on the
+          // result.
+          PerformanceReporter.reportTag(controller.getContext(), DeviceStateTag.create(204).withState(paramAnonymousInt == 0));
+          controller.hideLoading();
+          if (paramAnonymousInt == 0)
+          {
+            Context localContext = controller.getContext();
+            controller.finishWithResult(0, localContext.getString(ResIdUtils.getResId(localContext, "bdp_passport_login", "string")));
+            return;
+          }
+          if (paramAnonymousInt == 95)
+          {
+            AccountForbiddenHelper.showAccountForbidden(controller.host.activity, paramAnonymousString, new DismissCallback()
+            {
+              @Override
+              public final void onCallback()
+              {
+              }
+            });
+            return;
+          }
+          if (paramAnonymousInt == 80030)
+          {
+            AccountLoginController.showForbiddenDialog(controller.host.activity, str2);
+            return;
+          }
+          ToastUtil.show(controller.getContext(), paramAnonymousString);
+        }
+      });
+      // The stats user id is set right away, without waiting for the exchange callback.
+      StatService.setUserId(controller.getContext(), localSession.uid);
+      return;
+    }
+    LogUtils.error("BaiduPlatformSDK", "pass login fail");
+    // A null message falls back to the generic failure text; an empty string is shown as it is.
+    String message = paramString == null ? controller.host.activity.getString(ResIdUtils.getResId(controller.host.activity, "bdp_error_fail_login", "string")) : paramString;
+    ToastUtil.show(controller.getContext(), message);
+  }
+  
+  @Override
+  public final void onViewCreated(final Activity paramActivity, View paramView)
+  {
+    // One listener is shared by the three third-party buttons; the pass SDK is initialised first,
+    // and the clicked view picks the flow.
+    View.OnClickListener local1 = new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(final View paramAnonymousView)
+      {
+        AccountSdkInitializer localInitializer = new AccountSdkInitializer(getContext())
+        {
+          @Override
+          public final void onSuccess(Context paramAnonymous2Context)
+          {
+            if (paramAnonymousView == baiduLoginButton)
+            {
+              StatTracker.getInstance(paramAnonymous2Context).onEvent("login_baidu_click");
+              SapiWebActivityNew.show(paramActivity, 4, controller);
+            }
+            else if (paramAnonymousView == wxLoginButton)
+            {
+              new ThirdPartyLoginHelper(controller, controller).loginWithWechat(1);
+            }
+            else if (paramAnonymousView == qqLoginButton)
+            {
+              new ThirdPartyLoginHelper(controller, controller).loginWithQQ(1);
+            }
+            // Loading is hidden after the launch on every branch, including a view that matches no
+            // button.
+            controller.hideLoading();
+          }
+          
+          @Override
+          public final void onFailure(Context paramAnonymous2Context, int paramAnonymous2Int, String paramAnonymous2String)
+          {
+            ToastUtil.show(paramAnonymous2Context, paramAnonymous2String);
+            controller.hideLoading();
+          }
+        };
+        controller.showLoading((String)null);
+        AccountFacade.initPassSdk(getContext(), localInitializer);
+      }
+    };
+    baiduLoginButton.setOnClickListener(local1);
+    wxLoginButton.setOnClickListener(local1);
+    qqLoginButton.setOnClickListener(local1);
+    guestLoginButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+        StatTracker.getInstance(host.activity).onEvent("start_login_guest");
+        // In WEAK_LINE mode guest login is done locally and reported after 600 ms, without a
+        // server call.
+        if ((BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE))
+        {
+          GuestLogin.loginAsGuest(getContext());
+          new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              finishWithResult(0, getContext().getString(ResIdUtils.getResId(getContext(), "bdp_passport_login", "string")));
+              StatTracker.getInstance(host.activity).onEvent("guest_set");
+            }
+          }, 600L);
+          return;
+        }
+        showLoadingById(ResIdUtils.getResId(getContext(), "bdp_dialog_loading_login", "string"));
+        AccountFacade.guestLogin(getContext(), new ICallback<Object>()
+        {
+          @Override
+          public final void onCallback(int paramAnonymous2Int, String paramAnonymous2String, Object paramAnonymous2Object)
+          {
+            hideLoading();
+            Context localContext = getContext();
+            if (paramAnonymous2Int == 0)
+            {
+              StatTracker.getInstance(host.activity).onEvent("guest_set");
+              finishWithResult(0, localContext.getString(ResIdUtils.getResId(localContext, "bdp_passport_login", "string")));
+              return;
+            }
+            ToastUtil.show(getContext(), paramAnonymous2String);
+          }
+        });
+      }
+    });
+    // Unless waiting to cancel, the guest button becomes "取消" and its guest listener is replaced;
+    // finishing with -1002 only happens when an account exists.
+    if (!waitingCancel)
+    {
+      guestLoginText.setText("取消");
+      guestLoginButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public final void onClick(View paramAnonymousView)
+        {
+          if (hasAccount) {
+            controller.finishWithResult(-1002, controller.host.activity.getString(ResIdUtils.getResId(controller.host.activity, "bdp_passport_login_cancel", "string")));
+          }
+        }
+      });
+      // Without an account the cancel button keeps its listener, but its text is empty and a click
+      // does nothing.
+      if (!hasAccount) {
+        guestLoginText.setText("");
+      }
+    }
+  }
+  
+  @Override
+  public final void onVisibilityChanged(boolean paramBoolean, Bundle paramBundle)
+  {
+    if (paramBoolean) {
+      onOrientationChanged();
+    }
+  }
+  
+  /**
+   * Without an account, back is always allowed; with one, the base class decides.
+   */
+  @Override
+  public final boolean canGoBack()
+  {
+    if (hasAccount) {
+      return super.canGoBack();
+    }
+    return true;
+  }
+}

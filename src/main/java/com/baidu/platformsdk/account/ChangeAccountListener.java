@@ -1,0 +1,32 @@
+package com.baidu.platformsdk.account;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.baidu.platformsdk.protocol.GameConfigHolder;
+
+/**
+ * Switch-account button: leaves for the other-account screen and marks login as started so pending
+ * auto-login tasks are skipped.
+ */
+public final class ChangeAccountListener
+  implements View.OnClickListener
+{
+  final AutoLoginController controller;
+  
+  public ChangeAccountListener(AutoLoginController paramAutoLoginController)
+  {
+    controller = paramAutoLoginController;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    String str = ((GameConfigHolder)null).config.loginParam;
+    if (!TextUtils.isEmpty(str)) {
+      controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
+    }
+    // This is set even when the login parameter is empty, so auto-login stays blocked anyway.
+    controller.loginStarted = true;
+  }
+}

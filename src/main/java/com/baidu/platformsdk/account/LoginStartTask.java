@@ -1,0 +1,54 @@
+package com.baidu.platformsdk.account;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account3.AccountFacade;
+
+/**
+ * Starts the guest or named auto-login once, and keeps the request so onDestroy can cancel it.
+ */
+public final class LoginStartTask
+  implements Runnable
+{
+  final AutoLoginController controller;
+  final AutoLoginController.DelayedCallback callback;
+  final PassportInfo info;
+  
+  public LoginStartTask(AutoLoginController paramAutoLoginController, PassportInfo paramPassportInfo, AutoLoginController.DelayedCallback paramDelayedCallback)
+  {
+    controller = paramAutoLoginController;
+    info = paramPassportInfo;
+    callback = paramDelayedCallback;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // The guard together with the flag makes a second run, or a run after a switch, do nothing.
+    if (!controller.loginStarted)
+    {
+      controller.loginStarted = true;
+      if (info.isGuest)
+      {
+        controller.pendingRequest = AccountFacade.autoLoginGuest(controller.getContext(), info.account, new ICallback<Object>()
+        {
+          @Override
+          public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+          {
+            callback.postResult(paramAnonymousInt, paramAnonymousString, paramAnonymousObject);
+          }
+        });
+      }
+      else
+      {
+        controller.pendingRequest = AccountFacade.autoLogin(controller.getContext(), info.localName, info.account, new ICallback<Object>()
+        {
+          @Override
+          public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+          {
+            callback.postResult(paramAnonymousInt, paramAnonymousString, paramAnonymousObject);
+          }
+        });
+      }
+    }
+  }
+}

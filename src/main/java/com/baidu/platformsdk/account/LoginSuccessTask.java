@@ -1,0 +1,53 @@
+package com.baidu.platformsdk.account;
+
+import com.baidu.mobstat.StatService;
+import com.baidu.platformsdk.account2.UserSession;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.utils.StatTracker;
+
+/**
+ * Finishes the flow for a session that already exists, guarded by loginStarted so it runs only
+ * once.
+ */
+public final class LoginSuccessTask
+  implements Runnable
+{
+  final AutoLoginController controller;
+  final UserSession session;
+  
+  public LoginSuccessTask(AutoLoginController paramAutoLoginController, UserSession paramUserSession)
+  {
+    controller = paramAutoLoginController;
+    session = paramUserSession;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (!controller.loginStarted)
+    {
+      controller.loginStarted = true;
+      StatTracker.getInstance(controller.host.activity).onEvent("autologin_success");
+      switch (session.credential.userType)
+      {
+      case 0:
+        StatTracker.getInstance(controller.host.activity).onEvent("autologin_baidu_success");
+        break;
+      default:
+        break;
+      }
+      if (session.isGuest)
+      {
+        StatTracker.getInstance(controller.host.activity).onEvent("autologin_guest_success");
+        StatService.setUserId(controller.host.activity, session.credential.accountName);
+      }
+      // Keep-alive starts before finishing, and only for user type 0; other types record stats but
+      // do not finish.
+      if (session.credential.userType == 0)
+      {
+        ProtocolContext.getInstance().startKeepAlive(controller.host.activity, session);
+        controller.finishWithResult(0, "");
+      }
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.baidu.platformsdk.account;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.baidu.platformsdk.protocol.GameConfigHolder;
+
+/**
+ * Retry button: does exactly what ChangeAccountListener does, going to the other-account screen
+ * and blocking pending auto-login.
+ */
+public final class RetryLoginListener
+  implements View.OnClickListener
+{
+  final AutoLoginController controller;
+  
+  public RetryLoginListener(AutoLoginController paramAutoLoginController)
+  {
+    controller = paramAutoLoginController;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    String str = ((GameConfigHolder)null).config.loginParam;
+    if (!TextUtils.isEmpty(str)) {
+      controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
+    }
+    controller.loginStarted = true;
+  }
+}

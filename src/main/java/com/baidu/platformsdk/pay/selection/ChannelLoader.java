@@ -1,0 +1,148 @@
+package com.baidu.platformsdk.pay.selection;
+
+import android.content.SharedPreferences;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.pay.channel.ChannelFilter;
+import com.baidu.platformsdk.pay.channel.ChannelResult;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.flow.BalanceListener;
+import com.baidu.platformsdk.pay.notice.PayPrefs;
+import com.baidu.platformsdk.pay.common.PayCodeUtils;
+import com.baidu.platformsdk.utils.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ChannelLoader {
+    public PayChannel primaryChannel;
+    public PayChannel gameCardChannel;
+    public List<PayChannel> channelList;
+    public List<PayChannel> displayChannels;
+    BalanceListener payPage;
+
+    public ChannelLoader(BalanceListener page) {
+        this.payPage = page;
+    }
+
+    public final void loadChannels() {
+        /*
+         * 1. 加载可用渠道
+         * 2. 根据过滤规则，得到可显示的渠道
+         */
+        ChannelFilter.loadAvailableChannels(payPage.getContext(), new ICallback<ChannelResult>() {
+            @Override
+            public final void onCallback(int resultCode, String resultDesc, ChannelResult extraData) {
+                // Non-zero result codes are handled without reading extraData, which may be null
+                // on failure.
+                ChannelResult result = extraData;
+                if (resultCode == 0) {
+                    primaryChannel = result.primary;
+
+                    /* 判断游戏卡渠道是否显示 */
+                    PayChannel channel = result.gameCard;
+                    PayChannel payChannelArr;
+                    if (channel == null) {
+                        payChannelArr = null;
+                    } else {
+                        payChannelArr = channel;
+                        // Non-activity users never get the GameCardPay channel, even if the server
+                        // offered it.
+                        if (!payPage.isActivityUser()) {
+                            payPage.getContext();
+                            if (ChannelFilter.isChannel("GameCardPay", channel)) {
+                                payChannelArr = null;
+                            }
+                        }
+                        if (payChannelArr != null) {
+                            payPage.getContext();
+                            // The game card channel is shown only if it has an unexpired option in
+                            // this order.
+                            if (!ChannelFilter.hasUnexpiredOption(channel, payPage.orderInfo.options)) {
+                                payChannelArr = null;
+                            }
+                        }
+                    }
+                    gameCardChannel = payChannelArr;
+
+                    /* 判断其他支付渠道是否显示 */
+                    List<PayChannel> channels = result.channels;
+                    ArrayList<PayChannel> arrayList;
+                    // A null channel list from the result stays null here, and later code must
+                    // allow for that.
+                    if (channels == null) {
+                        arrayList = null;
+                    } else {
+                        arrayList = new ArrayList<PayChannel>();
+                        for (int i = 0; i < channels.size(); i++) {
+                            PayChannel channel2 = channels.get(i);
+                            if (!payPage.isActivityUser()) {
+                                payPage.getContext();
+                                if (ChannelFilter.isChannel("GameCardPay", channel2)) {
+                                    continue;
+                                }
+                            }
+                            payPage.getContext();
+                            // Each remaining channel is kept only if it has an unexpired option in
+                            // this order.
+                            if (ChannelFilter.hasUnexpiredOption(channel2, payPage.orderInfo.options)) {
+                                arrayList.add(channel2);
+                            }
+                        }
+                    }
+                    channelList = arrayList;
+
+                    // The game card keeps its own slot only for an activity user with the
+                    // prior-channel switch on. Otherwise it is put first in the normal list.
+                    if (payPage.isActivityUser() && isPriorChannelOpen()) {
+                        /* 活动开关打开，游戏卡渠道单独保留 */
+                    } else {
+                        /* 活动开关没打开 或者 当前用户角色不是活动用户，将游戏卡渠道移到其他渠道开头 */
+                        if (gameCardChannel != null) {
+                            // Throws if result.channels was null while a game card channel
+                            // survived, since channelList is then null.
+                            channelList.add(0, gameCardChannel);
+                            gameCardChannel = null;
+                        }
+                    }
+
+                    // Display order is the separate game card, if any, then the other channels.
+                    displayChannels = new ArrayList<PayChannel>();
+                    if (gameCardChannel != null) {
+                        displayChannels.add(gameCardChannel);
+                    }
+                    if (channelList != null && !channelList.isEmpty()) {
+                        displayChannels.addAll(channelList);
+                    }
+
+                    // The completion callback is empty, so nothing here waits for the prefs to
+                    // load.
+                    new PayPrefs()
+                            .load(payPage, displayChannels, new ICallback<Object>() {
+                                @Override
+                                public final void onCallback(int resultCode, String resultDesc, Object extraData) {
+                                }
+                            });
+
+                } else if (PayCodeUtils.isUnknownCode(resultCode)) {
+                    // 未知异常，空提示不展示
+                    payPage.showError("");
+                } else {
+                    payPage.showError(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
+                }
+            }
+        });
+    }
+
+    /**
+     * 判断活动开关是否开启
+     *
+     * @return true，开启；false, 关闭
+     */
+    public final boolean isPriorChannelOpen() {
+        // Mode 0 is MODE_PRIVATE. A missing key reads as false, so the switch is off by default.
+        SharedPreferences sp = payPage.getContext().getSharedPreferences("bdp_pref", 0);
+        return sp.getBoolean("isOpenPriorChannel", false);
+    }
+
+}
