@@ -23,8 +23,8 @@ import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.account3.AccountSdkInitializer;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.resource.ResIdUtils;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.utils.ContextUtils;
 import com.baidu.platformsdk.utils.NetworkUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -108,7 +108,7 @@ public class VisitorBindActivity extends BaseActivity {
 				public void onClick(View v) {
 					// With no network, this shows a toast, cancels and finishes, but does not
 					// return. The account fetch below still runs.
-					if (!NetworkUtils.isConnected(VisitorBindActivity.this)) {
+					if (!NetworkUtils.isNetworkAvailable(VisitorBindActivity.this)) {
 						// 提示错误并finish activity
 						ToastUtil.show(VisitorBindActivity.this, "网络异常请重试");
 						bindRequest.cancel();
@@ -140,7 +140,7 @@ public class VisitorBindActivity extends BaseActivity {
 			guideDialog.setGiveUpListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!NetworkUtils.isConnected(VisitorBindActivity.this)) {
+					if (!NetworkUtils.isNetworkAvailable(VisitorBindActivity.this)) {
 						// 提示错误并finish activity
 						ToastUtil.show(VisitorBindActivity.this, "网络异常请重试");
 						bindRequest.cancel();
@@ -343,7 +343,7 @@ public class VisitorBindActivity extends BaseActivity {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			WindowManager.LayoutParams p = this.getWindow().getAttributes();
 
-			int w = DensityUtil.getScreenWidth(this);
+			int w = ContextUtils.getScreenWidth(this);
 			w -= this.getResources().getDimensionPixelSize(
 					ResIdUtils.getResId(this, "bdp_account_activity_land_padding",
 							"dimen")) * 2;

@@ -8,6 +8,7 @@ import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.BaseCallback;
 import com.baidu.platform.MessageCenter;
 import com.baidu.platform.SdkConfig;
+import com.baidu.platformsdk.utils.ResourceUtils;
 
 import org.json.JSONObject;
 
@@ -69,7 +70,7 @@ public final class PlatformLauncher {
 			startSuspendWindow(context, null);
 			SdkFacade.clearListener();
 			if (response != null) {
-				String loginSuccess = ResourceHelper.getString(context,
+				String loginSuccess = ResourceUtils.getString(context,
 						"bd_game_login_success");
 				response.onResponse(0, loginSuccess,
 						null);
@@ -131,7 +132,7 @@ public final class PlatformLauncher {
 			state.stateListener = state.new StateListenerImpl();
 			state.stateListener.setListening(true);
 			if (this.response != null) {
-				String initSuccess = ResourceHelper.getString(this.context,
+				String initSuccess = ResourceUtils.getString(this.context,
 						"bd_game_init_success");
 				this.response.onResponse(0,
 						initSuccess, null);
@@ -140,7 +141,7 @@ public final class PlatformLauncher {
 
 		private void onInitFail() {
 			if (this.response != null) {
-				String initFail = ResourceHelper.getString(this.context,
+				String initFail = ResourceUtils.getString(this.context,
 						"bd_game_init_fail");
 				this.response.onResponse(-10,
 						initFail, null);
@@ -174,7 +175,7 @@ public final class PlatformLauncher {
 			if (code == 0) {
 				SdkFacade.clearListener();
 				if (this.response != null) {
-					String loginSuccess = ResourceHelper.getString(
+					String loginSuccess = ResourceUtils.getString(
 							this.context, "bd_game_login_success");
 					this.response.onResponse(0,
 							loginSuccess, null);
@@ -254,7 +255,7 @@ public final class PlatformLauncher {
 				code = json.getInt("state_code");
 			} catch (Exception e) {
 				e.printStackTrace();
-				String suspendWindowFail = ResourceHelper
+				String suspendWindowFail = ResourceUtils
 						.getString(this.context,
 								"bd_game_login_suspend_window_fail");
 				this.onSuspendWindowFail(suspendWindowFail);
@@ -267,7 +268,7 @@ public final class PlatformLauncher {
 							null);
 				}
 			} else {
-				String suspendWindowFail = ResourceHelper.getString(
+				String suspendWindowFail = ResourceUtils.getString(
 						this.context,
 						"bd_game_login_suspend_window_fail");
 				this.onSuspendWindowFail(suspendWindowFail);

@@ -22,11 +22,12 @@ import com.baidu.platformsdk.ChannelCallback;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.EventCallback;
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.InvalidListener;
-import com.baidu.platformsdk.LoginResult;
+import com.baidu.platformsdk.SessionInvalidListener;
+import com.baidu.platformsdk.OrderStatus;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.protocol.Config;
 import com.baidu.platformsdk.account.SessionManager;
+import com.baidu.platformsdk.utils.ResourceUtils;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -49,7 +50,7 @@ public final class SdkFacade {
 		BDPlatformUser user = ChannelUtils.getCurrentUser(context);
 		String guestPay;
 		Config config = Config.GameConfigHolder.instance;
-		guestPay = !TextUtils.isEmpty(config.guestPayFlag) ? config.guestPayFlag
+		guestPay = !TextUtils.isEmpty(config.allowGuestPay) ? config.allowGuestPay
 				: "1";
 		// guests have to log in first when guest payment is switched off
 		if (guestPay.equals("0") && user != null && user.isGuest()) {
@@ -66,7 +67,7 @@ public final class SdkFacade {
 	}
 
 	public static boolean fetchUserInfo(Context context, String param,
-			IResponse<LoginResult> response) {
+			IResponse<OrderStatus> response) {
 		ChannelUtils.getInstance();
 		boolean result = ChannelUtils.fetchUserInfo(context, param,
 				LoginResultCallback.create(response));
@@ -313,7 +314,7 @@ public final class SdkFacade {
 				} else {
 					if (this.mode == 1) {
 						if ((msg
-								.equals(ResourceHelper
+								.equals(ResourceUtils
 										.getString(this.context,
 												"bdp_account_authenticate_failed")))
 								&& (this.response != null)) {
@@ -326,7 +327,7 @@ public final class SdkFacade {
 							this.response
 									.onResponse(
 											-21,
-											ResourceHelper
+											ResourceUtils
 													.getString(
 															this.context,
 															"bd_game_login_user_cancel"),
@@ -399,20 +400,20 @@ public final class SdkFacade {
 	}
 
 	static final class LoginResultCallback implements ICallback {
-		private IResponse<LoginResult> response;
+		private IResponse<OrderStatus> response;
 
-		private LoginResultCallback(IResponse<LoginResult> response) {
+		private LoginResultCallback(IResponse<OrderStatus> response) {
 			this.response = response;
 		}
 
-		public static LoginResultCallback create(IResponse<LoginResult> response) {
+		public static LoginResultCallback create(IResponse<OrderStatus> response) {
 			LoginResultCallback callback = new LoginResultCallback(response);
 			return callback;
 		}
 
 		@Override
 		public final void onCallback(int code, String msg, Object data) {
-			LoginResult result = (LoginResult) data;
+			OrderStatus result = (OrderStatus) data;
 			if (this.response != null) {
 				switch (code) {
 				case 0:
@@ -501,7 +502,7 @@ public final class SdkFacade {
 	}
 
 	public static final class PlatformListener implements SdkEventListener,
-			InvalidListener {
+			SessionInvalidListener {
 		private Context context;
 		private LoginHandler listener;
 
@@ -511,7 +512,7 @@ public final class SdkFacade {
 		}
 
 		@Override
-		public final void onLoginRequested(Context context) {
+		public final void onInvalid(Context context) {
 			if (this.listener != null) {
 				this.listener.login(context, this);
 			}

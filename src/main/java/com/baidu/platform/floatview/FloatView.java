@@ -48,18 +48,18 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.facade.PlatformLauncher;
 import com.baidu.platform.EventDispatcher;
 import com.baidu.platform.PlatformCore;
-import com.baidu.platform.data.CommonInfo;
-import com.baidu.platform.data.EventCodes;
+import com.baidu.platform.common.CommonInfo;
+import com.baidu.platform.common.EventCodes;
 import com.baidu.platform.model.FloatInfo;
-import com.baidu.platform.stat.StatisticsAgent;
+import com.baidu.platform.statistics.StatisticsAgent;
 import com.baidu.platform.util.DebugLog;
 import com.baidu.platform.util.FloatViewConfig;
 import com.baidu.platform.util.NoticeHelper;
 import com.baidu.platform.util.PathConfig;
-import com.baidu.platform.util.PreferenceStore;
-import com.baidu.platform.util.ResUtils;
-import com.baidu.platform.util.ToastUtils;
-import com.baidu.platform.widget.floating.BaseFloatView;
+import com.baidu.platform.storage.PreferenceStore;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.utils.ToastUtil;
+import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platform.widget.floating.FloatPopup;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.loginad.LoginAdDialog;
@@ -498,9 +498,9 @@ public class FloatView extends BaseFloatView {
                         if (FloatView.this.closeIcon != null) {
                             FloatView.this.closeIcon.getLocationOnScreen(closeLocation);
                             if (moveX > closeLocation[0] && moveX < closeLocation[0] + FloatView.this.closeIcon.getWidth() && moveY > closeLocation[1] && moveY < closeLocation[1] + FloatView.this.closeIcon.getHeight()) {
-                                FloatView.this.closeIcon.setImageResource(ResUtils.getDrawableId(FloatView.this.context, "bd_suspension_close_move"));
+                                FloatView.this.closeIcon.setImageResource(ResIdUtils.getDrawableId(FloatView.this.context, "bd_suspension_close_move"));
                             } else {
-                                FloatView.this.closeIcon.setImageResource(ResUtils.getDrawableId(FloatView.this.context, "bd_suspension_close_normal"));
+                                FloatView.this.closeIcon.setImageResource(ResIdUtils.getDrawableId(FloatView.this.context, "bd_suspension_close_normal"));
                             }
                         }
 
@@ -540,7 +540,7 @@ public class FloatView extends BaseFloatView {
                         BDGameSDK.changeAccount();
                     } else {
                         CommonInfo.getInstance();
-                        EventDispatcher.dispatch(EventCodes.get(2005));
+                        EventDispatcher.dispatch(EventCodes.of(2005));
                     }
                 } else if (FloatView.this.userType == 0) {
                     ICallback callback = new ICallback() {
@@ -654,12 +654,12 @@ public class FloatView extends BaseFloatView {
         this.handler = new Handler();
         this.edgeButton = new ImageView(this.context);
         this.edgeLayoutParams = new ViewGroup.LayoutParams(PathConfig.dp(this.context, 52.0F), PathConfig.dp(this.context, 52.0F));
-        this.bigBubbleView = this.inflater.inflate(ResUtils.getLayoutId(this.context, "bd_dialog_float_big_bubble"), null);
+        this.bigBubbleView = this.inflater.inflate(ResIdUtils.getLayoutId(this.context, "bd_dialog_float_big_bubble"), null);
         if (this.userType == 0) {
-            this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_visitor_hint"));
+            this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_visitor_hint"));
         }
 
-        this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_start_normal_01"));
+        this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_start_normal_01"));
         this.floatLayout.setOnTouchListener(this.touchListener);
         this.floatLayout.setOnLongClickListener(this.longClickListener);
         FloatView.edgeButtonRes = this.getEdgeButtonRes();
@@ -678,30 +678,30 @@ public class FloatView extends BaseFloatView {
             }
         };
         if (adContext != null) {
-            String actionType = PreferenceStore.get(adContext).getString("bdp_actionanno_actiontype");
+            String actionType = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_actiontype");
             if (!TextUtils.isEmpty(actionType)) {
                 if ("1".equals(actionType)) {
-                    Dialog dialog = new Dialog(adContext, ResUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
+                    Dialog dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(loginAdDialog.new NoticeDismissListener(noticeCallback));
                     if (!LoginAdDialog.isLandscape()) {
-                        dialog.setContentView(ResUtils.getLayoutId(adContext, "bd_dialog_actionnotice_port"));
+                        dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_port"));
                     } else {
-                        dialog.setContentView(ResUtils.getLayoutId(adContext, "bd_dialog_actionnotice_land"));
+                        dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_land"));
                     }
 
-                    TextView titleView = (TextView)dialog.findViewById(ResUtils.getId(adContext, "bd_actionnotice_toptitle"));
-                    TextView timeView = (TextView)dialog.findViewById(ResUtils.getId(adContext, "bd_actionnotice_actiontime"));
-                    WebView contentView = (WebView)dialog.findViewById(ResUtils.getId(adContext, "bd_actionnotice_actioncontent"));
-                    LinearLayout closeLayout = (LinearLayout)dialog.findViewById(ResUtils.getId(adContext, "bd_ll_actionnotice_close"));
-                    Button linkButton = (Button)dialog.findViewById(ResUtils.getId(adContext, "bd_bt_actionnotice_link"));
-                    String title = PreferenceStore.get(adContext).getString("bdp_actionanno_title");
-                    String content = PreferenceStore.get(adContext).getString("bdp_actionanno_content");
-                    String time = PreferenceStore.get(adContext).getString("bdp_actionanno_time");
-                    String link = PreferenceStore.get(adContext).getString("bdp_actionanno_link");
+                    TextView titleView = (TextView)dialog.findViewById(ResIdUtils.getId(adContext, "bd_actionnotice_toptitle"));
+                    TextView timeView = (TextView)dialog.findViewById(ResIdUtils.getId(adContext, "bd_actionnotice_actiontime"));
+                    WebView contentView = (WebView)dialog.findViewById(ResIdUtils.getId(adContext, "bd_actionnotice_actioncontent"));
+                    LinearLayout closeLayout = (LinearLayout)dialog.findViewById(ResIdUtils.getId(adContext, "bd_ll_actionnotice_close"));
+                    Button linkButton = (Button)dialog.findViewById(ResIdUtils.getId(adContext, "bd_bt_actionnotice_link"));
+                    String title = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_title");
+                    String content = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_content");
+                    String time = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_time");
+                    String link = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_link");
                     titleView.setText(title);
                     String formattedTime = time.replace("#", "-");
-                    timeView.setText(adContext.getResources().getString(ResUtils.getStringId(adContext, "bd_actionnotice_time")) + formattedTime);
+                    timeView.setText(adContext.getResources().getString(ResIdUtils.getStringId(adContext, "bd_actionnotice_time")) + formattedTime);
                     content = content.replace("\\", "");
                     contentView.getSettings().setDefaultTextEncodingName("UTF-8");
                     contentView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -714,15 +714,15 @@ public class FloatView extends BaseFloatView {
                     closeLayout.setOnClickListener(loginAdDialog.new CloseClickListener(adContext, dialog));
                     dialog.show();
                 } else if ("2".equals(actionType)) {
-                    loginAdDialog.dialog = new Dialog(adContext, ResUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
+                    loginAdDialog.dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
                     if (!LoginAdDialog.isLandscape()) {
-                        loginAdDialog.dialog.setContentView(ResUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_port"));
+                        loginAdDialog.dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_port"));
                     } else {
-                        loginAdDialog.dialog.setContentView(ResUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_land"));
+                        loginAdDialog.dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_land"));
                     }
 
-                    WebView webView = (WebView)loginAdDialog.dialog.findViewById(ResUtils.getId(adContext, "wv_actionnotice_content"));
-                    String noticeUrl = PreferenceStore.get(adContext).getString("bdp_actionanno_actionnoticeurl");
+                    WebView webView = (WebView)loginAdDialog.dialog.findViewById(ResIdUtils.getId(adContext, "wv_actionnotice_content"));
+                    String noticeUrl = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_actionnoticeurl");
                     loginAdDialog.dialog.setCanceledOnTouchOutside(false);
                     loginAdDialog.dialog.setOnDismissListener(loginAdDialog.new H5DismissListener(adContext, noticeCallback));
                     WebSettings settings = webView.getSettings();
@@ -756,7 +756,7 @@ public class FloatView extends BaseFloatView {
             }
         }
 
-        this.addBadge(0, 0, ResUtils.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
+        this.addBadge(0, 0, ResIdUtils.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
         this.badgeView.setVisibility(View.INVISIBLE);
 
         this.sensorListener = new ShakeDetector(context, new ShakeListener() {
@@ -812,8 +812,8 @@ public class FloatView extends BaseFloatView {
             this.closeLayoutParams.flags = 168;
             this.closeLayoutParams.type = 2;
 
-            this.closeView = (RelativeLayout)this.inflater.inflate(ResUtils.getLayoutId(this.context, "bd_floatview_close"), null);
-            this.closeIcon = (ImageView)this.closeView.findViewById(ResUtils.getId(this.context, "bd_iv_icon"));
+            this.closeView = (RelativeLayout)this.inflater.inflate(ResIdUtils.getLayoutId(this.context, "bd_floatview_close"), null);
+            this.closeIcon = (ImageView)this.closeView.findViewById(ResIdUtils.getId(this.context, "bd_iv_icon"));
             this.closeView.setVisibility(View.GONE);
             this.closeWindowManager.addView(this.closeView, this.closeLayoutParams);
         } catch (Exception e) {
@@ -838,7 +838,7 @@ public class FloatView extends BaseFloatView {
                     this.userType = 1;
                 }
 
-                this.actionNoticeType = PreferenceStore.get(this.context).getString("bdp_actionanno_actiontype");
+                this.actionNoticeType = PreferenceStore.getInstance(this.context).getString("bdp_actionanno_actiontype");
                 this.statusBarHeight = PathConfig.getStatusBarHeight(this.context);
                 if(this.statusBarHeight == -1) {
                     this.statusBarHeight = 50;
@@ -904,16 +904,16 @@ public class FloatView extends BaseFloatView {
         int res = 0;
         switch(this.edge) {
         case 1:
-            res = ResUtils.getDrawableId(this.context, "bd_suspension_btn_left_selector");
+            res = ResIdUtils.getDrawableId(this.context, "bd_suspension_btn_left_selector");
             break;
         case 2:
-            res = ResUtils.getDrawableId(this.context, "bd_suspension_btn_top_selector");
+            res = ResIdUtils.getDrawableId(this.context, "bd_suspension_btn_top_selector");
             break;
         case 3:
-            res = ResUtils.getDrawableId(this.context, "bd_suspension_btn_right_selector");
+            res = ResIdUtils.getDrawableId(this.context, "bd_suspension_btn_right_selector");
             break;
         case 4:
-            res = ResUtils.getDrawableId(this.context, "bd_suspension_btn_bottom_selector");
+            res = ResIdUtils.getDrawableId(this.context, "bd_suspension_btn_bottom_selector");
         }
 
         return res;
@@ -963,9 +963,9 @@ public class FloatView extends BaseFloatView {
     private void updateIconImage() {
         if (this.edgeButton != null) {
             if (!this.hasUnreadHint) {
-                this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_normal"));
+                this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_normal"));
             } else {
-                this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_normal_hint"));
+                this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_normal_hint"));
             }
         }
 
@@ -1000,8 +1000,8 @@ public class FloatView extends BaseFloatView {
             Log.i("GameService", "start showFloatView:" + url);
             try {
                 int mode = FloatViewConfig.debugMode ? 1 : 2;
-                Log.i("Changer", "start url:" + url + "start buildH5Data:" + CommonInfo.getInstance().buildH5Data());
-                BDGameSDK.showFloatView((Activity) this.context, mode, url, CommonInfo.getInstance().buildH5Data());
+                Log.i("Changer", "start url:" + url + "start buildH5Data:" + CommonInfo.getInstance().getGameInfo());
+                BDGameSDK.showFloatView((Activity) this.context, mode, url, CommonInfo.getInstance().getGameInfo());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1052,11 +1052,11 @@ public class FloatView extends BaseFloatView {
                 params.height = PathConfig.dp(this.context, 52.0F);
                 this.floatLayout.setLayoutParams(params);
                 this.edgeButton = new ImageView(this.context);
-                this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_left_window_normal_last"));
+                this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_left_window_normal_last"));
                 this.edgeButton.setAlpha(0.6F);
                 this.floatLayout.addView(this.edgeButton, this.edgeLayoutParams);
                 if (this.refreshFloatLayout() && this.unreadCount > 0) {
-                    this.addBadge(0, 0, ResUtils.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
+                    this.addBadge(0, 0, ResIdUtils.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1071,7 +1071,7 @@ public class FloatView extends BaseFloatView {
                 this.windowManager.removeView(this.floatLayout);
                 this.floatLayout = new RelativeLayout(this.context);
                 this.edgeButton = new ImageView(this.context);
-                this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_right_window_normal_last"));
+                this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_right_window_normal_last"));
                 this.edgeButton.setAlpha(0.6F);
                 this.floatLayout.setOnTouchListener(this.touchListener);
                 this.floatLayout.setOnLongClickListener(this.longClickListener);
@@ -1080,7 +1080,7 @@ public class FloatView extends BaseFloatView {
                 this.layoutParams.height = PathConfig.dp(this.context, 52.0F);
                 this.windowManager.addView(this.floatLayout, this.layoutParams);
                 if (this.refreshFloatLayout() && this.unreadCount > 0) {
-                    this.addBadge(PathConfig.dp(this.context, 15.0F) - this.badgeView.getWidth(), 0, ResUtils.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
+                    this.addBadge(PathConfig.dp(this.context, 15.0F) - this.badgeView.getWidth(), 0, ResIdUtils.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1095,7 +1095,7 @@ public class FloatView extends BaseFloatView {
                 this.windowManager.removeView(this.floatLayout);
                 this.floatLayout = new RelativeLayout(this.context);
                 this.edgeButton = new ImageView(this.context);
-                this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_normal_press_last"));
+                this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_normal_press_last"));
                 this.edgeButton.setAlpha(0.6F);
                 this.floatLayout.setOnTouchListener(this.touchListener);
                 this.floatLayout.setOnLongClickListener(this.longClickListener);
@@ -1105,7 +1105,7 @@ public class FloatView extends BaseFloatView {
                 this.windowManager.addView(this.floatLayout, this.layoutParams);
                 this.layoutParams.y = (int) (this.layoutParams.y + this.bubbleHeight / 2.0F);
                 if (this.refreshFloatLayout() && this.unreadCount > 0) {
-                    this.addBadge(this.bubbleWidth - this.badgeView.getWidth(), PathConfig.dp(this.context, 15.0F) - this.badgeView.getHeight(), ResUtils.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
+                    this.addBadge(this.bubbleWidth - this.badgeView.getWidth(), PathConfig.dp(this.context, 15.0F) - this.badgeView.getHeight(), ResIdUtils.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class FloatView extends BaseFloatView {
                 public final void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (FloatView.this.unreadCount > 0) {
-                        FloatView.this.addBadge(0, 0, ResUtils.getDrawableId(FloatView.this.context, "bd_suspension_left_window_normal_last"));
+                        FloatView.this.addBadge(0, 0, ResIdUtils.getDrawableId(FloatView.this.context, "bd_suspension_left_window_normal_last"));
                     }
                 }
             });
@@ -1189,9 +1189,9 @@ public class FloatView extends BaseFloatView {
                 this.edgeButton = new ImageView(this.context);
                 if (this.edgeButton != null) {
                     if (!this.hasUnreadHint) {
-                        this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_normal_press"));
+                        this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_normal_press"));
                     } else {
-                        this.edgeButton.setImageResource(ResUtils.getDrawableId(this.context, "bd_suspension_window_normal_hint_press"));
+                        this.edgeButton.setImageResource(ResIdUtils.getDrawableId(this.context, "bd_suspension_window_normal_hint_press"));
                     }
                 }
                 this.floatLayout.addView(this.edgeButton, this.edgeLayoutParams);
@@ -1311,12 +1311,12 @@ public class FloatView extends BaseFloatView {
                 FloatView.this.bubblePopup = new FloatPopup(FloatView.this.context, FloatView.this.bigBubbleView);
                 FloatView.this.bubblePopup.width = PathConfig.dp(FloatView.this.context, 224.0F);
                 FloatView.this.bubblePopup.height = -2;
-                FloatView.this.bubblePopup.animationStyle = ResUtils.getStyleId(FloatView.this.context, "bd_floatbigbubble");
+                FloatView.this.bubblePopup.animationStyle = ResIdUtils.getStyleId(FloatView.this.context, "bd_floatbigbubble");
                 FloatView.this.bubblePopup.focusable = true;
-                FloatView.this.bubbleContent = (TextView)FloatView.this.bigBubbleView.findViewById(ResUtils.getId(FloatView.this.context, "tv_float_big_bubble_content"));
-                FloatView.this.bubbleCloseButton = (TextView)FloatView.this.bigBubbleView.findViewById(ResUtils.getId(FloatView.this.context, "tv_float_big_bubble_close"));
-                FloatView.this.bubbleGoButton = (TextView)FloatView.this.bigBubbleView.findViewById(ResUtils.getId(FloatView.this.context, "tv_float_big_bubble_go"));
-                View contain = FloatView.this.bigBubbleView.findViewById(ResUtils.getId(FloatView.this.context, "ll_float_big_bubble_contain"));
+                FloatView.this.bubbleContent = (TextView)FloatView.this.bigBubbleView.findViewById(ResIdUtils.getId(FloatView.this.context, "tv_float_big_bubble_content"));
+                FloatView.this.bubbleCloseButton = (TextView)FloatView.this.bigBubbleView.findViewById(ResIdUtils.getId(FloatView.this.context, "tv_float_big_bubble_close"));
+                FloatView.this.bubbleGoButton = (TextView)FloatView.this.bigBubbleView.findViewById(ResIdUtils.getId(FloatView.this.context, "tv_float_big_bubble_go"));
+                View contain = FloatView.this.bigBubbleView.findViewById(ResIdUtils.getId(FloatView.this.context, "ll_float_big_bubble_contain"));
                 if("1".equals(FloatView.this.bubbleStyle)) {
                     FloatView.this.bubbleCloseButton.setVisibility(View.INVISIBLE);
                     FloatView.this.bubbleGoButton.setOnClickListener(FloatView.this.bubbleCloseListener);
@@ -1388,9 +1388,9 @@ public class FloatView extends BaseFloatView {
                         super.onAnimationEnd(animation);
                         if(FloatView.this.edgeButton != null) {
                             if(!FloatView.this.hasUnreadHint) {
-                                FloatView.this.edgeButton.setImageResource(ResUtils.getDrawableId(FloatView.this.context, "bd_float_frameanimation_nomal"));
+                                FloatView.this.edgeButton.setImageResource(ResIdUtils.getDrawableId(FloatView.this.context, "bd_float_frameanimation_nomal"));
                             } else {
-                                FloatView.this.edgeButton.setImageResource(ResUtils.getDrawableId(FloatView.this.context, "bd_float_frameanimation_nomal_hint"));
+                                FloatView.this.edgeButton.setImageResource(ResIdUtils.getDrawableId(FloatView.this.context, "bd_float_frameanimation_nomal_hint"));
                             }
 
                             ((AnimationDrawable)FloatView.this.edgeButton.getDrawable()).start();
@@ -1448,7 +1448,7 @@ public class FloatView extends BaseFloatView {
                     }
 
                     if(FloatViewConfig.debugMode) {
-                        ToastUtils.show(FloatView.this.context, "已添加到下载管理器");
+                        ToastUtil.show(FloatView.this.context, "已添加到下载管理器");
                     }
                 }
             }

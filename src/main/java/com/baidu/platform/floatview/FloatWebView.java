@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.PlatformCore;
-import com.baidu.platform.resource.ResUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platformsdk.ChannelUtils;
@@ -87,14 +87,14 @@ public final class FloatWebView extends BaseFloatView {
 			return;
 		}
 
-		rootView = (ViewGroup) View.inflate(context, ResUtils.getLayout(context, "bd_announce_view"), null);
-		closeButton = (ImageView) findView(ResUtils.getId(context, "bd_web_iv_close"));
+		rootView = (ViewGroup) View.inflate(context, ResIdUtils.getLayoutId(context, "bd_announce_view"), null);
+		closeButton = (ImageView) findView(ResIdUtils.getId(context, "bd_web_iv_close"));
 		closeButton.setOnClickListener(closeListener);
 
-		loadingView = findView(ResUtils.getId(context, "float_web_view_loading"));
+		loadingView = findView(ResIdUtils.getId(context, "float_web_view_loading"));
 
-		errorLayout = (LinearLayout) findView(ResUtils.getId(context, "bd_layout_net_error"));
-		retryButton = (Button) findView(ResUtils.getId(context, "bd_btn_retry"));
+		errorLayout = (LinearLayout) findView(ResIdUtils.getId(context, "bd_layout_net_error"));
+		retryButton = (Button) findView(ResIdUtils.getId(context, "bd_btn_retry"));
 
 		retryButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public final class FloatWebView extends BaseFloatView {
 			}
 		});
 
-		webView = (WebView) findView(ResUtils.getId(context, "float_web_view"));
+		webView = (WebView) findView(ResIdUtils.getId(context, "float_web_view"));
 
 		// 获取设置
 		WebSettings settings = webView.getSettings();
@@ -141,7 +141,7 @@ public final class FloatWebView extends BaseFloatView {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("Referer", floatView.sdkConfig.url);
 			// The Gray header is added only in gray mode, both here and on link navigation.
-			if (Config.GameConfigHolder.current.grayEnabled) {
+			if (Config.GameConfigHolder.instance.grayMode) {
 				map.put("Gray", "1");
 			}
 			webView.loadUrl(floatView.sdkConfig.url, map);
@@ -199,7 +199,7 @@ public final class FloatWebView extends BaseFloatView {
 				if (url.startsWith("http") || url.startsWith("https")) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("Referer", url);
-					if (Config.GameConfigHolder.current.grayEnabled) {
+					if (Config.GameConfigHolder.instance.grayMode) {
 						map.put("Gray", "1");
 					}
 					view.loadUrl(url, map);
@@ -389,7 +389,7 @@ public final class FloatWebView extends BaseFloatView {
 		 */
 		@JavascriptInterface
 		public boolean isGrayMode() {
-			return Config.GameConfigHolder.current.grayEnabled;
+			return Config.GameConfigHolder.instance.grayMode;
 		}
 	}
 

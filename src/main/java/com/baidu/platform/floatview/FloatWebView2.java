@@ -51,12 +51,12 @@ import com.baidu.platform.MessageCenter;
 import com.baidu.platform.PlatformCore;
 import com.baidu.platform.common.CommonInfo;
 import com.baidu.platform.common.EventCodes;
-import com.baidu.platform.stat.StatisticsAgent;
+import com.baidu.platform.statistics.StatisticsAgent;
 import com.baidu.platform.util.FloatViewConfig;
-import com.baidu.platform.util.ParamsBuilder;
+import com.baidu.platformsdk.utils.ParamEncoder;
 import com.baidu.platform.util.PathConfig;
-import com.baidu.platform.util.PreferenceStore;
-import com.baidu.platform.util.ResUtils;
+import com.baidu.platformsdk.utils.DeviceUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platform.view.LoadingDialog;
 import com.baidu.platform.ui.FullWebViewActivity;
@@ -195,15 +195,15 @@ public final class FloatWebView2 extends BaseFloatView {
 
         publicParams = CommonInfo.getInstance().
                 getPublicParameter();
-        publicParams = new ParamsBuilder().build(publicParams);
+        publicParams = new ParamEncoder().encode(publicParams);
         // 判断当前屏幕
         boolean isLandscape;
         if (PlatformCore.getInstance().isLandscape() && FloatViewConfig.screenMode == 1) {
-            rootView = (ViewGroup) View.inflate(context, ResUtils.
+            rootView = (ViewGroup) View.inflate(context, ResIdUtils.
                     getLayoutId(context, "bd_floatview_landscape_h5"), null);
             isLandscape = true;
         } else {
-            rootView = (ViewGroup) View.inflate(context, ResUtils.
+            rootView = (ViewGroup) View.inflate(context, ResIdUtils.
                     getLayoutId(context, "bd_floatview_h5"), null);
             isLandscape = false;
         }
@@ -227,13 +227,13 @@ public final class FloatWebView2 extends BaseFloatView {
                                         (!landscape && hei < 1000)) {
                                     try {
                                         LinearLayout titlelayout = (LinearLayout)
-                                                contentView.findViewById(ResIdUtils.getIdentifier(context,
+                                                contentView.findViewById(ResIdUtils.getResId(context,
                                                         "bd_layout_prefecture_header", "id"));
                                         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)
                                                 titlelayout.getLayoutParams();
                                         param.topMargin = landscape ? (int) context.getResources().getDimension(
-                                                ResIdUtils.getIdentifier(context, "bd_op_land_margin_keyboard_top", "dimen")) :
-                                                (int) context.getResources().getDimension(ResIdUtils.getIdentifier(context,
+                                                ResIdUtils.getResId(context, "bd_op_land_margin_keyboard_top", "dimen")) :
+                                                (int) context.getResources().getDimension(ResIdUtils.getResId(context,
                                                         "bd_op_portrait_keyboard_top", "dimen"));
                                         titlelayout.setLayoutParams(param);
                                     } catch (Resources.NotFoundException e) {
@@ -244,13 +244,13 @@ public final class FloatWebView2 extends BaseFloatView {
                             } else if (hei - lastKeyboardHeight > 200) {   // 收起软键盘
                                 try {
                                     LinearLayout titlelayout = (LinearLayout)
-                                            contentView.findViewById(ResIdUtils.getIdentifier(context,
+                                            contentView.findViewById(ResIdUtils.getResId(context,
                                                     "bd_layout_prefecture_header", "id"));
                                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)
                                             titlelayout.getLayoutParams();
                                     param.topMargin = landscape ? (int) context.getResources().getDimension(
-                                            ResIdUtils.getIdentifier(context, "bd_op_land_margin_top", "dimen")) :
-                                            (int) context.getResources().getDimension(ResIdUtils.getIdentifier(context,
+                                            ResIdUtils.getResId(context, "bd_op_land_margin_top", "dimen")) :
+                                            (int) context.getResources().getDimension(ResIdUtils.getResId(context,
                                                     "bd_op_portrait_top", "dimen"));
                                     titlelayout.setLayoutParams(param);
                                 } catch (Resources.NotFoundException e) {
@@ -263,34 +263,34 @@ public final class FloatWebView2 extends BaseFloatView {
                 });
 
         // 标题栏
-        titleLayout = (LinearLayout) findView(ResUtils.getViewId(context,
+        titleLayout = (LinearLayout) findView(ResIdUtils.getId(context,
                 "bd_layout_prefecture_header"));
-        titleView = (TextView) titleLayout.findViewById(ResUtils.getViewId(context,
+        titleView = (TextView) titleLayout.findViewById(ResIdUtils.getId(context,
                 "bd_tv_title"));
         titleView.setText(getResString("bd_float_view_title"));
-        closeButton = (ImageView) titleLayout.findViewById(ResUtils.getViewId(context,
+        closeButton = (ImageView) titleLayout.findViewById(ResIdUtils.getId(context,
                 "bd_web_iv_close"));
         // 关闭按钮
         closeButton.setOnClickListener(closeListener);
-        backButton = (ImageView) titleLayout.findViewById(ResUtils.getViewId(context,
+        backButton = (ImageView) titleLayout.findViewById(ResIdUtils.getId(context,
                 "bd_iv_web_back"));
         backButton.setOnClickListener(backListener);
 
         // 加载data页面
-        loadingView = findView(ResUtils.getViewId(context, "float_web_view_loading"));
+        loadingView = findView(ResIdUtils.getId(context, "float_web_view_loading"));
 
         // 进度条
-        progressView = inflater.inflate(ResUtils.getLayoutId(context, "bd_common_progress_small"), null);
-        progressTextView = (TextView) progressView.findViewById(ResUtils.getViewId(context, "tv_progress_small_title"));
+        progressView = inflater.inflate(ResIdUtils.getLayoutId(context, "bd_common_progress_small"), null);
+        progressTextView = (TextView) progressView.findViewById(ResIdUtils.getId(context, "tv_progress_small_title"));
         // 这个容器
-        scrollView = (ScrollView) findView(ResUtils.getViewId(context, "bd_scrollview"));
+        scrollView = (ScrollView) findView(ResIdUtils.getId(context, "bd_scrollview"));
         // 自定义toast
-        toastView = inflater.inflate(ResUtils.getLayoutId(context, "bd_floatview_custom_toast"), null);
-        toastText = (TextView) toastView.findViewById(ResUtils.getViewId(context, "textView"));
+        toastView = inflater.inflate(ResIdUtils.getLayoutId(context, "bd_floatview_custom_toast"), null);
+        toastText = (TextView) toastView.findViewById(ResIdUtils.getId(context, "textView"));
         // 异常页面
-        netErrorView = (LinearLayout) findView(ResUtils
-                .getViewId(context, "bd_layout_net_error"));
-        retryButton = (Button) findView(ResUtils.getViewId(context, "bd_btn_retry"));
+        netErrorView = (LinearLayout) findView(ResIdUtils
+                .getId(context, "bd_layout_net_error"));
+        retryButton = (Button) findView(ResIdUtils.getId(context, "bd_btn_retry"));
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public final class FloatWebView2 extends BaseFloatView {
             }
         });
         // webview 设置
-        webView = (WebView) findView(ResUtils.getViewId(context, "float_web_view"));
+        webView = (WebView) findView(ResIdUtils.getId(context, "float_web_view"));
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
@@ -322,7 +322,7 @@ public final class FloatWebView2 extends BaseFloatView {
             try {
                 Map<String,String> header = new HashMap<String, String>();
                 header.put("Referer", url);
-                if (Config.GameConfigHolder.sConfig.grayMode) {
+                if (Config.GameConfigHolder.instance.grayMode) {
                     header.put("Gray", "1");
                 }
 
@@ -429,7 +429,7 @@ public final class FloatWebView2 extends BaseFloatView {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     Map<String,String> header = new HashMap<String, String>();
                     header.put("Referer", url);
-                    if (Config.GameConfigHolder.sConfig.grayMode) {
+                    if (Config.GameConfigHolder.instance.grayMode) {
                         header.put("Gray", "1");
                     }
                     view.loadUrl(url, header);
@@ -790,7 +790,7 @@ public final class FloatWebView2 extends BaseFloatView {
                         Uri.parse(qq));
                 context.startActivity(activityIntent);
             } else {
-                showToast(context.getResources().getString(ResUtils.getStringId(context, "bd_opertioan_no_qq")));
+                showToast(context.getResources().getString(ResIdUtils.getStringId(context, "bd_opertioan_no_qq")));
             }
         }
 
@@ -819,8 +819,8 @@ public final class FloatWebView2 extends BaseFloatView {
                 String resultCode = jsonObject.getString("ResultCode");
                 if (resultCode.equals("0")) {
                     String oauthId = jsonObject.getString("BaiduOauthID");
-                    jsonObject.put("realNameAuthVer", PreferenceStore.getRealNameAuthVersion(context));
-                    PreferenceStore.saveRealNameInfo(context, oauthId, jsonObject.toString());
+                    jsonObject.put("realNameAuthVer", DeviceUtils.getAppVersion(context));
+                    DeviceUtils.saveAuthInfo(context, oauthId, jsonObject.toString());
 
                     // update the login user's real name info
                     RealNameInfo info = RealNameInfo.parse(res);
@@ -853,7 +853,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void onTag(String tag) {
-            StatTracker.getInstance(context).onTag(tag);
+            StatTracker.getInstance(context).track(tag);
         }
 
         @JavascriptInterface
@@ -930,7 +930,7 @@ public final class FloatWebView2 extends BaseFloatView {
             StatisticsAgent.onEvent(context, "cp_account_change_accountid");
             PlatformCore.getInstance().floatContainer.activity.finish();
             CommonInfo.getInstance();
-            EventDispatcher.postEvent(EventCodes.of(2005));
+            EventDispatcher.dispatch(EventCodes.of(2005));
         }
 
         @JavascriptInterface
@@ -970,7 +970,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            return Config.GameConfigHolder.sConfig.grayMode;
+            return Config.GameConfigHolder.instance.grayMode;
         }
 
         @JavascriptInterface
@@ -988,7 +988,7 @@ public final class FloatWebView2 extends BaseFloatView {
             LoginAdDialog.getInstance().activity = PlatformCore.getInstance().floatContainer.activity;
             LoginAdDialog loginAdDialog = LoginAdDialog.getInstance();
             CommonInfo.getInstance();
-            EventDispatcher.sendEvent(EventCodes.of(1004));
+            EventDispatcher.dispatch(EventCodes.of(1004));
             loginAdDialog.closePlatform();
         }
 

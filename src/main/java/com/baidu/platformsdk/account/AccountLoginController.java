@@ -102,7 +102,7 @@ public final class AccountLoginController
     qqLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnOtherLoginQQ", "id")));
     guestLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLogin", "id")));
     guestLoginText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLoginTxt", "id")));
-    StatTracker.getInstance(host.activity).onEvent("start_login");
+    StatTracker.getInstance(host.activity).track("start_login");
     return view;
   }
   
@@ -117,7 +117,7 @@ public final class AccountLoginController
     LogUtils.debug();
     if (paramInt == 0)
     {
-      StatTracker.getInstance(controller.host.activity).onEvent("login_success");
+      StatTracker.getInstance(controller.host.activity).track("login_success");
       controller.showLoadingById(ResIdUtils.getResId(controller.getContext(), "bdp_dialog_loading_login", "string"));
       // This assumes the passport SDK now holds a session; a null session would throw on the next
       // line.
@@ -186,7 +186,7 @@ public final class AccountLoginController
           {
             if (paramAnonymousView == baiduLoginButton)
             {
-              StatTracker.getInstance(paramAnonymous2Context).onEvent("login_baidu_click");
+              StatTracker.getInstance(paramAnonymous2Context).track("login_baidu_click");
               SapiWebActivityNew.show(paramActivity, 4, controller);
             }
             else if (paramAnonymousView == wxLoginButton)
@@ -221,7 +221,7 @@ public final class AccountLoginController
       @Override
       public final void onClick(View paramAnonymousView)
       {
-        StatTracker.getInstance(host.activity).onEvent("start_login_guest");
+        StatTracker.getInstance(host.activity).track("start_login_guest");
         // In WEAK_LINE mode guest login is done locally and reported after 600 ms, without a
         // server call.
         if ((BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE))
@@ -233,7 +233,7 @@ public final class AccountLoginController
             public final void run()
             {
               finishWithResult(0, getContext().getString(ResIdUtils.getResId(getContext(), "bdp_passport_login", "string")));
-              StatTracker.getInstance(host.activity).onEvent("guest_set");
+              StatTracker.getInstance(host.activity).track("guest_set");
             }
           }, 600L);
           return;
@@ -248,7 +248,7 @@ public final class AccountLoginController
             Context localContext = getContext();
             if (paramAnonymous2Int == 0)
             {
-              StatTracker.getInstance(host.activity).onEvent("guest_set");
+              StatTracker.getInstance(host.activity).track("guest_set");
               finishWithResult(0, localContext.getString(ResIdUtils.getResId(localContext, "bdp_passport_login", "string")));
               return;
             }

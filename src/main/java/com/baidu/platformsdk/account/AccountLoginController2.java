@@ -23,6 +23,7 @@ import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.ui.alert.AccountForbiddenHelper;
+import com.baidu.platformsdk.ui.alert.DismissCallback;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.account3.AccountSdkInitializer;
 import com.baidu.platformsdk.controller.BaseController;
@@ -102,7 +103,7 @@ public final class AccountLoginController2 extends BaseController implements
 		// closable.
 		closeButton.setVisibility(View.GONE);
 		
-		StatTracker.getInstance(host.activity).onEvent("start_login");
+		StatTracker.getInstance(host.activity).track("start_login");
 		
 		return view;
 	}
@@ -120,7 +121,7 @@ public final class AccountLoginController2 extends BaseController implements
 					@Override
 					public void onSuccess(Context context) {
 						if (v == baiduButton) {
-							StatTracker.getInstance(context).onEvent("login_baidu_click");
+							StatTracker.getInstance(context).track("login_baidu_click");
 							SapiWebActivityNew.startHorizontalScreenLogin(activity, 4, self);
 						} else if (v == wechatButton) {
 							ThirdPartyLoginHelper t = new ThirdPartyLoginHelper(self, self);
@@ -187,7 +188,7 @@ public final class AccountLoginController2 extends BaseController implements
 						Context context = getContext();
 						if (resultCode == 0) {
 							StatTracker.getInstance(host.activity)
-								.onEvent("guest_set");
+								.track("guest_set");
 							finishWithResult(0,
 									context.getString(ResIdUtils.getResId(
 											context, "bdp_passport_login",
@@ -295,7 +296,7 @@ public final class AccountLoginController2 extends BaseController implements
 					sb.append("登录方式").append(result.getLoginType());
 
 					LogUtils.debug();
-					StatTracker.getInstance(getContext()).onEvent("login_baidu_native_success");
+					StatTracker.getInstance(getContext()).track("login_baidu_native_success");
 					onLoginResult(0,"");
 				}
 
@@ -307,14 +308,14 @@ public final class AccountLoginController2 extends BaseController implements
 							String.format("登录失败（%d:%s）", result.getResultCode(),
 									result.getResultMsg()));
 					LogUtils.debug();
-					StatTracker.getInstance(getContext()).onEvent("login_baidu_native_fail");
+					StatTracker.getInstance(getContext()).track("login_baidu_native_fail");
 					onLoginResult(-1001, result.getResultMsg());
 				}
 
 				@Override
 				public void onNeedBack(WebAuthResult result) {
 					StatTracker.getInstance(getContext())
-							.onEvent("login_baidu_native_jump");
+							.track("login_baidu_native_jump");
 					final ConfirmDialog dialog=new ConfirmDialog(host.activity);
 					dialog.setContent("为了您的帐号安全，请走验证流程登录");
 					dialog.setButtonB("去登陆", new OnClickListener() {
@@ -382,7 +383,7 @@ public final class AccountLoginController2 extends BaseController implements
 		LogUtils.debug();
 
 		if (code == 0) {
-			StatTracker.getInstance(self.host.activity).onEvent("login_success");
+			StatTracker.getInstance(self.host.activity).track("login_success");
 			self.showLoadingById(ResIdUtils.getResId(self.getContext(), "bdp_dialog_loading_login", "string"));
 			// Assumes the passport session exists once code is 0; a null session throws here.
 			SapiAccount account = SapiAccountManager.getInstance().getSession();
@@ -408,9 +409,9 @@ public final class AccountLoginController2 extends BaseController implements
 							}
                             else if (resultCode == 95){
                                 AccountForbiddenHelper.showAccountForbidden(self.host.activity, resultMsg,
-                                        new ICallback<Object>() {
+                                        new DismissCallback() {
                                             @Override
-                                            public void onCallback(int code, String message, Object result) {
+                                            public void onCallback() {
                                             }
                                         });
                             }

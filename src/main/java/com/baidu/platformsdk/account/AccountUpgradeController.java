@@ -177,7 +177,7 @@ public final class AccountUpgradeController extends BaseController implements Up
             });
             dialog.show();
         } else {
-            ToastUtil.showToast(getContext(), resultDesc);
+            ToastUtil.show(getContext(), resultDesc);
         }
     }
 
@@ -192,7 +192,7 @@ public final class AccountUpgradeController extends BaseController implements Up
 
         // The initial view comes from the configured login type. parseInt throws on a non-numeric
         // value, and only type 0 shows a view, so any other type leaves the content empty.
-        String loginTypeStr = Config.instance.loginType;
+        String loginTypeStr = Config.GameConfigHolder.instance.upgradeDefault;
         if (!TextUtils.isEmpty(loginTypeStr)) {
             loginType = Integer.parseInt(loginTypeStr);
             switch (loginType) {
@@ -249,7 +249,7 @@ public final class AccountUpgradeController extends BaseController implements Up
 
                 closeButton.setVisibility(View.VISIBLE);
 
-                String loginTypeStr = Config.instance.loginType;
+                String loginTypeStr = Config.GameConfigHolder.instance.upgradeDefault;
                 if (!TextUtils.isEmpty(loginTypeStr)) {
                     loginType = Integer.parseInt(loginTypeStr);
                     switch (loginType) {

@@ -9,7 +9,7 @@ import android.view.View;
 import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.ui.alert.AccountForbiddenHelper;
 import com.baidu.platformsdk.ui.alert.DismissCallback;
-import com.baidu.platformsdk.protocol.GameConfigHolder;
+import com.baidu.platformsdk.protocol.Config.GameConfigHolder;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.StatTracker;
@@ -38,18 +38,18 @@ public final class AutoLoginCallback
   {
     if (paramInt == 0)
     {
-      StatTracker.getInstance(controller.host.activity).onEvent("autologin_success");
+      StatTracker.getInstance(controller.host.activity).track("autologin_success");
       switch (info.account.userType)
       {
       case 0:
-        StatTracker.getInstance(controller.host.activity).onEvent("autologin_baidu_success");
+        StatTracker.getInstance(controller.host.activity).track("autologin_baidu_success");
         break;
       default:
         break;
       }
       if (info.isGuest)
       {
-        StatTracker.getInstance(controller.host.activity).onEvent("autologin_guest_success");
+        StatTracker.getInstance(controller.host.activity).track("autologin_guest_success");
         StatService.setUserId(controller.host.activity, info.account.accountName);
       }
       // Only user type 0 finishes the flow; other successful types record stats and leave the
@@ -68,7 +68,7 @@ public final class AutoLoginCallback
         @Override
         public final void onCallback()
         {
-          String str = ((GameConfigHolder)null).config.loginParam;
+          String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
             controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
           }
@@ -91,7 +91,7 @@ public final class AutoLoginCallback
         public final void onClick(View paramAnonymousView)
         {
           localConfirmDialog.dismiss();
-          String str = ((GameConfigHolder)null).config.loginParam;
+          String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
             localAutoLoginController.replaceWith(new OtherAccountLoginController(localAutoLoginController.host, str), null);
           }
@@ -107,7 +107,7 @@ public final class AutoLoginCallback
           intent.setAction("android.intent.action.VIEW");
           intent.setData(Uri.parse("https://service.example/contact?_type=wpa&qidian=true"));
           localActivity.startActivity(intent);
-          String str = ((GameConfigHolder)null).config.loginParam;
+          String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
             localAutoLoginController.replaceWith(new OtherAccountLoginController(localAutoLoginController.host, str), null);
           }
@@ -122,7 +122,7 @@ public final class AutoLoginCallback
     controller.autoLogin();
     if (TextUtils.isEmpty(paramString))
     {
-      ToastUtil.showResource(controller.getContext(), ResIdUtils.getResId(controller.getContext(), "bdp_account_autologin_fail", "string"));
+      ToastUtil.show(controller.getContext(), ResIdUtils.getResId(controller.getContext(), "bdp_account_autologin_fail", "string"));
       return;
     }
     ToastUtil.show(controller.getContext(), paramString);

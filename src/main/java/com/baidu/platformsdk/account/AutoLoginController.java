@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.account3.Cancellable;
-import com.baidu.platformsdk.protocol.GameConfigHolder;
+import com.baidu.platformsdk.protocol.Config.GameConfigHolder;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatTracker;
@@ -58,13 +58,13 @@ public final class AutoLoginController
    */
   private void checkOneKeyLogin()
   {
-    StatTracker.getInstance(host.activity).onEvent("one_key_login_availble_check");
+    StatTracker.getInstance(host.activity).track("one_key_login_availble_check");
     SapiAccountManager.getInstance().getOneKeyLoginIsAvailable(new OneKeyLoginCallback()
     {
       @Override
       public final void available(final OneKeyLoginResult result)
       {
-        StatTracker.getInstance(host.activity).onEvent("one_key_login_avail_check_suc");
+        StatTracker.getInstance(host.activity).track("one_key_login_avail_check_suc");
         // The dialog and view changes touch UI, so they are posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -78,9 +78,9 @@ public final class AutoLoginController
               @Override
               public final void onClick(View paramAnonymousView)
               {
-                StatTracker.getInstance(host.activity).onEvent("one_key_login_other_clik");
+                StatTracker.getInstance(host.activity).track("one_key_login_other_clik");
                 // static config field read through a typed null reference
-                String str = ((GameConfigHolder)null).config.loginParam;
+                String str = ((GameConfigHolder)null).instance.supportGuest;
                 if (!TextUtils.isEmpty(str)) {
                   replaceWith(new OtherAccountLoginController(host, str), null);
                 }
@@ -98,7 +98,7 @@ public final class AutoLoginController
       @Override
       public final void unAvailable(OneKeyLoginResult paramAnonymousOneKeyLoginResult)
       {
-        StatTracker.getInstance(host.activity).onEvent("one_key_login_avail_check_fail");
+        StatTracker.getInstance(host.activity).track("one_key_login_avail_check_fail");
         // The built string is discarded; only the debug call that follows has any effect.
         new StringBuilder().append(paramAnonymousOneKeyLoginResult.getResultCode()).append("  ").append(paramAnonymousOneKeyLoginResult.getResultMsg());
         LogUtils.debug();
@@ -107,7 +107,7 @@ public final class AutoLoginController
           @Override
           public final void run()
           {
-            String str = ((GameConfigHolder)null).config.loginParam;
+            String str = ((GameConfigHolder)null).instance.supportGuest;
             // With an empty login parameter nothing is replaced, and the screen stays as it is.
             if (!TextUtils.isEmpty(str)) {
               replaceWith(new OtherAccountLoginController(host, str), null);

@@ -37,7 +37,7 @@ final class BindCallback implements ICallback<Object> {
                     null
             );
         } else {
-            ToastUtil.showToast(context, description);
+            ToastUtil.show(context, description);
         }
     }
 

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.ui.alert.WeakTimerHandler;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -59,28 +59,28 @@ public final class BindPhoneCheckController extends BaseController {
      */
     @Override
     public final View createView(Activity activity) {
-        View v = LayoutInflater.from(activity).inflate(ResIdUtils.getResourceId(getContext(),
+        View v = LayoutInflater.from(activity).inflate(ResIdUtils.getResId(getContext(),
                 "bdp_view_controller_account_bind_phone_check_phone", "layout"), null);
-        closeImage = (ImageView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        closeImage = (ImageView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "imgClose", "id"));    
-        desc = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        desc = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtDes", 
                 "id"));
-        boundPhoneLayout = (LinearLayout) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        boundPhoneLayout = (LinearLayout) v.findViewById(ResIdUtils.getResId(getContext(),
                 "linBindedPhone",
                 "id"));
-        boundPhoneText = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        boundPhoneText = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtBindedPhone", "id"));
-        getCodeButton = (Button) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        getCodeButton = (Button) v.findViewById(ResIdUtils.getResId(getContext(),
                 "btnGetVerifycode", "id"));
-        sentTip = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        sentTip = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtSentTip", "id"));
-        codeInput = (EditText) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        codeInput = (EditText) v.findViewById(ResIdUtils.getResId(getContext(),
                 "edtVerifycode",
                 "id"));
-        codeClear = (ImageView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        codeClear = (ImageView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "imgVerifycodeDel", "id"));
-        nextButton = (Button) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        nextButton = (Button) v.findViewById(ResIdUtils.getResId(getContext(),
                 "btnNext", "id"));
 
         return v;
@@ -104,11 +104,11 @@ public final class BindPhoneCheckController extends BaseController {
                     // SendCodeCallback or the timer's onStopped is what re-enables the button, so
                     // every path after a successful send must end in one of them.
                     getCodeButton.setEnabled(false);
-                    getCodeButton.setText(ResIdUtils.getResourceId(getContext(), 
+                    getCodeButton.setText(ResIdUtils.getResId(getContext(), 
                             "bdp_account_bind_phone_check_phone_verifycode_getting", 
                             "string"));
                 } else {
-                    ToastUtil.showToast(getContext(), ResIdUtils.getResourceId(getContext(), 
+                    ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(), 
                             "bdp_error_token_invalid", "string"));
                 }
             }
@@ -163,7 +163,7 @@ public final class BindPhoneCheckController extends BaseController {
                 // The next button is already disabled on empty input; this check also covers a
                 // click arriving before that state refreshes.
                 if (TextUtils.isEmpty(verifyCode)) {
-                    ToastUtil.showToast(getContext(), ResIdUtils.getResourceId(getContext(),
+                    ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(),
                             "bdp_error_empty_verifycode", "string"));
                     codeInput.requestFocus();
                 } else {
@@ -188,14 +188,14 @@ public final class BindPhoneCheckController extends BaseController {
                                 // step cannot be returned to with back.
                                 host.replaceController(c, bundle);
                             } else {
-                                ToastUtil.showToast(getContext(), resultMsg);
+                                ToastUtil.show(getContext(), resultMsg);
                             }
                         }
                     };
                     // Loading is shown only when the request was accepted; hideLoading in the
                     // callback then closes it.
                     if (AccountFacade.verifyCheckPhoneCode(getContext(), verifyCode, callback)) {
-                        showLoadingById(ResIdUtils.getResourceId(getContext(),
+                        showLoadingById(ResIdUtils.getResId(getContext(),
                                 "bdp_dialog_loading_verify", "string"));
                     }
                 }
@@ -232,7 +232,7 @@ public final class BindPhoneCheckController extends BaseController {
             // count down 60 seconds before the code can be requested again
             if (elapse < 60 && !controller.host.activity.isFinishing()) {
                 controller.getCodeButton.setText(controller.getContext().getString(
-                        ResIdUtils.getResourceId(controller.getContext(),
+                        ResIdUtils.getResId(controller.getContext(),
                                 "bdp_account_bind_phone_check_phone_verifycode_reget",
                                 "string"),
                                 60 - elapse));
@@ -245,7 +245,7 @@ public final class BindPhoneCheckController extends BaseController {
 
         @Override
         public final void onStopped(BindPhoneCheckController controller) {
-            controller.getCodeButton.setText(ResIdUtils.getResourceId(controller.getContext(),
+            controller.getCodeButton.setText(ResIdUtils.getResId(controller.getContext(),
                     "bdp_account_bind_phone_check_phone_verifycode_get",
                     "string"));
             controller.getCodeButton.setEnabled(true);

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.ui.alert.WeakTimerHandler;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.utils.NameMasker;
 import com.baidu.platformsdk.utils.ResourceUtils;
@@ -63,32 +63,32 @@ public final class BindPhoneController extends BaseController {
 
     @Override
     public final View createView(Activity activity) {
-        View v = LayoutInflater.from(activity).inflate(ResIdUtils.getResourceId(getContext(), 
+        View v = LayoutInflater.from(activity).inflate(ResIdUtils.getResId(getContext(), 
                 "bdp_view_controller_account_bind_phone", "layout"), null);
 
-        title = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        title = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtTitle", "id"));
-        backButton = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        backButton = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtBack", "id"));
-        closeButton = (ImageView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        closeButton = (ImageView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "imgClose", "id"));
-        tipText = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        tipText = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtTip", "id"));
-        phoneInput = (EditText) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        phoneInput = (EditText) v.findViewById(ResIdUtils.getResId(getContext(),
                 "edtPhoneNo", "id"));
-        phoneClear = (ImageView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        phoneClear = (ImageView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "imgPhoneNoDel", "id"));
-        codeButton = (Button) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        codeButton = (Button) v.findViewById(ResIdUtils.getResId(getContext(),
                 "btnGetVerifycode", "id"));
-        sentTip = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        sentTip = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtSentTip", "id"));
-        codeInput = (EditText) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        codeInput = (EditText) v.findViewById(ResIdUtils.getResId(getContext(),
                 "edtVerifycode", "id"));
-        codeClear = (ImageView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        codeClear = (ImageView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "imgVerifycodeDel", "id"));
-        submitButton = (Button) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        submitButton = (Button) v.findViewById(ResIdUtils.getResId(getContext(),
                 "btnSubmit", "id"));
-        newTip = (TextView) v.findViewById(ResIdUtils.getResourceId(getContext(),
+        newTip = (TextView) v.findViewById(ResIdUtils.getResId(getContext(),
                 "txtNewTip", "id"));
         
         return v;
@@ -174,7 +174,7 @@ public final class BindPhoneController extends BaseController {
                 
                 // Only emptiness is checked here; the number is not validated locally.
                 if (TextUtils.isEmpty(phoneNo)) {
-                    ToastUtil.showToast(getContext(), ResIdUtils.getResourceId(getContext(),
+                    ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(),
                             "bdp_error_empty_phone_no", "string"));
                     phoneInput.requestFocus();
                 } else {
@@ -189,9 +189,9 @@ public final class BindPhoneController extends BaseController {
                                 timer.start();
                             } else {
                                 codeButton.setEnabled(true);
-                                codeButton.setText(ResIdUtils.getResourceId(getContext(),
+                                codeButton.setText(ResIdUtils.getResId(getContext(),
                                         "bdp_account_bind_phone_verifycode_get", "string"));
-                                ToastUtil.showToast(getContext(), resultMsg);
+                                ToastUtil.show(getContext(), resultMsg);
                             }
                         }
                     };
@@ -218,10 +218,10 @@ public final class BindPhoneController extends BaseController {
                     // onStopped re-enables it.
                     if (success) {
                         codeButton.setEnabled(false);
-                        codeButton.setText(ResIdUtils.getResourceId(getContext(),
+                        codeButton.setText(ResIdUtils.getResId(getContext(),
                                 "bdp_account_bind_phone_verifycode_getting", "string"));
                     } else {
-                        ToastUtil.showToast(getContext(), ResIdUtils.getResourceId(getContext(),
+                        ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(),
                                 "bdp_error_token_invalid", "string"));
                     }
                 }
@@ -312,21 +312,21 @@ public final class BindPhoneController extends BaseController {
                             }
                             bundle.putString("bundle_key_title",
                                     getContext().getString(
-                                            ResIdUtils.getResourceId(getContext(), title, "string")));
+                                            ResIdUtils.getResId(getContext(), title, "string")));
                             bundle.putString("bundle_key_account", 
-                                    NameMasker.isMaskable(phoneNo) ? NameMasker.mask(phoneNo) : phoneNo);
+                                    NameMasker.needsMask(phoneNo) ? NameMasker.mask(phoneNo) : phoneNo);
                             bundle.putString("bundle_key_tip",
                                     getContext().getString(
-                                            ResIdUtils.getResourceId(getContext(), tip, "string")));
+                                            ResIdUtils.getResId(getContext(), tip, "string")));
                             bundle.putString("bundle_key_remark",
                                     getContext().getString(
-                                            ResIdUtils.getResourceId(getContext(), remark, "string")));
+                                            ResIdUtils.getResId(getContext(), remark, "string")));
                             // Shows the success screen before the result is reported.
                             replaceWith(new AccountSuccessController(host), bundle);
                             setResult(0,
                                     ResourceUtils.getString(getContext(), "bdp_success"));
                         } else {
-                            ToastUtil.showToast(getContext(), resultMsg);
+                            ToastUtil.show(getContext(), resultMsg);
                         }
                     }
                 };
@@ -351,7 +351,7 @@ public final class BindPhoneController extends BaseController {
                 // Loading is shown only when the request was accepted; the callback always calls
                 // hideLoading.
                 if (success) {
-                    showLoadingById(ResIdUtils.getResourceId(getContext(), 
+                    showLoadingById(ResIdUtils.getResId(getContext(), 
                             "bdp_dialog_loading_bind", "string"));
                 }
             }
@@ -386,7 +386,7 @@ public final class BindPhoneController extends BaseController {
         public final void onTick(BindPhoneController controller, int elapse) {
             // count down 60 seconds before the code can be requested again
             if (elapse < 60 && !controller.host.activity.isFinishing()) {
-                controller.codeButton.setText(controller.getContext().getString(ResIdUtils.getResourceId(controller
+                controller.codeButton.setText(controller.getContext().getString(ResIdUtils.getResId(controller
                         .getContext(), "bdp_account_bind_phone_verifycode_reget", "string"),
                         60 - elapse));
             } else {
@@ -398,7 +398,7 @@ public final class BindPhoneController extends BaseController {
         public final void onStopped(BindPhoneController controller) {
             // Restores the get-code state; this also runs when a number edit stops the timer
             // early.
-            controller.codeButton.setText(ResIdUtils.getResourceId(controller.getContext(), 
+            controller.codeButton.setText(ResIdUtils.getResId(controller.getContext(), 
                     "bdp_account_bind_phone_verifycode_get", "string"));
             controller.codeButton.setEnabled(true);
             controller.sentTip.setVisibility(View.INVISIBLE);
@@ -417,19 +417,19 @@ public final class BindPhoneController extends BaseController {
             oldPhoneCode = arguments.getString("bundle_key_old_phone_code");
             switch (bindType) {
             case 0:
-                title.setText(ResIdUtils.getResourceId(getContext(),
+                title.setText(ResIdUtils.getResId(getContext(),
                         "bdp_account_bind_phone_title", "string"));
                 tipText.setVisibility(View.VISIBLE);
                 newTip.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                title.setText(ResIdUtils.getResourceId(getContext(),
+                title.setText(ResIdUtils.getResId(getContext(),
                         "bdp_account_bind_phone_title", "string"));
                 tipText.setVisibility(View.VISIBLE);
                 newTip.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                title.setText(ResIdUtils.getResourceId(getContext(), 
+                title.setText(ResIdUtils.getResId(getContext(), 
                         "bdp_account_bind_phone_new_title", "string"));
                 // In mode 2 tipText is GONE, freeing its space, and newTip shows in its place.
                 tipText.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.account;
 
 import android.content.Context;
 
-import com.baidu.platform.prefs.PreferenceStore;
+import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.account2.Token;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.protocol.AccountStoreListener;

@@ -27,18 +27,18 @@ public final class LoginSuccessTask
     if (!controller.loginStarted)
     {
       controller.loginStarted = true;
-      StatTracker.getInstance(controller.host.activity).onEvent("autologin_success");
+      StatTracker.getInstance(controller.host.activity).track("autologin_success");
       switch (session.credential.userType)
       {
       case 0:
-        StatTracker.getInstance(controller.host.activity).onEvent("autologin_baidu_success");
+        StatTracker.getInstance(controller.host.activity).track("autologin_baidu_success");
         break;
       default:
         break;
       }
       if (session.isGuest)
       {
-        StatTracker.getInstance(controller.host.activity).onEvent("autologin_guest_success");
+        StatTracker.getInstance(controller.host.activity).track("autologin_guest_success");
         StatService.setUserId(controller.host.activity, session.credential.accountName);
       }
       // Keep-alive starts before finishing, and only for user type 0; other types record stats but

@@ -25,7 +25,7 @@ final class RegisterToggleListener implements View.OnClickListener {
             // registerType is empty or unknown.
             controller.isUsernameMode = !controller.isUsernameMode;
 
-            String registerType = Config.instance.registerType;
+            String registerType = Config.GameConfigHolder.instance.registDefault;
             if (!TextUtils.isEmpty(registerType)) {
                 // Only registerType 1 switches the content; other values just change the button.
                 // parseInt throws on non-numeric config.
@@ -58,7 +58,7 @@ final class RegisterToggleListener implements View.OnClickListener {
         } else {
             controller.isUsernameMode = !controller.isUsernameMode;
 
-            String registerType = Config.instance.registerType;
+            String registerType = Config.GameConfigHolder.instance.registDefault;
             if (!TextUtils.isEmpty(registerType)) {
                 // Type 2 only relabels the button; no view for it is switched in here.
                 switch (Integer.parseInt(registerType)) {

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.baidu.platformsdk.protocol.GameConfigHolder;
+import com.baidu.platformsdk.protocol.Config.GameConfigHolder;
 
 /**
  * Retry button: does exactly what ChangeAccountListener does, going to the other-account screen
@@ -22,7 +22,7 @@ public final class RetryLoginListener
   @Override
   public final void onClick(View paramView)
   {
-    String str = ((GameConfigHolder)null).config.loginParam;
+    String str = ((GameConfigHolder)null).instance.supportGuest;
     if (!TextUtils.isEmpty(str)) {
       controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
     }

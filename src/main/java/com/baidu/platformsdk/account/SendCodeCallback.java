@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account2.SecurityInfo;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**
@@ -39,10 +39,10 @@ final class SendCodeCallback implements ICallback {
         } else {
             // Undoes the disabled "getting" state set on click so the user can try again.
             controller.getCodeButton.setEnabled(true);
-            controller.getCodeButton.setText(ResIdUtils.getResourceId(controller.getContext(),
+            controller.getCodeButton.setText(ResIdUtils.getResId(controller.getContext(),
                     "bdp_account_bind_phone_check_phone_verifycode_get",
                     "string"));
-            ToastUtil.showToast(controller.getContext(), resultMsg);
+            ToastUtil.show(controller.getContext(), resultMsg);
         }
     }
 }

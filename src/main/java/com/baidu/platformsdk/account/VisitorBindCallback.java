@@ -21,7 +21,7 @@ final class VisitorBindCallback
 
     @Override
     public void onCallback(int resultCode, String resultMessage, Object data) {
-        owner.controller.dismissLoading();
+        owner.controller.hideLoading();
         if (resultCode == 0) {
             StatTracker.getInstance(owner.controller.host.activity).track("guest_up_baidu_success");
             if (owner.listener != null) {

@@ -10,7 +10,7 @@ import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.account3.AccountSdkInitializer;
 import com.baidu.platformsdk.controller.BaseController;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatTracker;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -90,13 +90,13 @@ public final class VisitorBindController implements android.view.View.OnTouchLis
                             new ThirdPartyLoginHelper(controller, VisitorBindController.this).loginQq(2);
                         }
 
-                        controller.dismissLoading();
+                        controller.hideLoading();
                     }
 
                     @Override
                     public void onError(Context context, int resultCode, String resultMsg) {
                         ToastUtil.show(context, resultMsg);
-                        controller.dismissLoading();
+                        controller.hideLoading();
                     }
                 };
                 controller.showLoading(null);

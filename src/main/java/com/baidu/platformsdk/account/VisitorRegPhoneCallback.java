@@ -20,7 +20,7 @@ final class VisitorRegPhoneCallback
 
     @Override
     public void onCallback(int resultCode, String resultMessage, Object data) {
-        owner.controller.dismissLoading();
+        owner.controller.hideLoading();
         if (resultCode == 0) {
             if (owner.listener != null) {
                 owner.listener.onLoginResult(resultCode, resultMessage);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.controller.BaseController;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.sapi2.SapiAccount;

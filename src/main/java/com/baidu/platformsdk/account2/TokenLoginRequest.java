@@ -107,7 +107,7 @@ public final class TokenLoginRequest extends BaseLoginRequest {
             boolean flag;
 
             // 无BDUSS且未绑定手机时视为凭证失效
-            if (Config.instance.autoLoginEnabled && session != null
+            if (Config.GameConfigHolder.instance.autoLoginEnabled && session != null
                     && TextUtils.isEmpty(session.baiduBduss) && !session.hasPhoneNum) {
                 SessionManager.Holder.INSTANCE.updateAccount(ctx, session.credential, ServerTime.getServerTime());
                 flag = false;

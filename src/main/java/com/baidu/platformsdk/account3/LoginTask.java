@@ -7,7 +7,7 @@ import com.baidu.platformsdk.protocol.BaseRequest;
 import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.protocol.NetworkResult;
 import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.thirdparty.common.util.text.MiscUtils;
+import android.text.TextUtils;
 
 public final class LoginTask implements Cancellable {
 
@@ -66,7 +66,7 @@ public final class LoginTask implements Cancellable {
 				// submission.
 				if (ProtocolContext.getInstance().isLoggedOut()) {
 					// 优先尝试静默登陆
-					if (MiscUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
+					if (TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
 						return;
 					}
 					if (!startRetry()) {

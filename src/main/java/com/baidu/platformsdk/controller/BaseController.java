@@ -159,6 +159,30 @@ public class BaseController {
         return host.activity.getApplicationContext();
     }
 
+    /**
+     * The host activity, as a Context for inflating, dialogs and toasts.
+     */
+    public final Context getContext() {
+        return host.activity;
+    }
+
+    public final Activity getActivity() {
+        return host.activity;
+    }
+
+    /**
+     * Stops this controller's pending work: late replies are dropped and receivers unregistered.
+     */
+    public void cancel() {
+        onDestroy();
+    }
+
+    /**
+     * Called by ControllerHost.onPause when the host activity pauses with this controller on top.
+     */
+    protected void onPause() {
+    }
+
     public boolean canGoBack() {
         return false;
     }

@@ -149,6 +149,15 @@ public final class ControllerHost {
         }
     }
 
+    /**
+     * The host activity calls this from its own onPause; only the top controller is told.
+     */
+    public final void onPause() {
+        if (stack.size() > 0) {
+            stack.get(stack.size() - 1).controller.onPause();
+        }
+    }
+
     public final void deactivateTop() {
         if (stack.size() > 0) {
             hideKeyboard();

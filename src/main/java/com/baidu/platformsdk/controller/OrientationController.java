@@ -57,9 +57,9 @@ public class OrientationController extends BaseController {
      */
     @Override
     protected final void onViewCreated(Activity activity, View view) {
-        // Orientation is read once, when the view is created; orientation 0 builds the primary
-        // page and anything else builds the secondary page.
-        if (ContextUtils.getOrientation(activity) == 0) {
+        // Orientation is read once, when the view is created; portrait (1) builds the primary
+        // page and landscape builds the secondary (landscape-layout) page.
+        if (ContextUtils.getOrientation(activity) == 1) {
             // Subclasses must override the matching factory, because both defaults return null and
             // the next line would throw.
             ChildController primaryController = createPrimaryController(host);

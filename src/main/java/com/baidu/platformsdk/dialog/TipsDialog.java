@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
 
 /**
@@ -55,7 +55,7 @@ public final class TipsDialog extends Dialog implements View.OnClickListener {
         // The window exists only after super.show(), so the 278dp width is applied each time the
         // dialog is shown.
         super.show();
-        getWindow().setLayout(ContextUtils.dp2px(getContext(), 278f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ContextUtils.dipToPx(getContext(), 278f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public interface TipsDialogListener {

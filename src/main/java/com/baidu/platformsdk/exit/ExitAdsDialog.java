@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platform.storage.PreferenceStore;
-import com.baidu.platformsdk.image.ImageLoader;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.imageloader.ImageLoader;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.StatTracker;
 import com.baidu.platformsdk.utils.WebViewUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
@@ -89,7 +89,7 @@ public final class ExitAdsDialog extends BaseDialog {
             }
             ImageView image = (ImageView) view.findViewById(ResIdUtils.getResId(context, "game_image", "id"));
             ImageLoader.init(getContext());
-            ImageLoader.getInstance().display(imgUrl, image);
+            ImageLoader.getInstance().displayImage(imgUrl, image);
             ((TextView) view.findViewById(ResIdUtils.getResId(context, "game_name", "id"))).setText(title);
             ((TextView) view.findViewById(ResIdUtils.getResId(context, "game_desc", "id"))).setText(desc);
             view.findViewById(ResIdUtils.getResId(context, "game_download", "id")).setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public final class ExitAdsDialog extends BaseDialog {
                     final String downloadUrl = jsonObject.optString("downloadUrl");
                     ImageView image = (ImageView) item.findViewById(ResIdUtils.getResId(context, "game_icon", "id"));
                     ImageLoader.init(getContext());
-                    ImageLoader.getInstance().display(imgurl, image);
+                    ImageLoader.getInstance().displayImage(imgurl, image);
                     ((TextView) item.findViewById(ResIdUtils.getResId(context, "game_name", "id"))).setText(title);
                     ((TextView) item.findViewById(ResIdUtils.getResId(context, "game_desc", "id"))).setText(desc);
                     item.findViewById(ResIdUtils.getResId(context, "game_download", "id")).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public final class ExitAdsDialog extends BaseDialog {
             }
             // The next tag is saved only if parsing got this far, and it is sent by the next
             // GameCallRequest.
-            PreferenceStore.getInstance(context).put("PreviousTag", result.optString("NextTag"));
+            PreferenceStore.getInstance(context).putString("PreviousTag", result.optString("NextTag"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

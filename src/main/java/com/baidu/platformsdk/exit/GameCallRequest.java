@@ -46,7 +46,7 @@ public final class GameCallRequest extends BaseRequest<String> {
         jsonObject.put("InstalledGame", InstalledPackages.getInstalledGamePackages(context));
         // Sends back the tag stored from the previous exit-dialog response, which links
         // consecutive calls.
-        jsonObject.put("PreviousTag", PreferenceStore.getInstance(context).get("PreviousTag"));
+        jsonObject.put("PreviousTag", PreferenceStore.getInstance(context).getString("PreviousTag"));
         return jsonObject;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.protocol.ServerTime;
-import com.baidu.platformsdk.protocol.CryptoUtils;
+import com.baidu.platformsdk.protocol.crypto.Base64Codec;
 import com.baidu.platformsdk.utils.LogUtils;
 
 import java.text.SimpleDateFormat;
@@ -101,9 +101,9 @@ public class PerformanceTag implements Comparable {
             if (extendJson != null) {
                 String jsonStr = extendJson.toString();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    // ExtendJson is sent as UTF-8 bytes passed through CryptoUtils.encode, not as
+                    // ExtendJson is sent as UTF-8 bytes passed through Base64Codec.encode, not as
                     // raw JSON.
-                    ret.put("ExtendJson", CryptoUtils.encode(jsonStr.getBytes("utf-8")));
+                    ret.put("ExtendJson", Base64Codec.encode(jsonStr.getBytes("utf-8")));
                     LogUtils.debug();
                 }
             }

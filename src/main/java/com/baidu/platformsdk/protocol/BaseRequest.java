@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import com.baidu.platform.prefs.PreferenceStore;
+import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.ErrorDialogActivity;
 import com.baidu.platformsdk.ICallback;
@@ -20,7 +20,7 @@ import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.ActivityInvoker;
 import com.baidu.platformsdk.protocol.crypto.AesCipher;
-import com.baidu.platformsdk.resources.ResourceHelper;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.MetaDataUtils;
@@ -137,7 +137,7 @@ public class BaseRequest<T> {
         addHeader("Network", String.valueOf(isWifiAvailable(this.context) ? 1 : 0), httpURLConnection);
         addHeader("Jailbreak", "0", httpURLConnection);
         addHeader("ChannelID", this.session.getSessionId(), httpURLConnection);
-        if (ProtocolConstants.sdkMode == SdkSettings.SdkMode.DEBUG) {
+        if (ApiConfig.domain == SdkSettings.Domain.DEBUG) {
             addHeader("Debug", "1", httpURLConnection);
         }
         if (this.actionType == 0) {
@@ -147,7 +147,7 @@ public class BaseRequest<T> {
                 addHeader("BaiduOauthID", passportInfo.account.accountName, httpURLConnection);
             }
         }
-        if (GrayConfig.Holder.INSTANCE.enabled) {
+        if (Config.GameConfigHolder.instance.grayMode) {
             addHeader("Gray", "1", httpURLConnection);
         }
         int metaInt = MetaDataUtils.getMetaInt(this.context, "BDSDKType");
@@ -420,7 +420,7 @@ public class BaseRequest<T> {
                     Context appContext2 = this.context;
                     protocolContext2.onLoginStateInvalid(appContext2);
                     protocolContext2.destroyChannel(appContext2);
-                    PreferenceStore.get(this.context).remove("nativeAutoLogin");
+                    PreferenceStore.getInstance(this.context).remove("nativeAutoLogin");
                     break;
                 default:
                     break;
@@ -557,11 +557,11 @@ public class BaseRequest<T> {
     }
 
     private String getDataErrorMessage() {
-        return this.context.getString(ResourceHelper.getIdentifier(this.context, "bdp_request_data_error", "string"));
+        return this.context.getString(ResIdUtils.getResId(this.context, "bdp_request_data_error", "string"));
     }
 
     protected final String getNetErrorMessage() {
-        return this.context.getString(ResourceHelper.getIdentifier(this.context, "bdp_request_net_error", "string"));
+        return this.context.getString(ResIdUtils.getResId(this.context, "bdp_request_net_error", "string"));
     }
 
     protected final String getAbsentMessage(String str) {

@@ -11,7 +11,7 @@ import com.baidu.platformsdk.account3.Cancellable;
 import com.baidu.platformsdk.utils.ExecutorHolder;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.NetworkUtils;
-import com.support.lang.text.util.TextChecks;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -331,7 +331,7 @@ public class ExecutorPool implements Cancellable {
      * while the response asks for a restart, carrying the redirect flag forward.
      */
     public static <T> boolean fetchWithRetry(Context context, ICallback<T> callback) {
-        if (TextChecks.isEmpty(ProtocolContext.getInstance().accountName)) {
+        if (TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
             return false;
         }
 

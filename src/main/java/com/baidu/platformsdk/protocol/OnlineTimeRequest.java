@@ -21,7 +21,7 @@ public final class OnlineTimeRequest extends BaseRequest<Void> {
 
     public static OnlineTimeRequest create(Context context, String str) {
         ProtocolContext protocolContext = ProtocolContext.getInstance();
-        OnlineTimeRequest request = new OnlineTimeRequest(context, ProtocolConstants.onlineTimeUrl, protocolContext);
+        OnlineTimeRequest request = new OnlineTimeRequest(context, ApiConfig.onlineTimeUrl, protocolContext);
         request.setEncryptType(4);
         request.actionType = 15;
         request.accessToken = str;
@@ -30,8 +30,8 @@ public final class OnlineTimeRequest extends BaseRequest<Void> {
 
     @Override
     protected final String getUrl() {
-        if (!TextUtils.isEmpty(ProtocolConstants.onlineTimeUrl)) {
-            return ProtocolConstants.onlineTimeUrl;
+        if (!TextUtils.isEmpty(ApiConfig.onlineTimeUrl)) {
+            return ApiConfig.onlineTimeUrl;
         }
         return super.getUrl();
     }

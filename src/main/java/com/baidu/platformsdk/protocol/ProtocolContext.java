@@ -11,7 +11,7 @@ import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.Token;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.pay.channel.ChannelLoader;
-import com.baidu.platformsdk.product.ProductLineInfo;
+import com.baidu.platformsdk.passport.ProductLineInfo;
 import com.baidu.platformsdk.performance.PerformanceReporter;
 import com.baidu.platformsdk.performance.PerformanceTag;
 import com.baidu.platformsdk.utils.LogUtils;
@@ -24,7 +24,7 @@ public final class ProtocolContext {
 	public String sdkVersion;
 	public int platformType;
 	public String accountName;
-	public GameConfig gameConfig;
+	public Config gameConfig;
 	public String sessionId;
 
 	public long lastKeepAliveTime;

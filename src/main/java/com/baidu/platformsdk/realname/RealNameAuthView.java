@@ -33,8 +33,8 @@ import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.protocol.BaseRequest;
 import com.baidu.platformsdk.protocol.Config;
 import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.baidu.platformsdk.resource.ResIdUtils;
-import com.baidu.platformsdk.utils.DensityUtil;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.utils.ContextUtils;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ParamEncoder;
 import com.baidu.platformsdk.utils.StatTracker;
@@ -183,7 +183,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
             @Override
             public void onGlobalLayout() {
                 int titileHeight = titleLayout.getMeasuredHeight();
-                int contentHeight = DensityUtil.getScreenHeight(activity) - DensityUtil.dpToPx(activity, 94);
+                int contentHeight = ContextUtils.getScreenHeight(activity) - ContextUtils.dipToPx(activity, 94);
                 if (activity.getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_PORTRAIT) {
                     contentHeight = (int)(contentHeight * 0.7);
@@ -212,7 +212,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
                                     ResIdUtils.getResId(host.activity, "ll_content", "id"));
                             LinearLayout.LayoutParams params
                                     = (LinearLayout.LayoutParams)contentK.getLayoutParams();
-                            params.topMargin = -DensityUtil.dpToPx(getActivity(), 48);
+                            params.topMargin = -ContextUtils.dipToPx(getActivity(), 48);
                             contentK.setLayoutParams(params);
                             //记录改变后的高度
                             lastLayoutHeight = measuredHeight;
@@ -237,7 +237,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
 
     @Override
     public final void onViewCreated(Activity activity, View view) {
-        StatTracker.getInstance(host.activity).trackEvent("authenticate_view_show");
+        StatTracker.getInstance(host.activity).track("authenticate_view_show");
         closeButton.setOnClickListener(this);
         try {
             UserSession loginUser;
@@ -279,7 +279,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
     @Override
     public final boolean canGoBack() {
         listener.onCancel();
-        StatTracker.getInstance(host.activity).trackEvent("authenticate_close_click");
+        StatTracker.getInstance(host.activity).track("authenticate_close_click");
         return false;
     }
 
@@ -287,7 +287,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
     public final void onClick(View v) {
         if (v == closeButton) {
             listener.onCancel();
-            StatTracker.getInstance(host.activity).trackEvent("authenticate_close_click");
+            StatTracker.getInstance(host.activity).track("authenticate_close_click");
         }
     }
 
@@ -306,14 +306,14 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
          */
         @JavascriptInterface
         public final boolean isGrayMode() {
-            return Config.Holder.INSTANCE.grayMode;
+            return Config.GameConfigHolder.instance.grayMode;
         }
 
         @JavascriptInterface
         public final void onRealNameAuthResult(String result) {
             try {
                 if (new JSONObject(result).getString("ResultCode").equals("0")) {
-                    StatTracker.getInstance(host.activity).trackEvent("authenticate_sucess");
+                    StatTracker.getInstance(host.activity).track("authenticate_sucess");
 
                     RealNameInfo info = RealNameInfo.parse(result);
                     // 设置 realNameAuthVer 为应用版本号

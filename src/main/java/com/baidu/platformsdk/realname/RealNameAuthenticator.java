@@ -31,7 +31,7 @@ public final class RealNameAuthenticator {
 
     public final void start() {
         // 判断开关是否开启
-        if (Config.Holder.INSTANCE.realNameAuthOpen) {
+        if (Config.GameConfigHolder.instance.realNameAuthOpen) {
             UserSession loginUser = SessionManager.Holder.INSTANCE.getLoginUser();
             new StringBuilder("LoginUser: ").append(loginUser);
             LogUtils.init();
@@ -41,7 +41,7 @@ public final class RealNameAuthenticator {
                 onAuthResult(false, 1, null);
             }
         } else {
-            new StringBuilder("realNameAuthOpen: ").append(Config.Holder.INSTANCE.realNameAuthOpen);
+            new StringBuilder("realNameAuthOpen: ").append(Config.GameConfigHolder.instance.realNameAuthOpen);
             LogUtils.init();
             onAuthResult(true, 0, null);
         }
@@ -51,7 +51,7 @@ public final class RealNameAuthenticator {
      * 回调实名认证结果
      */
     public final void onAuthResult(boolean success, int reason, String extra) {
-        boolean realNameAuthEnforce = Config.Holder.INSTANCE.realNameAuthEnforce;
+        boolean realNameAuthEnforce = Config.GameConfigHolder.instance.realNameAuthEnforce;
         if (!success && realNameAuthEnforce && allowSkip) {
             Toast.makeText(controller.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
         }

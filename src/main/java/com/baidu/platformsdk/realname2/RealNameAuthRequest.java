@@ -94,7 +94,7 @@ public final class RealNameAuthRequest extends BaseRequest<RealNameInfo> {
         info.oauthId = oauthId;
         info.isRealNameAuth = authVersion;
         // The version comes from the device, not the response.
-        info.realNameAuthVer = DeviceUtils.getAuthVersion(context);
+        info.realNameAuthVer = DeviceUtils.getAppVersion(context);
         info.realNameAuthUrl = redirectUrl;
         info.isEnterCashier = enterCashier;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.platform.storage.PreferenceStore;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
 
 /**
@@ -62,7 +62,7 @@ public class GuestUpgradeFailedDialog extends BaseDialog {
     public void onScreenOrientationChanged() {
         // Orientation 1 uses screen width and 0 uses screen height, both minus 15dp on each side;
         // any other value leaves width 0.
-        int orientation = ContextUtils.getScreenOrientation(context);
+        int orientation = ContextUtils.getOrientation(context);
         int widthPx = 0;
         int padding = ContextUtils.dipToPx(context, 15.0F);
         if (orientation == 1) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
 
 /**
@@ -79,7 +79,7 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
 
     @Override
     public void onScreenOrientationChanged() {
-        int orientation = ContextUtils.getScreenOrientation(context);
+        int orientation = ContextUtils.getOrientation(context);
         int widthPx = 0;
         int padding = ContextUtils.dipToPx(context, 15.0F);
         // Orientation 1 uses width, 0 uses height, each minus 30dp total; other values give width

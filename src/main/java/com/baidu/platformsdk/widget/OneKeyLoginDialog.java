@@ -13,12 +13,12 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.AccountLoginController;
 import com.baidu.platformsdk.ui.alert.AccountForbiddenHelper;
 import com.baidu.platformsdk.ui.alert.DismissCallback;
-import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.account3.AccountFacade;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.stat.StatEvent;
 import com.baidu.platformsdk.stat.StatReporter;
-import com.baidu.platformsdk.utils.EventTracker;
+import com.baidu.platformsdk.utils.StatTracker;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.sapi2.PassportSDK;
@@ -33,7 +33,7 @@ import com.baidu.sapi2.utils.SapiUtils;
  * only by one-key login or the alternative-login button.
  */
 public class OneKeyLoginDialog extends BaseDialog {
-    public OneKeyLoginDialog(Context context, String sign, ViewController vc) {
+    public OneKeyLoginDialog(Context context, String sign, BaseController vc) {
         super(context);
         setCancelable(false);
         this.sign = sign;
@@ -46,14 +46,14 @@ public class OneKeyLoginDialog extends BaseDialog {
     private View.OnClickListener listener;
     private String        phone, apkSize;
     String                sign;
-    ViewController vc;
+    BaseController vc;
     
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceHelper.getResId(context, "bdp_view_account_one_key_login", "layout"), null);
-        otherLoginMethodBtn = view.findViewById(ResourceHelper.getResId(context, "other_login_method", "id"));
-        loginPhoneNum = (TextView) view.findViewById(ResourceHelper.getResId(context, "login_phone_num", "id"));
-        oneBtnLogin = view.findViewById(ResourceHelper.getResId(context, "one_btn_login", "id"));
+        View view = inflater.inflate(ResIdUtils.getResId(context, "bdp_view_account_one_key_login", "layout"), null);
+        otherLoginMethodBtn = view.findViewById(ResIdUtils.getResId(context, "other_login_method", "id"));
+        loginPhoneNum = (TextView) view.findViewById(ResIdUtils.getResId(context, "login_phone_num", "id"));
+        oneBtnLogin = view.findViewById(ResIdUtils.getResId(context, "one_btn_login", "id"));
 
         // The listener must be set through setButtonA before the view is inflated; a later call
         // does not reach this button.
@@ -80,7 +80,7 @@ public class OneKeyLoginDialog extends BaseDialog {
      * exchanges it for an SDK login, showing a loading state on the controller meanwhile.
      */
     private void doBaiduLogin() {
-        vc.showLoadingById(ResourceHelper.getResId(getContext(), "bdp_dialog_loading_login", "string"));
+        vc.showLoadingById(ResIdUtils.getResId(getContext(), "bdp_dialog_loading_login", "string"));
         final SapiAccount account = SapiAccountManager.getInstance().getSession();
         final String bduss = account.bduss;
         final String username = account.username;
@@ -95,7 +95,7 @@ public class OneKeyLoginDialog extends BaseDialog {
                 // forbidden-account dialogs, and any other code only shows the server message.
                 if (resultCode == 0) {
                     Context ctx = getContext();
-                    msg = ctx.getString(ResourceHelper.getResId(ctx, "bdp_passport_login", "string"));
+                    msg = ctx.getString(ResIdUtils.getResId(ctx, "bdp_passport_login", "string"));
                     vc.finishWithResult(0, msg);
                 } else if (resultCode == 95) {
                     AccountForbiddenHelper.showAccountForbidden(getContext(), msg, new DismissCallback() {
@@ -144,13 +144,13 @@ public class OneKeyLoginDialog extends BaseDialog {
     }
 
     private void oneKeyLogin(String sign) {
-        EventTracker.with(getContext()).track(
+        StatTracker.getInstance(getContext()).track(
                 "one_key_login_btn_clik");
         PassportSDK.getInstance().loadOneKeyLogin(getContext(), machiningSignWithCuid(sign), new OneKeyLoginCallback() {
             @Override
             public void onSuccess(OneKeyLoginResult result) {
                 LogUtils.flush();
-                EventTracker.with(getContext()).track(
+                StatTracker.getInstance(getContext()).track(
                         "one_key_login_btn_clik_suc");
                 // The dialog is dismissed before the SDK login begins, so the loading indicator
                 // and any result dialogs belong to the controller.
@@ -160,7 +160,7 @@ public class OneKeyLoginDialog extends BaseDialog {
 
             @Override
             public void onFail(OneKeyLoginResult result) {
-                EventTracker.with(getContext()).track(
+                StatTracker.getInstance(getContext()).track(
                         "one_key_login_btn_clik_fail");
                 Toast.makeText(getContext(), String.format("一键登录失败 (%d:%s)", result.getResultCode(),result.getResultMsg()), 0).show();
                 // On failure the flow falls through to the alternative-login handler; this needs

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.baidu.sso.config.TokenPrefs;
-import com.baidu.sso.identity.IdProvider;
+import com.baidu.sso.device2.DeviceIdManager;
 import com.baidu.sso.util.AppUtil;
 import com.baidu.sso.util.CommonUtil;
 
@@ -51,7 +51,8 @@ public class DeviceUtils {
         if (!CommonUtil.canCollect(context)) {
             return "";
         }
-        cachedId = IdProvider.getInstance().getId();
+        DeviceIdManager.getInstance().init(context.getApplicationContext(), null);
+        cachedId = DeviceIdManager.getInstance().getDeviceId();
         return cachedId;
     }
 

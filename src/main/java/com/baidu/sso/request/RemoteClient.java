@@ -12,6 +12,7 @@ import com.baidu.sso.util.CommonUtil;
 import com.baidu.sso.util.CryptoUtil;
 import com.baidu.sso.util.Digest;
 import com.baidu.sso.util.DeviceUtil;
+import com.baidu.sso.util.SimInfo;
 import com.baidu.sso.sort.ClientInfo;
 
 import java.net.URLEncoder;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
  * 远程客户端api请求
  */
 public class RemoteClient extends BaseClient {
+    private static RemoteClient instance;
     private UrlBuilder urlBuilder;
 
     public RemoteClient(Context context, Handler handler) {
@@ -31,18 +33,30 @@ public class RemoteClient extends BaseClient {
         this.urlBuilder = UrlBuilder.getInstance(context);
     }
 
+    public static synchronized RemoteClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new RemoteClient(context.getApplicationContext(), null);
+        }
+        return instance;
+    }
+
+    /** Works out the signature hash every request envelope uses before the request is due. */
+    public void prepare() {
+        DeviceUtil.getSignature(context);
+    }
+
     private JSONObject buildCommonParams() {
         JSONObject jsonObject = new JSONObject();
         try {
-            putSafely(jsonObject, "", DeviceInfo.getDeviceId(context));
+            putSafely(jsonObject, "", DeviceUtils.getDeviceId(context));
             putSafely(jsonObject, "", AppUtil.getAppVersion(context));
             putSafely(jsonObject, "", DeviceInfo.getDeviceBrand(context));
             putSafely(jsonObject, "", DeviceInfo.getDeviceModel(context));
-            putSafely(jsonObject, "", DeviceUtils.getOperator(context));
-            putSafely(jsonObject, "", DeviceUtils.getNetworkType(context));
+            putSafely(jsonObject, "", String.valueOf(SimInfo.getNetworkType2(context).second));
+            putSafely(jsonObject, "", String.valueOf(CommonUtil.getNetworkType(context)));
             putSafely(jsonObject, "", ClientInfo.getClientInfo(context));
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
         }
         return jsonObject;
     }
@@ -57,12 +71,12 @@ public class RemoteClient extends BaseClient {
             byte[] enKey;
             String url = "";
             try {
-                enKey = CryptoUtil.encryptKey(key, Digest.hash(AppUtil.getSignature(context)).getBytes());
+                enKey = CryptoUtil.encryptKey(key, Digest.hash(DeviceUtil.getSignature(context)).getBytes());
                 String qminiEnKey = Base64.encodeToString(enKey, Base64.DEFAULT);
                 qminiEnKey = URLEncoder.encode(qminiEnKey);
                 url = urlBuilder.buildQminiUrl(qminiEnKey);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             if (TextUtils.isEmpty(url)) {
                 return result;
@@ -84,13 +98,13 @@ public class RemoteClient extends BaseClient {
             String skey = resultJson.optString("skey");
             String encryptData = resultJson.optString("data");
             // 使用密钥解密skey
-            byte[] signatureKey = Digest.hash(AppUtil.getSignature(context)).getBytes();
+            byte[] signatureKey = Digest.hash(DeviceUtil.getSignature(context)).getBytes();
             byte[] skeyByte = Base64.decode(skey.getBytes(), Base64.DEFAULT);
             byte[] realSKey = CryptoUtil.decryptKey(skeyByte, signatureKey);
             byte[] decryptData = Base64.decode(encryptData.getBytes(), Base64.DEFAULT);
             result = new String(CryptoUtil.decrypt(decryptData, realSKey));
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
             result = "";
         }
         return result;
@@ -103,20 +117,20 @@ public class RemoteClient extends BaseClient {
             byte[] enKey;
             String url = "";
             try {
-                enKey = CryptoUtil.encryptKey(key, Digest.hash(AppUtil.getSignature(context)).getBytes());
+                enKey = CryptoUtil.encryptKey(key, Digest.hash(DeviceUtil.getSignature(context)).getBytes());
                 String qminiEnKey = Base64.encodeToString(enKey, Base64.DEFAULT);
                 qminiEnKey = URLEncoder.encode(qminiEnKey);
                 url = urlBuilder.buildSignedUrl(qminiEnKey);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             if (TextUtils.isEmpty(url)) {
                 return result;
             }
             JSONObject paramsJsonObject = new JSONObject();
             paramsJsonObject.put("0", context.getPackageName());
-            paramsJsonObject.put("6", CommonUtil.getAppDetails(context));
-            paramsJsonObject.put("7", DeviceUtil.getDeviceInfo(context));
+            paramsJsonObject.put("6", AppUtil.getAppInfo(context));
+            paramsJsonObject.put("7", DeviceUtils.getDeviceInfo(context));
             JSONObject jsonObject = CommonUtil.buildBaseParams(context, paramsJsonObject, "");
             String baseParams = jsonObject.toString();
             byte[] content = urlBuilder.encryptBody(key, baseParams);
@@ -129,14 +143,14 @@ public class RemoteClient extends BaseClient {
             String skey = resultJson.optString("skey");
             String encryptData = resultJson.optString("data");
             // 使用密钥解密skey
-            byte[] signatureKey = Digest.hash(AppUtil.getSignature(context)).getBytes();
+            byte[] signatureKey = Digest.hash(DeviceUtil.getSignature(context)).getBytes();
             byte[] skeyByte = Base64.decode(skey.getBytes(), Base64.DEFAULT);
             byte[] realSKey = CryptoUtil.decryptKey(skeyByte, signatureKey);
             byte[] decryptData = Base64.decode(encryptData.getBytes(), Base64.DEFAULT);
             result = new String(CryptoUtil.decrypt(decryptData, realSKey));
             return result;
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
             result = "";
         }
         return result;
@@ -149,21 +163,21 @@ public class RemoteClient extends BaseClient {
             byte[] enKey;
             String url = "";
             try {
-                enKey = CryptoUtil.encryptKey(key, Digest.hash(AppUtil.getSignature(context)).getBytes());
+                enKey = CryptoUtil.encryptKey(key, Digest.hash(DeviceUtil.getSignature(context)).getBytes());
                 String qminiEnKey = Base64.encodeToString(enKey, Base64.DEFAULT);
                 qminiEnKey = URLEncoder.encode(qminiEnKey);
                 url = urlBuilder.buildSignedUrlV4(qminiEnKey);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             if (TextUtils.isEmpty(url)) {
                 return result;
             }
             JSONObject paramsJsonObject = new JSONObject();
-            paramsJsonObject.put("0", AppUtil.getAppIdentifier(context));
-            paramsJsonObject.put("1", CommonUtil.getDeviceToken(context));
-            paramsJsonObject.put("2", DeviceInfo.getDeviceId(context));
-            paramsJsonObject.put("3", DeviceUtils.getDeviceDetails(context));
+            paramsJsonObject.put("0", context.getPackageName());
+            paramsJsonObject.put("1", DeviceUtils.getCachedId(context));
+            paramsJsonObject.put("2", DeviceUtils.getDeviceId(context));
+            paramsJsonObject.put("3", DeviceUtils.getDeviceInfo(context));
             JSONObject jsonObject = mergeJson(buildCommonParams(), paramsJsonObject);
             JSONObject baseParamJsonObject = CommonUtil.buildBaseParams(context, jsonObject, "");
             String baseParams = "";
@@ -180,13 +194,13 @@ public class RemoteClient extends BaseClient {
             String skey = resultJson.optString("skey");
             String encryptData = resultJson.optString("data");
             // 使用密钥解密skey
-            byte[] signatureKey = Digest.hash(AppUtil.getSignature(context)).getBytes();
+            byte[] signatureKey = Digest.hash(DeviceUtil.getSignature(context)).getBytes();
             byte[] skeyByte = Base64.decode(skey.getBytes(), Base64.DEFAULT);
             byte[] realSKey = CryptoUtil.decryptKey(skeyByte, signatureKey);
             byte[] decryptData = Base64.decode(encryptData.getBytes(), Base64.DEFAULT);
             result = new String(CryptoUtil.decrypt(decryptData, realSKey));
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
             result = "";
         }
         return result;
@@ -202,12 +216,12 @@ public class RemoteClient extends BaseClient {
             byte[] enKey;
             String url = "";
             try {
-                enKey = CryptoUtil.encryptKey(key, Digest.hash(AppUtil.getSignature(context)).getBytes());
+                enKey = CryptoUtil.encryptKey(key, Digest.hash(DeviceUtil.getSignature(context)).getBytes());
                 String qminiEnKey = Base64.encodeToString(enKey, Base64.DEFAULT);
                 qminiEnKey = URLEncoder.encode(qminiEnKey);
                 url = urlBuilder.buildSignedUrlV3(qminiEnKey);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             if (TextUtils.isEmpty(url)) {
                 return result;
@@ -229,13 +243,13 @@ public class RemoteClient extends BaseClient {
             String skey = resultJson.optString("skey");
             String encryptData = resultJson.optString("data");
             // 使用密钥解密skey
-            byte[] signatureKey = Digest.hash(AppUtil.getSignature(context)).getBytes();
+            byte[] signatureKey = Digest.hash(DeviceUtil.getSignature(context)).getBytes();
             byte[] skeyByte = Base64.decode(skey.getBytes(), Base64.DEFAULT);
             byte[] realSKey = CryptoUtil.decryptKey(skeyByte, signatureKey);
             byte[] decryptData = Base64.decode(encryptData.getBytes(), Base64.DEFAULT);
             result = new String(CryptoUtil.decrypt(decryptData, realSKey));
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
             result = "";
         }
         return result;
@@ -251,7 +265,7 @@ public class RemoteClient extends BaseClient {
                 }
             }
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
         }
     }
 
@@ -273,7 +287,7 @@ public class RemoteClient extends BaseClient {
                             jsonObject.put(key, B.opt(key));
                         }
                     } catch (Throwable t) {
-                        CommonUtil.handleThrowable(t);
+                        CommonUtil.logError(t);
                     }
                 }
             }

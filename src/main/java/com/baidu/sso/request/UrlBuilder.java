@@ -45,7 +45,7 @@ public class UrlBuilder {
             try {
                 sig = computeSign(appkey, seckey, timestamp);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             // api基础地址
             builder.append(getCachedKey());
@@ -80,7 +80,7 @@ public class UrlBuilder {
             try {
                 sig = computeSign(appkey, seckey, timestamp);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             // api基础地址
             builder.append(getCachedKey());
@@ -115,7 +115,7 @@ public class UrlBuilder {
             try {
                 sig = computeSign(appkey, seckey, timestamp);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             // api基础地址
             builder.append(getCachedKey());
@@ -153,7 +153,7 @@ public class UrlBuilder {
             try {
                 sig = computeSign(appkey, seckey, timestamp);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             // api基础地址
             builder.append(getCachedKey());
@@ -188,7 +188,7 @@ public class UrlBuilder {
             try {
                 sig = computeSign(appkey, seckey, timestamp);
             } catch (Throwable t) {
-                CommonUtil.handleThrowable(t);
+                CommonUtil.logError(t);
             }
             // api基础地址
             builder.append(getCachedKey());
@@ -221,7 +221,7 @@ public class UrlBuilder {
             builder.append(secKey);
             result = Digest.hash(builder.toString());
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
         }
         return result;
     }
@@ -231,7 +231,7 @@ public class UrlBuilder {
         try {
             en = KeyUtil.encode(baseParams.getBytes("utf-8"));
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
         }
         byte[] result = CryptoUtil.encrypt(en, uuid);
         return result;
@@ -244,7 +244,7 @@ public class UrlBuilder {
             byte[] wholeKey = CryptoUtil.decrypt(keyContent, postfix);
             cachedKey = new String(wholeKey);
         } catch (Throwable t) {
-            CommonUtil.handleThrowable(t);
+            CommonUtil.logError(t);
         }
     }
 }

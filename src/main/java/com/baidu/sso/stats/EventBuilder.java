@@ -10,6 +10,7 @@ import com.baidu.sso.model.StatEvent;
 import com.baidu.sso.sort.ClientInfo;
 import com.baidu.sso.util.AppUtil;
 import com.baidu.sso.util.CommonUtil;
+import com.baidu.sso.util.DeviceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ class EventBuilder {
             jSONObject.put("8", SSOManager.sAppkey);
             jSONObject.put("9", "sso");
             jSONObject.put("10", "1.0.2");
-            jSONObject.put("14", CommonUtil.getVersionInfo(context));
+            jSONObject.put("14", AppUtil.getAppVersion(context));
             jSONObject.put("23", getSessionId(context));
             jSONObject.put("26", DeviceUtils.getDeviceInfo(context));
             jSONObject.put("31", TokenPrefs.getInstance(context).getExtraInfo());
@@ -102,7 +103,7 @@ class EventBuilder {
             if (!TextUtils.isEmpty(cachedSdkSign)) {
                 return cachedSdkSign;
             }
-            cachedSdkSign = AppUtil.getSdkInfo(context);
+            cachedSdkSign = DeviceUtil.getSignature(context);
             return cachedSdkSign;
         } catch (Throwable th) {
             // failures are ignored and yield an empty value
@@ -137,7 +138,7 @@ class EventBuilder {
     private static String getDeviceId(Context context) {
         try {
             if (TextUtils.isEmpty(cachedDeviceId)) {
-                cachedDeviceId = CommonUtil.getDeviceIdentifier(context);
+                cachedDeviceId = DeviceUtils.getDeviceId(context);
             }
             return TextUtils.isEmpty(cachedDeviceId) ? "" : cachedDeviceId;
         } catch (Throwable th) {

@@ -10,7 +10,7 @@ import com.baidu.sso.db.EventDatabase;
 import com.baidu.sso.model.StatEvent;
 import com.baidu.sso.request.BaseClient;
 import com.baidu.sso.request.UrlBuilder;
-import com.baidu.sso.util.AppUtil;
+import com.baidu.sso.util.DeviceUtil;
 import com.baidu.sso.util.CommonUtil;
 import com.baidu.sso.util.CryptoUtil;
 import com.baidu.sso.util.Digest;
@@ -205,8 +205,8 @@ public class StatsManager extends BaseClient {
         if (!TextUtils.isEmpty(str)) {
             String response;
             try {
-                byte[] bytes = Digest.hash(AppUtil.getAppSign(this.context)).getBytes();
-                byte[] key = CommonUtil.randomKey();
+                byte[] bytes = Digest.hash(DeviceUtil.getSignature(this.context)).getBytes();
+                byte[] key = CommonUtil.generateKey();
                 String encodedKey = URLEncoder.encode(Base64.encodeToString(CryptoUtil.encryptKey(key, bytes), 0));
                 String buildSignedUrlV2 = this.store.buildSignedUrlV2(encodedKey);
                 byte[] encryptBody = this.store.encryptBody(key, str);

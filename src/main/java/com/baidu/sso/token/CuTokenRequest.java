@@ -16,14 +16,14 @@ public class CuTokenRequest extends TokenRequest {
     public void startFetch(Context context, int type, long timeoutMillis) {
         super.startFetch(context, type, timeoutMillis);
         sendMessage(type, 2);
-        TaskExecutor.getInstance().execute(new FetchTokenTask(this, type));
+        TaskExecutor.getInstance().submit(new FetchTokenTask(this, type));
     }
 
     @Override
     public void startSubmit(Context context, int type, long timeoutMillis) {
         super.startSubmit(context, type, timeoutMillis);
         sendMessage(type, 4);
-        TaskExecutor.getInstance().execute(new SubmitTokenTask(this, type));
+        TaskExecutor.getInstance().submit(new SubmitTokenTask(this, type));
     }
 
     @Override

@@ -23,7 +23,7 @@ class FetchTokenTask extends Task {
         try {
             this.owner.fetchToken(this.type);
         } catch (Throwable e) {
-            CommonUtil.log(e);
+            CommonUtil.logError(e);
             this.owner.dispatchSuccess(this.type, 3, 2009,
                     this.owner.operator, "cu on getToken unknown error.");
         }

@@ -59,7 +59,7 @@ public class LoginResultNotifier {
                 }
             }
         } catch (Throwable e) {
-            CommonUtil.log(e);
+            CommonUtil.logError(e);
         }
     }
 

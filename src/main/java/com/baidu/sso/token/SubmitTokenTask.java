@@ -22,7 +22,7 @@ class SubmitTokenTask extends Task {
         try {
             this.owner.submitToken(this.type, this.owner.operator, this.owner.ticket);
         } catch (Throwable e) {
-            CommonUtil.log(e);
+            CommonUtil.logError(e);
             this.owner.dispatchFailure(this.type, 3, 2009,
                     this.owner.operator, "cu on getToken unknown error.");
         }

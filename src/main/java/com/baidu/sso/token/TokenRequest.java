@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.sso.data.ServerClient;
-import com.baidu.sso.data.TokenPrefs;
+import com.baidu.sso.request.RemoteClient;
+import com.baidu.sso.config.TokenPrefs;
 import com.baidu.sso.util.AppUtil;
 import com.baidu.sso.util.CommonUtil;
 import com.baidu.sso.login.LoginStateManager;
@@ -112,12 +112,12 @@ public class TokenRequest implements TokenRequester {
     public void endTicketFetch(Context context, int type) {
         // Stored as epoch seconds in an int, for example 1700000000123 ms becomes 1700000000.
         fetchEndSeconds = (int) (System.currentTimeMillis() / 1000);
-        ServerClient.getInstance(context).prepare();
+        RemoteClient.getInstance(context).prepare();
         this.clearTicket();
     }
 
     public void startSubmit(Context context, int type, long timeoutMillis) {
-        ServerClient.getInstance(context).prepare();
+        RemoteClient.getInstance(context).prepare();
     }
 
     /**
@@ -134,7 +134,7 @@ public class TokenRequest implements TokenRequester {
 
     public void beginAuthFetch(Context context, int type) {
         fetchStartSeconds = (int) (System.currentTimeMillis() / 1000);
-        ServerClient.getInstance(context).prepare();
+        RemoteClient.getInstance(context).prepare();
         this.clearAuthToken();
     }
 
@@ -188,7 +188,7 @@ public class TokenRequest implements TokenRequester {
             params.put("1", this.authToken);
             params.put("3", this.sessionId);
             params.put("4", AppUtil.getAppInfo(this.context));
-            String content = ServerClient.getInstance(this.context).requestToken(params, this.timeoutMillis);
+            String content = RemoteClient.getInstance(this.context).postParams(params, this.timeoutMillis);
             if (!LoginStateManager.getInstance().isListenerRegistered(loginId)) {
                 return;
             }
@@ -223,13 +223,13 @@ public class TokenRequest implements TokenRequester {
                         uk = respData.optString("uk");
                     }
                 } catch (Throwable unErrorHandle) {
-                    CommonUtil.log(unErrorHandle);
+                    CommonUtil.logError(unErrorHandle);
                 }
             }
             this.dispatchSuccessWithCode(loginId, 0, 0, this.operator,
                     body.optString("1"), respCode, uk);
         } catch (Throwable e) {
-            CommonUtil.log(e);
+            CommonUtil.logError(e);
             this.dispatchSuccess(loginId, 3, 2009, this.operator,
                     "post token unknown error.");
         }
@@ -249,7 +249,7 @@ public class TokenRequest implements TokenRequester {
             JSONObject params = new JSONObject();
             params.put("0", operator);
             params.put("1", ticket);
-            respBody = ServerClient.getInstance(this.context).submitTicket(params, this.timeoutMillis);
+            respBody = RemoteClient.getInstance(this.context).postParamsAlt(params, this.timeoutMillis);
             if (!LoginStateManager.getInstance().isListenerRegistered(loginId)) {
                 return;
             }
@@ -275,7 +275,7 @@ public class TokenRequest implements TokenRequester {
                         respCode, "");
             }
         } catch (Throwable e) {
-            CommonUtil.log(e);
+            CommonUtil.logError(e);
             this.dispatchFailure(loginId, 3, 2009, this.operator,
                     "post token unknown error.");
         }

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.baidu.sso.prefs.TokenPrefs;
+import com.baidu.sso.config.TokenPrefs;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class SimInfo {
         try {
             // The enable flag is checked before the cache, so disabling it also stops cached
             // values from being returned.
-            if (!TokenPrefs.of(context).isEnabled()) {
+            if (!TokenPrefs.getInstance(context).isAccessAllowed()) {
                 return subscriberId;
             }
             if (!TextUtils.isEmpty(cachedSubscriberId)) {
@@ -94,7 +94,7 @@ public class SimInfo {
     public static String getSimSerialNumber(Context context) {
         String simSerialNumber = "";
         try {
-            if (!TokenPrefs.of(context).isEnabled()) {
+            if (!TokenPrefs.getInstance(context).isAccessAllowed()) {
                 return simSerialNumber;
             }
             if (!TextUtils.isEmpty(cachedSimSerialNumber)) {

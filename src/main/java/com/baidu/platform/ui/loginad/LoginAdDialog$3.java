@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.baidu.platform.floatview.FloatView;
-import com.baidu.platform.config.PreferenceStore;
+import com.baidu.platform.storage.PreferenceStore;
 
 /**
  * Dismiss listener that clears the six cached action-announcement preference keys, so the same

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.platform.config.PreferenceStore;
+import com.baidu.platform.storage.PreferenceStore;
 
 /**
  * Click handler that clears the six cached announcement keys before dismissing the dialog.

@@ -11,7 +11,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.PlatformCore;
 import com.baidu.platform.common.CommonInfo;
 import com.baidu.platform.statistics.StatisticsAgent;
-import com.baidu.platform.config.FloatViewConfig;
+import com.baidu.platform.util.FloatViewConfig;
 import com.baidu.platform.ui.BDContainerActivity;
 
 /**
@@ -46,10 +46,10 @@ public final class LoginAdDialog$8 implements android.view.View.OnClickListener 
                 Log.i("GameService", "start showFloatView:" + FloatViewConfig.hotGameUrl);
                 try {
                     if (!TextUtils.isEmpty(FloatViewConfig.hotGameUrl)) {
-                        // foFlag true gives 1 and false gives 2. The first assignment is always
+                        // debugMode true gives 1 and false gives 2. The first assignment is always
                         // overwritten.
                         int fo=1;
-                        if(FloatViewConfig.foFlag){
+                        if(FloatViewConfig.debugMode){
                             fo=1;
                         }else{
                             fo=2;

@@ -14,7 +14,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.PlatformCore;
 import com.baidu.platform.common.CommonInfo;
 import com.baidu.platform.statistics.StatisticsAgent;
-import com.baidu.platform.config.FloatViewConfig;
+import com.baidu.platform.util.FloatViewConfig;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.protocol.Config;
 
@@ -117,10 +117,10 @@ public class LoginAdDialog extends LoginAdManager {
                 Log.i("GameService", "start showFloatView:" + url);
                 try {
                     if (!TextUtils.isEmpty(url)) {
-                        // foFlag true gives 1 and false gives 2. The first assignment is always
+                        // debugMode true gives 1 and false gives 2. The first assignment is always
                         // overwritten.
                         int fo=1;
-                        if(FloatViewConfig.foFlag){
+                        if(FloatViewConfig.debugMode){
                             fo=1;
                         }else{
                             fo=2;

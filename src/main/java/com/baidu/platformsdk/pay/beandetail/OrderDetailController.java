@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.listener.EmptyViewListener;
+import com.baidu.platformsdk.listener.EmptyListener;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
 import com.baidu.platformsdk.widget.AmazingListView;
@@ -38,30 +38,30 @@ public final class OrderDetailController extends BaseController implements View.
     private void setupTitleBar() {
         int resId;
         // Orientation value 1 chooses the landscape title layout.
-        if (ContextUtils.getScreenOrientation(getContext()) == 1) {
-            resId = ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_title_land", "layout");
+        if (ContextUtils.getOrientation(getContext()) == 1) {
+            resId = ResIdUtils.getResId(getContext(), "bdp_paycenter_title_land", "layout");
         } else {
-            resId = ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_title", "layout");
+            resId = ResIdUtils.getResId(getContext(), "bdp_paycenter_title", "layout");
         }
         titleFrame.removeAllViews();
         titleFrame.addView(inflater.inflate(resId, null), new FrameLayout.LayoutParams(-1, -2));
         // The title views are looked up again after each inflate, so the click listeners always
         // sit on the live buttons.
-        titleView = (TextView) titleFrame.findViewById(ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_tv_title", "id"));
-        backButton = titleFrame.findViewById(ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_btn_back", "id"));
-        closeButton = titleFrame.findViewById(ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_iv_close", "id"));
-        titleView.setText(ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_order_list_title_consume", "string"));
+        titleView = (TextView) titleFrame.findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_tv_title", "id"));
+        backButton = titleFrame.findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_btn_back", "id"));
+        closeButton = titleFrame.findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_iv_close", "id"));
+        titleView.setText(ResIdUtils.getResId(getContext(), "bdp_paycenter_order_list_title_consume", "string"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
     }
 
     @Override
     public final View createView(Activity activity) {
-        View inflate = LayoutInflater.from(activity).inflate(ResIdUtils.getIdentifier(getContext(), "bdp_view_controller_pay_order_detail", "layout"), null);
+        View inflate = LayoutInflater.from(activity).inflate(ResIdUtils.getResId(getContext(), "bdp_view_controller_pay_order_detail", "layout"), null);
         inflater = LayoutInflater.from(getContext());
-        titleFrame = (FrameLayout) inflate.findViewById(ResIdUtils.getIdentifier(getContext(), "bdp_paycenter_title_frame", "id"));
-        orderList = (AmazingListView) inflate.findViewById(ResIdUtils.getIdentifier(getContext(), "alsv_order", "id"));
-        emptyView = (TextView) inflate.findViewById(ResIdUtils.getIdentifier(getContext(), "txt_empty", "id"));
+        titleFrame = (FrameLayout) inflate.findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_title_frame", "id"));
+        orderList = (AmazingListView) inflate.findViewById(ResIdUtils.getResId(getContext(), "alsv_order", "id"));
+        emptyView = (TextView) inflate.findViewById(ResIdUtils.getResId(getContext(), "txt_empty", "id"));
         // The title bar needs the inflater and title frame, so it is set up only after both are
         // assigned.
         setupTitleBar();
@@ -74,9 +74,9 @@ public final class OrderDetailController extends BaseController implements View.
         orderList.setAdapter(adapter);
         // The listener is set before startLoad so the first empty or non-empty result already
         // toggles the views.
-        adapter.emptyListener = new EmptyViewListener() {
+        adapter.emptyListener = new EmptyListener() {
             @Override
-            public final void onEmptyChanged(boolean isEmpty) {
+            public final void onEmptyStateChanged(boolean isEmpty) {
                 if (isEmpty) {
                     emptyView.setVisibility(0);
                     orderList.setVisibility(8);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.SessionManager;
-import com.baidu.platformsdk.listener.EmptyViewListener;
+import com.baidu.platformsdk.listener.EmptyListener;
 import com.baidu.platformsdk.pay.order.ConsumeOrder;
 import com.baidu.platformsdk.pay.order.ConsumeOrderListRequest;
 import com.baidu.platformsdk.pay.order.ConsumeOrderPage;
@@ -29,7 +29,7 @@ import java.util.List;
  * block.
  */
 public final class OrderListAdapter2 extends PaginationAdapter {
-    EmptyViewListener emptyListener;
+    EmptyListener emptyListener;
     /**
      * The index of the expanded row, or -1 when every row is collapsed.
      */
@@ -41,7 +41,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
 
     @Override
     public final View inflateView() {
-        return LayoutInflater.from(getContext()).inflate(ResIdUtils.getIdentifier(getContext(), "bdp_adapter_pay_order_detail", "layout"), null);
+        return LayoutInflater.from(getContext()).inflate(ResIdUtils.getResId(getContext(), "bdp_adapter_pay_order_detail", "layout"), null);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
         // The "no more" toast only appears once more than 20 rows are loaded, so a short list ends
         // silently.
         if (!z && getCount() > 20) {
-            ToastUtil.show(getContext(), ResIdUtils.getIdentifier(getContext(), "bdp_amazing_loading_no_more_page", "string"));
+            ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(), "bdp_amazing_loading_no_more_page", "string"));
         }
         return z;
     }
@@ -78,7 +78,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
     public final void onNextPageRequested(final int currentPage) {
         // The month is taken from the current clock on every page request, so paging across a
         // month boundary switches to the new month partway through.
-        final String month = DateUtils.formatDate(new Date(), "yyyyMM");
+        final String month = DateUtils.format(new Date(), "yyyyMM");
         Context context = getContext();
         ICallback callback = new ICallback() {
             @Override
@@ -104,7 +104,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
             requested = true;
         }
         if (!requested) {
-            ToastUtil.show(getContext(), ResIdUtils.getIdentifier(getContext(), "bdp_error_token_invalid", "string"));
+            ToastUtil.show(getContext(), ResIdUtils.getResId(getContext(), "bdp_error_token_invalid", "string"));
             onReceiveFail();
         }
     }
@@ -112,7 +112,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
     @Override
     public final void onEmptyView(boolean z) {
         if (this.emptyListener != null) {
-            this.emptyListener.onEmptyChanged(z);
+            this.emptyListener.onEmptyStateChanged(z);
         }
     }
 
@@ -139,18 +139,18 @@ public final class OrderListAdapter2 extends PaginationAdapter {
             item.moneyView.setText(order.amount);
             // The server time comes as e.g. "20240105 13:07:09" and is shown as "2024.1.5 13:07";
             // if it cannot be parsed, the old text of a recycled view stays.
-            Date date = DateUtils.parseDate(order.startDateTime, "yyyyMMdd HH:mm:ss");
+            Date date = DateUtils.parse(order.startDateTime, "yyyyMMdd HH:mm:ss");
             if (date != null) {
-                item.timeView.setText(DateUtils.formatDate(date, "yyyy.M.d HH:mm"));
+                item.timeView.setText(DateUtils.format(date, "yyyy.M.d HH:mm"));
             }
             // Status "0", "1" and "2" pick the init, success and fail icons; any other value hides
             // the icon.
             if ("0".equals(order.orderStatus)) {
-                item.statusIcon.setImageResource(ResIdUtils.getIdentifier(getContext(), "bdp_icon_pay_order_list_init", "drawable"));
+                item.statusIcon.setImageResource(ResIdUtils.getResId(getContext(), "bdp_icon_pay_order_list_init", "drawable"));
             } else if ("1".equals(order.orderStatus)) {
-                item.statusIcon.setImageResource(ResIdUtils.getIdentifier(getContext(), "bdp_icon_pay_order_list_success", "drawable"));
+                item.statusIcon.setImageResource(ResIdUtils.getResId(getContext(), "bdp_icon_pay_order_list_success", "drawable"));
             } else if ("2".equals(order.orderStatus)) {
-                item.statusIcon.setImageResource(ResIdUtils.getIdentifier(getContext(), "bdp_icon_pay_order_list_fail", "drawable"));
+                item.statusIcon.setImageResource(ResIdUtils.getResId(getContext(), "bdp_icon_pay_order_list_fail", "drawable"));
             } else {
                 // The icon is hidden but never shown again here, so a recycled row that once had
                 // an unknown status keeps its icon hidden.
@@ -199,17 +199,17 @@ public final class OrderListAdapter2 extends PaginationAdapter {
 
         @Override
         public final void initView(View view) {
-            nameView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_name", "id"));
-            moneyView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_money", "id"));
-            timeView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_time", "id"));
-            statusIcon = (ImageView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "img_status", "id"));
-            detailLayout = (LinearLayout) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "lin_detail", "id"));
-            itemNameView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_item_name", "id"));
-            payNameView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_pay_name", "id"));
-            orderNoView = (TextView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "txt_order_no", "id"));
-            complainButton = (Button) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "btn_complain", "id"));
-            triangleIcon = (ImageView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "img_triangle", "id"));
-            moreIcon = (ImageView) view.findViewById(ResIdUtils.getIdentifier(OrderListAdapter2.this.getContext(), "img_have_more", "id"));
+            nameView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_name", "id"));
+            moneyView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_money", "id"));
+            timeView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_time", "id"));
+            statusIcon = (ImageView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "img_status", "id"));
+            detailLayout = (LinearLayout) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "lin_detail", "id"));
+            itemNameView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_item_name", "id"));
+            payNameView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_pay_name", "id"));
+            orderNoView = (TextView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "txt_order_no", "id"));
+            complainButton = (Button) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "btn_complain", "id"));
+            triangleIcon = (ImageView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "img_triangle", "id"));
+            moreIcon = (ImageView) view.findViewById(ResIdUtils.getResId(OrderListAdapter2.this.getContext(), "img_have_more", "id"));
             complainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -65,7 +65,7 @@ public final class BalanceListener extends PayPresenter {
     public final void onVisibilityChanged(boolean visible, Bundle args) {
         super.onVisibilityChanged(visible, args);
         if (visible) {
-            StatTracker.getInstance(getContext()).onEvent("cashier");
+            StatTracker.getInstance(getContext()).track("cashier");
             // The PayOrderState constructor dereferences orderInfo and discount, so both must be
             // set before the page first becomes visible.
             orderState = new PayOrderState(this, host);
@@ -78,12 +78,12 @@ public final class BalanceListener extends PayPresenter {
                 channelManager.clearFlow();
             }
             // Hiding reports 9998, a different code from the 9999 sent by cancel().
-            onResult(9998);
+            dispatchResult(9998);
         }
     }
 
     @Override
-    public final ChildController createChild(ControllerHost host) {
+    public final ChildController createPrimaryController(ControllerHost host) {
         PayPage page = new PayPage(host, this);
         page.retainOnBack = true;
         int contentLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
@@ -95,7 +95,7 @@ public final class BalanceListener extends PayPresenter {
     }
 
     @Override
-    public final ChildController createAltChild(ControllerHost host) {
+    public final ChildController createSecondaryController(ControllerHost host) {
         PayPage page = new PayPage(host, this);
         page.retainOnBack = true;
         int contentLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
@@ -158,7 +158,7 @@ public final class BalanceListener extends PayPresenter {
     }
 
     public final void cancel() {
-        onResult(9999);
+        dispatchResult(9999);
     }
 
     public final void confirmPay() {

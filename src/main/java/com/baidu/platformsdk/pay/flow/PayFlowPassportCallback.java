@@ -31,7 +31,7 @@ public final class PayFlowPassportCallback implements PwdInputListener {
     public final void onConfirm(String password) {
         boolean requested;
         flow.step = 3;
-        flow.payView.showLoading();
+        flow.payView.showLoading(null);
         Activity activity = flow.activity;
         PayFlowPaymentCallback listener = new PayFlowPaymentCallback(flow);
         UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();

@@ -324,12 +324,12 @@ public final class PayPage extends ContentPage {
 
     @Override
     public final int getContentLayoutId() {
-        return ResIdUtils.getIdentifier(context, "bdp_paycenter_pay_body_home", "layout");
+        return ResIdUtils.getResId(context, "bdp_paycenter_pay_body_home", "layout");
     }
 
     @Override
     public final int getAltLayoutId() {
-        return ResIdUtils.getIdentifier(context, "bdp_paycenter_pay_body_home", "layout");
+        return ResIdUtils.getResId(context, "bdp_paycenter_pay_body_home", "layout");
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class MarqueeView extends View {
         this.paint.setLinearText(true);
 
         // 13 dp text, converted to pixels.
-        setTextSize(ContextUtils.dp2px(getContext(), 13.0F));
+        setTextSize(ContextUtils.dipToPx(getContext(), 13.0F));
 
         setTextColor(0xFFFF9249);
 
@@ -147,9 +147,9 @@ public final class MarqueeView extends View {
         if (!this.measured) {
             // Orientation 0 leaves a 55 dp margin, any other 200 dp.
             if (ContextUtils.getOrientation(getContext()) == 0) {
-                this.viewWidth = (ContextUtils.getScreenWidth(getContext()) - ContextUtils.dp2px(getContext(), 55.0F));
+                this.viewWidth = (ContextUtils.getScreenWidth(getContext()) - ContextUtils.dipToPx(getContext(), 55.0F));
             } else {
-                this.viewWidth = (ContextUtils.getScreenWidth(getContext()) - ContextUtils.dp2px(getContext(), 200.0F));
+                this.viewWidth = (ContextUtils.getScreenWidth(getContext()) - ContextUtils.dipToPx(getContext(), 200.0F));
             }
             for (int i = 0; i < this.widths.length; i++) {
                 this.widths[i] = this.paint.measureText(this.texts[i]);

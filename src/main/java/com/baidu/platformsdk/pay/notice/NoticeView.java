@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.platformsdk.WebActivity;
 import com.baidu.platformsdk.pay.order.Announcement;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 

@@ -135,7 +135,7 @@ public class BalanceRequest extends BaseRequest<Object> {
 
             PayDiscount discount = new PayDiscount();
 
-            JSONArray voucherArray = JsonUtils.getArray(object, "VouchersList");
+            JSONArray voucherArray = JsonUtils.getJSONArray(object, "VouchersList");
             // An empty or missing list leaves itemList null rather than empty.
             if (voucherArray != null && voucherArray.length() > 0) {
                 int count = voucherArray.length();
@@ -265,7 +265,7 @@ public class BalanceRequest extends BaseRequest<Object> {
             	}
             }
             
-            JSONArray kudianArray = JsonUtils.getArray(object, "KudianList");
+            JSONArray kudianArray = JsonUtils.getJSONArray(object, "KudianList");
             if (kudianArray != null && kudianArray.length() > 0) {
                 int count = kudianArray.length();
                 discount.couponList = new ArrayList<PayInfo>();

@@ -81,7 +81,7 @@ public final class ConsumeOrderListRequest extends BaseRequest<ConsumeOrderPage>
             return false;
         }
 
-        JSONArray orderList = JsonUtils.getJsonArray(data, "OrderList");
+        JSONArray orderList = JsonUtils.getJSONArray(data, "OrderList");
         if (orderList == null) {
             result.first = getAbsentMessage("OrderList");
             return false;

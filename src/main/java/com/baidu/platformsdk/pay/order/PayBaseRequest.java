@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.platform.prefs.PreferenceStore;
+import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.SdkSettings;
 import com.baidu.platformsdk.account.SessionManager;
@@ -95,7 +95,7 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
             data.put("ActionInfo", actionInfo.toString());
             // Both this branch and the payId check below can record the same stat tag for one
             // request.
-            StatTracker.getInstance(context2).record("pay_voucher");
+            StatTracker.getInstance(context2).track("pay_voucher");
         } else {
             data.put("ActionInfo", "");
         }
@@ -106,7 +106,7 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
             mergePaymentJSON.put("PayID", mergePayment.payId);
             mergePaymentJSON.put("Money", mergePayment.money);
             data.put("MergePayment", mergePaymentJSON);
-            StatTracker.getInstance(context2).record("pay_baidu_coin");
+            StatTracker.getInstance(context2).track("pay_baidu_coin");
         } else {
             data.put("MergePayment", "");
         }
@@ -141,9 +141,9 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
 
         if (this.payChannel != null) {
             if ("1101".equals(this.payChannel.payId)) {
-                StatTracker.getInstance(context2).record("pay_baidu_coin");
+                StatTracker.getInstance(context2).track("pay_baidu_coin");
             } else if ("1145".equals(this.payChannel.payId)) {
-                StatTracker.getInstance(context2).record("pay_voucher");
+                StatTracker.getInstance(context2).track("pay_voucher");
             }
         }
 

@@ -23,7 +23,7 @@ public abstract class BaseDialog2 extends Dialog
 
     public BaseDialog2(Context context1)
     {
-        super(context1, ResIdUtils.getId(context1, "bdp_dialog_style", "style"));
+        super(context1, ResIdUtils.getResId(context1, "bdp_dialog_style", "style"));
         context = context1;
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both the flag and the mask.
         getWindow().setFlags(1024, 1024);
@@ -40,8 +40,8 @@ public abstract class BaseDialog2 extends Dialog
      */
     public final int resizeWindow()
     {
-        int i = ContextUtils.getScreenOrientation(context);
-        int k = ContextUtils.dip2px(context, 11F);
+        int i = ContextUtils.getOrientation(context);
+        int k = ContextUtils.dipToPx(context, 11F);
         int j = 0;
         if (i == 1)
         {
@@ -54,7 +54,7 @@ public abstract class BaseDialog2 extends Dialog
         }
         if (isFixedWidth())
         {
-            getWindow().setLayout(ContextUtils.dip2px(context, 278F), -2);
+            getWindow().setLayout(ContextUtils.dipToPx(context, 278F), -2);
         } else
         {
             getWindow().setLayout(j, -2);
@@ -79,7 +79,7 @@ public abstract class BaseDialog2 extends Dialog
     {
         super.onCreate(bundle);
         setContentView(createView(LayoutInflater.from(context)));
-        getWindow().setBackgroundDrawable(context.getResources().getDrawable(ResIdUtils.getId(context, "bdp_bg_white_round", "drawable")));
+        getWindow().setBackgroundDrawable(context.getResources().getDrawable(ResIdUtils.getResId(context, "bdp_bg_white_round", "drawable")));
         getWindow().setGravity(16);
         // The dialog cannot be cancelled by the back key or by touching outside it. Only its
         // buttons close it.

@@ -54,11 +54,11 @@ public final class CloseConfirmDialog extends BaseDialog2
     @Override
     protected final View createView(LayoutInflater layoutinflater)
     {
-        View view = layoutinflater.inflate(ResIdUtils.getId(context, "bdp_paycenter_layout_dialog_close", "layout"), null);
-        tipTextView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_tip_tip", "id"));
-        giveUpTextView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_is_give_up_pay", "id"));
-        ensureButton = view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_ensure", "id"));
-        cancelButton = view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
+        View view = layoutinflater.inflate(ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_close", "layout"), null);
+        tipTextView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_tip_tip", "id"));
+        giveUpTextView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_is_give_up_pay", "id"));
+        ensureButton = view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_ensure", "id"));
+        cancelButton = view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
         // Neither tipText nor giveUpText is assigned in this class, so the layout's own texts stay
         // unless they are set elsewhere.
         if (tipText != null)

@@ -100,7 +100,7 @@ public abstract class ContentPage extends PayCenterFrame
     {
         // The page layout is inflated with no parent, so MATCH_PARENT (-1, -1) is only applied by
         // the addView below.
-        LinearLayout linearlayout = (LinearLayout)viewgroup.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_layout_paycontent", "id"));
+        LinearLayout linearlayout = (LinearLayout)viewgroup.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_paycontent", "id"));
         ViewGroup viewgroup1 = (ViewGroup)inflater.inflate(contentLayoutRes, null);
         // fillContent runs before attaching, and only when inflation gave a view.
         // onContentAttached runs either way and gets the outer group.

@@ -79,14 +79,14 @@ public final class ExtendDialog extends BaseDialog2
     @Override
     protected final View createView(LayoutInflater layoutinflater)
     {
-        View view = layoutinflater.inflate(ResIdUtils.getId(context, "bdp_paycenter_layout_dialog_extend", "layout"), null);
-        amountView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_all_amount", "id"));
-        priceView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_good_price", "id"));
-        beanSaveView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_baidubean_save", "id"));
-        ensureButton = (Button)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_ensure", "id"));
-        cancelButton = (Button)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
-        exchangeTipLayout = (LinearLayout)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_layout_dialog_exchange_tips", "id"));
-        exchangeTipView = (TextView)view.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_dialog_exchange_tips", "id"));
+        View view = layoutinflater.inflate(ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_extend", "layout"), null);
+        amountView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_all_amount", "id"));
+        priceView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_good_price", "id"));
+        beanSaveView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_baidubean_save", "id"));
+        ensureButton = (Button)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_ensure", "id"));
+        cancelButton = (Button)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
+        exchangeTipLayout = (LinearLayout)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_exchange_tips", "id"));
+        exchangeTipView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_exchange_tips", "id"));
         exchangeTipLayout.setVisibility(8);
         // The offsets mark where the inserted value sits inside each formatted text.
         if (amountText != null)

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.PlatformSetting;
+import com.baidu.platformsdk.protocol.ApiConfig;
 import com.baidu.platformsdk.controller.ChildController;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.res.ResIdUtils;
@@ -18,7 +18,7 @@ import com.baidu.platformsdk.pay.notice.NoticeData;
 import com.baidu.platformsdk.pay.notice.NoticeView;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
-import com.baidu.platformsdk.settings.SdkSettings;
+import com.baidu.platformsdk.SdkSettings;
 
 /**
  * Base frame for a pay center screen: title bar, loading view, back and close buttons, and a
@@ -93,7 +93,7 @@ public abstract class PayCenterFrame extends ChildController
         }
         // In debug environments the suffix is always added, even to an empty title, which gives
         // "(DEBUG)" on its own.
-        if (SdkSettings.environment == PlatformSetting.Environment.DEBUG)
+        if (ApiConfig.domain == SdkSettings.Domain.DEBUG)
         {
             s = (new StringBuilder()).append(s).append("(DEBUG)").toString();
         }
@@ -134,10 +134,10 @@ public abstract class PayCenterFrame extends ChildController
     {
         // Must run before onViewCreated, which looks up views through rootView and uses inflater.
         inflater = LayoutInflater.from(activity);
-        rootView = inflater.inflate(ResIdUtils.getId(activity1, "bdp_paycenter_main_frame", "layout"), null);
-        mainFrame = (ScreenSizeObRelativeLayout)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_layout_main_frame", "id"));
-        titleFrame = (FrameLayout)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_title_frame", "id"));
-        int titleLayout = ResIdUtils.getId(activity, "bdp_paycenter_title", "layout");
+        rootView = inflater.inflate(ResIdUtils.getResId(activity1, "bdp_paycenter_main_frame", "layout"), null);
+        mainFrame = (ScreenSizeObRelativeLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_main_frame", "id"));
+        titleFrame = (FrameLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_title_frame", "id"));
+        int titleLayout = ResIdUtils.getResId(activity, "bdp_paycenter_title", "layout");
         titleFrame.addView(inflater.inflate(titleLayout, null), new android.widget.FrameLayout.LayoutParams(-1, -2));
         return rootView;
     }
@@ -200,13 +200,13 @@ public abstract class PayCenterFrame extends ChildController
     @Override
     public final void onViewCreated(Activity activity1, View view)
     {
-        loadingView = (PayCenterLoadingView)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_loading_bar", "id"));
-        contentLayout = (LinearLayout)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_layout_content", "id"));
-        titleView = (TextView)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_tv_title", "id"));
+        loadingView = (PayCenterLoadingView)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_loading_bar", "id"));
+        contentLayout = (LinearLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_content", "id"));
+        titleView = (TextView)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_tv_title", "id"));
         updateTitle();
         ClickHandler clickHandler = new ClickHandler();
-        backButton = rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_btn_back", "id"));
-        closeButton = rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_iv_close", "id"));
+        backButton = rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_btn_back", "id"));
+        closeButton = rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_iv_close", "id"));
         // 4 is View.INVISIBLE. The close button keeps its space in the layout but is hidden at
         // first.
         closeButton.setVisibility(4);
@@ -244,7 +244,7 @@ public abstract class PayCenterFrame extends ChildController
 
     protected void showNotices(NoticeData noticedata)
     {
-        activityAreaLayout = (LinearLayout)rootView.findViewById(ResIdUtils.getId(activity, "bdp_paycenter_layout_content_activity_area", "id"));
+        activityAreaLayout = (LinearLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_content_activity_area", "id"));
         activityView = new NoticeView(activity, noticedata);
         activityAreaLayout.addView(activityView, new android.view.ViewGroup.LayoutParams(-1, -2));
         if (!noticedata.notices.isEmpty())

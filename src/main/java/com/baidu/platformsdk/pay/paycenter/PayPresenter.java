@@ -162,8 +162,8 @@ public abstract class PayPresenter extends OrientationController
                 @Override
                 public final void onClick(View view)
                 {
-                    StatTracker.getInstance(getContext()).onEvent("cashier_close");
-                    host.exit();
+                    StatTracker.getInstance(getContext()).track("cashier_close");
+                    host.finish();
                     closeDialog.dismiss();
                 }
 
@@ -202,7 +202,7 @@ public abstract class PayPresenter extends OrientationController
             @Override
             public final void run()
             {
-                dismissLoading();
+                hideLoading();
             }
 
         });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.pay.channel.ChannelFilter;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.base.BasePayFlow;
@@ -241,7 +241,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
                                     flow.setPayAmount(payAmount);
                                     flow.prepare();
                                     channelManager.startFlow(flow);
-                                    Context hostContext = host.context;
+                                    Context hostContext = host.activity;
                                     if (!ChannelFilter.isChannel("FreeBaiduBean", mCurrentGroup)) {
                                         // 记录上次使用的支付方式
                                         String lastChannelId = mCurrentGroup.channelId;
@@ -253,7 +253,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
                                 } else {
                                     // A channel with no registered flow factory is reported with a
                                     // toast instead of a pay attempt.
-                                    PayToast.show(host.context, "bdp_paycenter_tips_un_opay_channel_version");
+                                    PayToast.show(host.activity, "bdp_paycenter_tips_un_opay_channel_version");
                                 }
                             }
                         }

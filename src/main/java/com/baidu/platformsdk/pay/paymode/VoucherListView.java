@@ -17,7 +17,7 @@ import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.pay.flow.PayPage;
 import com.baidu.platformsdk.pay.order.Voucher;
 import com.baidu.platformsdk.pay.order.Voucher.VoucherType;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 import java.util.ArrayList;

@@ -74,36 +74,36 @@ public final class PayResultController {
                     if (owner.channel != null) {
 
                         //渠道支付成功统计
-                        StatTracker.getInstance(owner.payHost.activity).onEvent("pay_success");
+                        StatTracker.getInstance(owner.payHost.activity).track("pay_success");
                         // Per-channel success events are counted on top of the general
                         // pay_success; AliPay is split by payMode, 1 or 0, and other modes get no
                         // extra event.
                         if ("AliPay".equals(owner.channel.code)) {
 
                             if (owner.payMode == 1) {
-                                StatTracker.getInstance(owner.payHost.activity).onEvent("pay_alipayfast_success");
+                                StatTracker.getInstance(owner.payHost.activity).track("pay_alipayfast_success");
                             } else if (owner.payMode == 0) {
-                                StatTracker.getInstance(owner.payHost.activity).onEvent("pay_alipayquick_success");
+                                StatTracker.getInstance(owner.payHost.activity).track("pay_alipayquick_success");
                             }
 
                         } else if ("WeixinWallet".equals(owner.channel.code)) {
-                            StatTracker.getInstance(owner.payHost.activity).onEvent("pay_wechat_success");
+                            StatTracker.getInstance(owner.payHost.activity).track("pay_wechat_success");
                         } else if ("BaiduBeanPay".equals(owner.channel.code)) {
-                            StatTracker.getInstance(owner.payHost.activity).onEvent("pay_baidu_coin_success");
+                            StatTracker.getInstance(owner.payHost.activity).track("pay_baidu_coin_success");
                         } else if ("VoucherPay".equals(owner.channel.code)) {
-                            StatTracker.getInstance(owner.payHost.activity).onEvent("pay_voucher_success");
+                            StatTracker.getInstance(owner.payHost.activity).track("pay_voucher_success");
                         }
 
                         if (owner.channelCallback != null) {
 
                             //渠道支付成功 使用优惠券
                             if (owner.channelCallback.payExtra != null) {
-                                StatTracker.getInstance(owner.payHost.activity).onEvent("pay_voucher");
+                                StatTracker.getInstance(owner.payHost.activity).track("pay_voucher");
                             }
 
                             //渠道支付成功 使用百度币
                             if (owner.channelCallback.payParams != null) {
-                                StatTracker.getInstance(owner.payHost.activity).onEvent("pay_baidu_coin");
+                                StatTracker.getInstance(owner.payHost.activity).track("pay_baidu_coin");
                             }
                         }
 

@@ -88,9 +88,9 @@ public final class ChannelSelectView {
      */
     public final void initView() {
         rootView = LayoutInflater.from(context).inflate(
-                ResIdUtils.getId(context, "bdp_paycenter_layout_channel_new", "layout"), null);
+                ResIdUtils.getResId(context, "bdp_paycenter_layout_channel_new", "layout"), null);
 
-        listView = (ListView) rootView.findViewById(ResIdUtils.getId(context, "bdp_lv_paychannel", "id"));
+        listView = (ListView) rootView.findViewById(ResIdUtils.getResId(context, "bdp_lv_paychannel", "id"));
         // Only channelList is shown here; a separately kept game card channel is not part of this
         // list.
         channels = loader.channelList;
@@ -163,19 +163,19 @@ public final class ChannelSelectView {
         public final View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(ResIdUtils.getId(context, "bdp_paycenter_paymode_item", "layout"),
+                convertView = LayoutInflater.from(context).inflate(ResIdUtils.getResId(context, "bdp_paycenter_paymode_item", "layout"),
                         null);
                 holder = new ViewHolder();
                 holder.markView = (ImageView) convertView.findViewById(
-                        ResIdUtils.getId(context, "bdp_paycenter_iv_payment_ic_mark", "id"));
+                        ResIdUtils.getResId(context, "bdp_paycenter_iv_payment_ic_mark", "id"));
                 holder.iconView = (ImageView) convertView.findViewById(
-                        ResIdUtils.getId(context, "bdp_paycenter_iv_payment_icon", "id"));
+                        ResIdUtils.getResId(context, "bdp_paycenter_iv_payment_icon", "id"));
                 holder.nameView = (TextView) convertView.findViewById(
-                        ResIdUtils.getId(context, "bdp_paycenter_tv_payment_text", "id"));
+                        ResIdUtils.getResId(context, "bdp_paycenter_tv_payment_text", "id"));
                 holder.descView = (TextView) convertView.findViewById(
-                        ResIdUtils.getId(context, "bdp_paycenter_tv_specialofferdesc_text", "id"));
+                        ResIdUtils.getResId(context, "bdp_paycenter_tv_specialofferdesc_text", "id"));
                 holder.checkBox = (CheckBox) convertView
-                        .findViewById(ResIdUtils.getId(context, "bdp_checkbox_paychannel", "id"));
+                        .findViewById(ResIdUtils.getResId(context, "bdp_checkbox_paychannel", "id"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -183,7 +183,7 @@ public final class ChannelSelectView {
             PayChannel channel = channels.get(position);
 
             // A code missing from the icon map passes a null name to the resource lookup.
-            holder.iconView.setImageResource(ResIdUtils.getId(context, PayChannelIcons.getChannelIconName(channels.get(position).code),
+            holder.iconView.setImageResource(ResIdUtils.getResId(context, PayChannelIcons.getChannelIconName(channels.get(position).code),
                     "drawable"));
             holder.nameView.setText(channels.get(position).name);
 

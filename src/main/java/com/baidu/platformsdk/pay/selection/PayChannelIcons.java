@@ -60,7 +60,7 @@ public final class PayChannelIcons {
             return 0;
         }
         // A resource that cannot be found is assumed to yield 0, which callers read as "no mark".
-        int resId = ResIdUtils.getId(context, iconMarkName, "drawable");
+        int resId = ResIdUtils.getResId(context, iconMarkName, "drawable");
         return resId;
     }
 

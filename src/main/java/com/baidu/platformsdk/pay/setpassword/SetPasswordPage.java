@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.paycenter.ContentPage;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**

@@ -85,7 +85,7 @@ public final class ConfirmDialog2 extends BaseDialog {
 
 		int screenWidth = 0;
 
-		int margin = ContextUtils.dip2px(context, 25.0f);
+		int margin = ContextUtils.dipToPx(context, 25.0f);
 
 		// The dialog width is the screen width minus a 25dp margin on each side. In landscape the
 		// screen height is used instead. For any other orientation the width stays 0.

@@ -36,7 +36,7 @@ public final class BeanPayChannel extends NamedChannelFlow {
 
     @Override
     public final void startPay() {
-        this.payContext2.showLoading();
+        this.payContext2.showLoading(null);
         PayViewHelper.logPayAmounts(getClass(), this.payState);
         ICallback iCallback = new ICallback() {
             @Override

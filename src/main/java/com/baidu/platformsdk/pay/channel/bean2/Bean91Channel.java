@@ -16,7 +16,7 @@ import com.baidu.platformsdk.account3.LoginTask;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.performance.PerformanceReporter;
 import com.baidu.platformsdk.performance.PerformanceTag;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.pay.channel.base.NamedChannelFlow;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayAccountInfo;
@@ -109,7 +109,7 @@ public final class Bean91Channel extends NamedChannelFlow {
                                                 }
 
                                                 // 验证支付密码
-                                                payWindow.showLoading();
+                                                payWindow.showLoading(null);
                                                 Activity act = payContext.activity;
 
                                                 ICallback cbk = new ICallback() {
@@ -234,7 +234,7 @@ public final class Bean91Channel extends NamedChannelFlow {
                             payWindow.balanceInfo = balanceInfo.info;
                             // Gives the amount page the order, balance and uid it renders from.
                             payWindow.showType = 1;
-                            payContext.showPage(payWindow, null);
+                            payContext.replaceController(payWindow, null);
                         }
                     } else {
                         String netBalanceName = ResourceUtils.getString(payWindow.getContext(), "bdp_paycenter_91_bean");
@@ -298,7 +298,7 @@ public final class Bean91Channel extends NamedChannelFlow {
      * before the request, so any earlier partial amount is overwritten.
      */
     final void startPay2() {
-        payWindow.showLoading();
+        payWindow.showLoading(null);
         PayViewHelper.logPayAmounts(getClass(), payState);
         Activity act = payContext.activity;
 

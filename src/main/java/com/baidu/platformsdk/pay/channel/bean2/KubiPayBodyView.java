@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.notice.NoticeView;
 import com.baidu.platformsdk.pay.paycenter.BasePayBody;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
@@ -73,18 +73,18 @@ public final class KubiPayBodyView extends BasePayBody {
 
 	@Override
 	public final void initViews(final ViewGroup container) {
-		payButton = (Button) container.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_pay", "id"));
+		payButton = (Button) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_pay", "id"));
 		// Which views are looked up depends on needConfirm. Views for the other mode stay null, so
 		// bindViews must follow the same branch.
 		if (payPage.payOrder.needConfirm) {
-			needPayView = (TextView) container.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_need_pay_number", "id"));
+			needPayView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_need_pay_number", "id"));
 			// The after-payment balance view is looked up only for orientation type 0.
-			if (ContextUtils.getOrientationType(getContext()) == 0) {
-				payAfterBalanceView = (TextView) container.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_pay_after_balance", "id"));
+			if (ContextUtils.getOrientation(getContext()) == 0) {
+				payAfterBalanceView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_pay_after_balance", "id"));
 			}
 		} else {
-			exchangeRatioView = (TextView) container.findViewById(ResIdUtils.getId(context, "bdp_paycenter_tv_tip_select_content", "id"));
-			moneyInput = (EditText) container.findViewById(ResIdUtils.getId(context, "bdp_paycenter_et_money", "id"));
+			exchangeRatioView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_tip_select_content", "id"));
+			moneyInput = (EditText) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_et_money", "id"));
 		}
 	}
 
@@ -214,7 +214,7 @@ public final class KubiPayBodyView extends BasePayBody {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public final void onGlobalLayout() {
-						final ScrollView scrollView = (ScrollView)rootView.findViewById(ResIdUtils.getId(context, "bdp_paycenter_sv_content", "id"));
+						final ScrollView scrollView = (ScrollView)rootView.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_sv_content", "id"));
 						// Runs on every global layout pass, not just once.
 						scrollView.invalidate();
 					}
@@ -223,7 +223,7 @@ public final class KubiPayBodyView extends BasePayBody {
 
 	@Override
 	public final int getLandscapeLayoutId() {
-		final int contentResId = ResIdUtils.getId(context, "bdp_paycenter_pay_body_landscape_kucoin", "layout");
+		final int contentResId = ResIdUtils.getResId(context, "bdp_paycenter_pay_body_landscape_kucoin", "layout");
 		return contentResId;
 	}
 
@@ -231,7 +231,7 @@ public final class KubiPayBodyView extends BasePayBody {
 	public final int getPortraitLayoutId() {
 		// The portrait layout depends on needConfirm. It must match the views initViews looks up.
 		String resPrefix = payPage.payOrder.needConfirm ? "bdp_paycenter_pay_body_bean_fix" : "bdp_paycenter_pay_body_bean_nofix";
-		return ResIdUtils.getId(context, resPrefix, "layout");
+		return ResIdUtils.getResId(context, resPrefix, "layout");
 	}
 
 }

@@ -3,7 +3,6 @@ package com.baidu.platformsdk.pay.channel.bean2;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.baidu.platformsdk.CallbackFactory;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.UserSession;
@@ -22,7 +21,7 @@ import com.baidu.platformsdk.pay.order.PayBaseRequest;
 import com.baidu.platformsdk.pay.order.PayRequest;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.protocol.ExecutorPool;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.performance.DeviceStateTag;
 import com.baidu.platformsdk.performance.PerformanceReporter;
 import com.baidu.platformsdk.stat.StatEvent;
@@ -78,7 +77,7 @@ public final class KubiPayChannel extends NamedChannelFlow {
                         final PayUser user = PlatformCore.getPayUser();
                         if (user == null) {
                             Toast.makeText(payPage.getContext(),
-                                    ResIdUtils.getId(payPage.getContext(), "bdp_paycenter_tips_unlogin", "string"),
+                                    ResIdUtils.getResId(payPage.getContext(), "bdp_paycenter_tips_unlogin", "string"),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             payPage.userName = user.getUserName();
@@ -87,7 +86,7 @@ public final class KubiPayChannel extends NamedChannelFlow {
                             // Type 2 is one of the two types KubiPayPage.onVisibilityChanged
                             // accepts. Any other value makes the page show an error and go back.
                             payPage.payType = 2;
-                            controllerHost.startController(payPage, null);
+                            controllerHost.replaceController(payPage, null);
                         }
 
                     } else {
@@ -187,7 +186,7 @@ public final class KubiPayChannel extends NamedChannelFlow {
 				final PayBaseRequest request = PayRequest.create(controllerHost.activity, selectedChannel, payState);
 				request.coupon = coupon;
 				request.goods = goods;
-				ExecutorPool.getInstance().execute(request, CallbackFactory.wrap(payCallback));
+				ExecutorPool.getInstance().execute(request, CallbackWrapper.wrap(payCallback));
 				// State 223 is reported as soon as the request is queued, before any response.
 				PerformanceReporter.report(payPage.getContext(), DeviceStateTag.create(223).withState(true));
 			} else {

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.pay.common.PayDiscount;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
 import com.baidu.platformsdk.pay.paycenter.PayPresenter;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
@@ -81,32 +81,32 @@ public final class KubiPayPage extends PayPresenter {
 	}
 
 	@Override
-	public final ChildController createPortraitBody(final ControllerHost parent) {
+	public final ChildController createPrimaryController(final ControllerHost parent) {
 		final KubiPayBodyView body = new KubiPayBodyView(parent, this);
 		body.useAltLayout = false;
 
 		// Header and body layouts are chosen by needConfirm, so payOrder must be set before the
 		// body is created.
-		final int headerStyle = ResIdUtils.getId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
+		final int headerStyle = ResIdUtils.getResId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
 		body.contentStyle = headerStyle;
 
 		final String payBodyStyle = payOrder.needConfirm ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix";
-		final int rc = ResIdUtils.getId(pageContext, payBodyStyle, "layout");
+		final int rc = ResIdUtils.getResId(pageContext, payBodyStyle, "layout");
 		body.contentLayoutRes = rc;
 
 		return body;
 	}
 
 	@Override
-	public final ChildController createLandscapeBody(final ControllerHost parent) {
+	public final ChildController createSecondaryController(final ControllerHost parent) {
 		final KubiPayBodyView body = new KubiPayBodyView(parent, this);
 		body.useAltLayout = true;
 
-		final int headerStyle = ResIdUtils.getId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
+		final int headerStyle = ResIdUtils.getResId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
 		body.contentStyle = headerStyle;
 
 		final String payBodyStyle = payOrder.needConfirm ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix";
-		final int rc = ResIdUtils.getId(pageContext, payBodyStyle, "layout");
+		final int rc = ResIdUtils.getResId(pageContext, payBodyStyle, "layout");
 		body.contentLayoutRes = rc;
 
 		return body;

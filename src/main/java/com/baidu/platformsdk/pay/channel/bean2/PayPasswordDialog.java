@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.paycenter.BaseDialog2;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ClickUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
@@ -62,27 +62,27 @@ public final class PayPasswordDialog extends BaseDialog2 {
 	@Override
 	public final View createContentView(final LayoutInflater inflater) {
 		final View verifyPayPasswordRoot = inflater.inflate(
-				ResIdUtils.getId(context, "bdp_paycenter_layout_dialog_verify_paypwd", "layout"), 
+				ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_verify_paypwd", "layout"), 
 				null);
 
 		// 关闭按钮
-		closeIcon = (ImageView) verifyPayPasswordRoot.findViewById(ResIdUtils.getId(context, "bdp_paycenter_dialog_iv_close", "id"));
+		closeIcon = (ImageView) verifyPayPasswordRoot.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_dialog_iv_close", "id"));
 
 		// 取消按钮
-		cancelButton = (Button) verifyPayPasswordRoot.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
+		cancelButton = (Button) verifyPayPasswordRoot.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
 		
 		// 确定按钮
-		confirmButton = (Button) verifyPayPasswordRoot.findViewById(ResIdUtils.getId(context, "bdp_paycenter_btn_dialog_pay", "id"));
+		confirmButton = (Button) verifyPayPasswordRoot.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_pay", "id"));
 
 		// 忘记密码
-		findPwdView = (TextView) verifyPayPasswordRoot.findViewById(ResIdUtils.getId(context, "bdp_paycenter_find_pwd", "id"));
+		findPwdView = (TextView) verifyPayPasswordRoot.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_find_pwd", "id"));
 		findPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// INVISIBLE keeps the link's space in the layout. showFindPwd must be set before the
 		// content view is created.
 		findPwdView.setVisibility(showFindPwd ? View.VISIBLE : View.INVISIBLE);
 		
 		// 密码输入
-		pwdInput = (EditText) verifyPayPasswordRoot.findViewById(ResIdUtils.getId(context, "bdp_paycenter_input", "id"));
+		pwdInput = (EditText) verifyPayPasswordRoot.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_input", "id"));
 		final String passwordHint = String.format(ResourceUtils.getString(context, "bdp_paycenter_hint_input_pay_pwd"), amountHint);
 
 		pwdInput.setHint(passwordHint);

@@ -115,9 +115,9 @@ public final class CardRechargeChannel extends PayPresenter {
         // the alt-layout flag differ.
         GameCardPage child = new GameCardPage(host, this);
         child.useAltLayout = true;
-        child.contentStyle = ResIdUtils.getIdentifier(context,
+        child.contentStyle = ResIdUtils.getResId(context,
                 "bdp_paycenter_layout_paymode_czcard_land","layout");
-        child.contentLayoutRes = ResIdUtils.getIdentifier(context,
+        child.contentLayoutRes = ResIdUtils.getResId(context,
                 "bdp_paycenter_paycontent_card_chongzhi", "layout");
         return child;
     }
@@ -129,9 +129,9 @@ public final class CardRechargeChannel extends PayPresenter {
     public ChildController createPrimaryController(ControllerHost host) {
         GameCardPage child = new GameCardPage(host, this);
         child.useAltLayout = false;
-        child.contentStyle = ResIdUtils.getIdentifier(context,
+        child.contentStyle = ResIdUtils.getResId(context,
                 "bdp_paycenter_layout_paymode_czcard","layout");
-        child.contentLayoutRes = ResIdUtils.getIdentifier(context,
+        child.contentLayoutRes = ResIdUtils.getResId(context,
                 "bdp_paycenter_paycontent_card_chongzhi","layout");
         return child;
     }

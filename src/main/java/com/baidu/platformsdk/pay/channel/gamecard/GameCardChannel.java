@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.baidu.platformsdk.controller.ChildController;
 import com.baidu.platformsdk.controller.ControllerHost;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.OrderInfo;
@@ -141,8 +141,8 @@ public final class GameCardChannel extends PayPresenter {
     }
 
     @Override
-    public final void onShow(boolean first, Bundle bundle) {
-        super.onShow(first, bundle);
+    public final void onVisibilityChanged(boolean first, Bundle bundle) {
+        super.onVisibilityChanged(first, bundle);
         // Loads content only on the first show. Later shows leave the panel as it is.
         if (first) {
             refresh();
@@ -207,7 +207,7 @@ public final class GameCardChannel extends PayPresenter {
             showContentPanel();
         } else {
             PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_paychannel_error");
-            host.close();
+            host.goBack();
         }
     }
 }

@@ -158,10 +158,10 @@ public final class GameCardPanel extends ContentPage {
                     "bdp_paycenter_layout_curr_items", "id"));
             currentItemName = (TextView) parent.findViewById(ResIdUtils.getResId(context,
                     "bdp_paycenter_tv_curr_item_name", "id"));
-            ScreenSizeObRelativeLayout.SoftModeCallback callback =
-                    new ScreenSizeObRelativeLayout.SoftModeCallback() {
+            ScreenSizeObRelativeLayout.OnSizeChangedListener callback =
+                    new ScreenSizeObRelativeLayout.OnSizeChangedListener() {
                 @Override
-                public final void onSoftModeChanged(boolean focusInput) {
+                public final void onSizeChanged(boolean focusInput) {
                     // While the keyboard is up, the option list is swapped for a compact line
                     // naming the current option.
                     currentItemName.setText(payState.getTitle(selectedIndex));

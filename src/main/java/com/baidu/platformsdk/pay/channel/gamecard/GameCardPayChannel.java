@@ -106,7 +106,7 @@ public final class GameCardPayChannel extends ChannelListFlow {
                 }
                 self.selectedChannel = option;
                 self.payState.channelPayCent = moneyCent;
-                self.gameCardState.showLoading();
+                self.gameCardState.showLoading(null);
                 PayViewHelper.logPayAmounts(self.getClass(), self.payState);
 
                 Activity activity = self.payContext.activity;

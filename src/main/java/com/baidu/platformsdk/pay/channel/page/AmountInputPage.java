@@ -14,7 +14,7 @@ import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.paycenter.ContentPage;
 import com.baidu.platformsdk.pay.widget.LineFeedLayout;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
@@ -37,11 +37,11 @@ public final class AmountInputPage extends ContentPage {
 
     @Override
     public final void bindViews(ViewGroup viewGroup) {
-        this.amountInput = (EditText) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_et_othermoney", "id"));
-        this.amountGrid = (LineFeedLayout) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_layout_line_feed_panel", "id"));
-        this.payButton = (Button) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_btn_pay", "id"));
+        this.amountInput = (EditText) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_et_othermoney", "id"));
+        this.amountGrid = (LineFeedLayout) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_layout_line_feed_panel", "id"));
+        this.payButton = (Button) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_btn_pay", "id"));
         StringBuilder sb = new StringBuilder();
-        TextView textView = (TextView) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_tv_tip_select_content", "id"));
+        TextView textView = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_tip_select_content", "id"));
         AmountPaymentPage amountPaymentPage = this.paymentModel;
         String string = ResourceUtils.getString(amountPaymentPage.getActivity(), "bdp_paycenter_exchange_ratio");
         Object[] objArr = new Object[2];
@@ -99,7 +99,7 @@ public final class AmountInputPage extends ContentPage {
                 if (i >= strArr.length) {
                     break;
                 }
-                TextView textView2 = (TextView) this.inflater.inflate(ResIdUtils.getResourceId(this.context, "bdp_paycenter_item_game_amount", "layout"), null);
+                TextView textView2 = (TextView) this.inflater.inflate(ResIdUtils.getResId(this.context, "bdp_paycenter_item_game_amount", "layout"), null);
                 textView2.setText(String.format(ResourceUtils.getString(this.context, "bdp_paycenter_pay_money_unit"), strArr[i]));
                 textView2.setTextColor(-13421773);
                 textView2.setOnClickListener(new View.OnClickListener() {
@@ -132,11 +132,11 @@ public final class AmountInputPage extends ContentPage {
     @Override
     public final void bindOutMoneyTip(ViewGroup viewGroup) {
         if (this.useAltLayout) {
-            this.outMoneyTipLandscape = (TextView) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_paymode_tv_out_money_tip", "id"));
-            ((TextView) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_tv_out_money_tip", "id"))).setVisibility(8);
+            this.outMoneyTipLandscape = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_paymode_tv_out_money_tip", "id"));
+            ((TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"))).setVisibility(8);
             return;
         }
-        this.outMoneyTipPortrait = (TextView) viewGroup.findViewById(ResIdUtils.getResourceId(this.context, "bdp_paycenter_tv_out_money_tip", "id"));
+        this.outMoneyTipPortrait = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"));
         this.outMoneyTipPortrait.setVisibility(8);
     }
 
@@ -204,11 +204,11 @@ public final class AmountInputPage extends ContentPage {
 
     @Override
     public final int getContentLayoutId() {
-        return ResIdUtils.getResourceId(this.context, "bdp_paycenter_pay_body_landscape", "layout");
+        return ResIdUtils.getResId(this.context, "bdp_paycenter_pay_body_landscape", "layout");
     }
 
     @Override
     public final int getAltLayoutId() {
-        return ResIdUtils.getResourceId(this.context, "bdp_paycenter_pay_body", "layout");
+        return ResIdUtils.getResId(this.context, "bdp_paycenter_pay_body", "layout");
     }
 }

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.paycenter.PayPresenter;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public final class AmountPaymentPage extends PayPresenter {
     public final ChildController createSecondaryController(ControllerHost controllerHost) {
         AmountInputPage amountInputPage = new AmountInputPage(controllerHost, this);
         amountInputPage.useAltLayout = true;
-        amountInputPage.contentStyle = ResIdUtils.getResourceId(getActivity(), "bdp_paycenter_layout_paymode_name_other_land", "layout");
-        amountInputPage.contentLayoutRes = ResIdUtils.getResourceId(getActivity(), "bdp_paycenter_paycontent_card_other", "layout");
+        amountInputPage.contentStyle = ResIdUtils.getResId(getActivity(), "bdp_paycenter_layout_paymode_name_other_land", "layout");
+        amountInputPage.contentLayoutRes = ResIdUtils.getResId(getActivity(), "bdp_paycenter_paycontent_card_other", "layout");
         return amountInputPage;
     }
 
@@ -70,8 +70,8 @@ public final class AmountPaymentPage extends PayPresenter {
     public final ChildController createPrimaryController(ControllerHost controllerHost) {
         AmountInputPage amountInputPage = new AmountInputPage(controllerHost, this);
         amountInputPage.useAltLayout = false;
-        amountInputPage.contentStyle = ResIdUtils.getResourceId(getActivity(), "bdp_paycenter_layout_paymode_name_other", "layout");
-        amountInputPage.contentLayoutRes = ResIdUtils.getResourceId(getActivity(), "bdp_paycenter_paycontent_card_other", "layout");
+        amountInputPage.contentStyle = ResIdUtils.getResId(getActivity(), "bdp_paycenter_layout_paymode_name_other", "layout");
+        amountInputPage.contentLayoutRes = ResIdUtils.getResId(getActivity(), "bdp_paycenter_paycontent_card_other", "layout");
         return amountInputPage;
     }
 

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.result.PayListener;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.resource.ResIdUtils;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.UrlUtils;
@@ -195,9 +195,9 @@ public final class WebPayPage extends BaseController {
 
     @Override
     public final View createView(Activity activity) {
-        View inflate = LayoutInflater.from(activity).inflate(ResIdUtils.getResourceId(activity, "bdp_paycenter_layout_webpay", "layout"), null);
-        this.webView = (WebView) inflate.findViewById(ResIdUtils.getResourceId(activity, "bdp_paycenter_layout_web", "id"));
-        this.loadingView = (PayCenterLoadingView) inflate.findViewById(ResIdUtils.getResourceId(activity, "bdp_paycenter_loading_bar", "id"));
+        View inflate = LayoutInflater.from(activity).inflate(ResIdUtils.getResId(activity, "bdp_paycenter_layout_webpay", "layout"), null);
+        this.webView = (WebView) inflate.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_web", "id"));
+        this.loadingView = (PayCenterLoadingView) inflate.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_loading_bar", "id"));
         return inflate;
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.baidu.platformsdk.utils.WebViewHelper;
+import com.baidu.platformsdk.utils.WebViewUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.wxpay.WxPayCallback;
@@ -53,7 +53,7 @@ public final class WebPayDialog extends BaseDialog {
             webView = null;
         } else {
             Activity activity = (Activity) context;
-            WebViewHelper.init(activity, webView);
+            WebViewUtils.setup(activity, webView);
             Map<String, String> extraHeaders = new HashMap<String, String>();
             // The Referer header is sent with the page request.
             extraHeaders.put("Referer", "http://games.example ");

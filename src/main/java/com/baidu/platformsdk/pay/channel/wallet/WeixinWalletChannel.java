@@ -89,7 +89,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         //Check WeiXin Status
         if(WxStatusChecker.getStatus(context).supportCode == 0){
             Toast.makeText(context,
-                    context.getString(ResIdUtils.getIdentifier(context, "bdp_plugin_wx_not_support", "string")),
+                    context.getString(ResIdUtils.getResId(context, "bdp_plugin_wx_not_support", "string")),
                     Toast.LENGTH_LONG).show();
         } else {
             payPage.showLoadingTip();

@@ -1,0 +1,8 @@
+package com.baidu.platform;
+
+/**
+ * Runs a dialog button's action.
+ */
+public interface ActionListener {
+    void onAction();
+}

@@ -1,0 +1,8 @@
+package com.baidu.platformsdk.listener;
+
+/**
+ * Told when a screen closes.
+ */
+public interface CloseListener {
+    void onClose();
+}
