@@ -103,7 +103,7 @@ public final class BDGameSDK {
      */
     public static boolean queryGameUpdateInfo(Activity activity) {
         Log.d("BDGameSDKLog", "游戏升级检测");
-        ChannelUtils.init();
+        ChannelUtils.getInstance();
         return ChannelUtils.checkGameUpdate(activity, new UpdateActivityCallback(activity));
     }
 
@@ -114,7 +114,7 @@ public final class BDGameSDK {
      */
     public static boolean queryGameUpdateInfo(Context context, ICallback<GameUpdateModel> updateModelCallback) {
         Log.d("BDGameSDKLog", "游戏升级检测");
-        ChannelUtils.init();
+        ChannelUtils.getInstance();
         return ChannelUtils.checkGameUpdate(context, updateModelCallback);
     }
 
@@ -206,7 +206,7 @@ public final class BDGameSDK {
                             // client login is started next.
                             mIService.init(
                                     rec,
-                                    new ServiceResponse.Stub() {
+                                    new ServiceResponse.ServiceResponseStub() {
                                         @Override
                                         public void onResult(int i, String s, String s1) {
                                             Log.i("GameService", "start client login");
@@ -495,7 +495,7 @@ public final class BDGameSDK {
             Log.i("GameService", "start queryLoginUserAuthenticateState");
             try {
                 mIService.queryLoginUserAuthenticateState(
-                        new ServiceResponse.Stub() {
+                        new ServiceResponse.ServiceResponseStub() {
                             @Override
                             public void onResult(final int i, final String s, final String s1) {
                                 currentActivity.runOnUiThread(
@@ -515,7 +515,7 @@ public final class BDGameSDK {
             result = true;
         } else {
             Log.i("GameService", "queryLoginUserAuthenticateState  native");
-            result = SdkFacade.queryAuthenticateState(context, listener);
+            result = SdkFacade.queryAuthState(context, listener);
         }
         return result;
     }
@@ -565,8 +565,8 @@ public final class BDGameSDK {
 
     /**
      * On the remote path the order fields are packed into ServiceMessage fields. Token carries the
-     * order serial, randCode the product name, time the price in cents, state the ratio, path the
-     * ext info and sn the cp uid.
+     * order serial, name the product name, timestamp the price in cents, type the ratio, extra the
+     * ext info and payload the cp uid.
      */
     public static boolean pay(PayOrderInfo orderInfo,
                               String reservedParams, final IResponse<PayOrderInfo> response) {
@@ -574,16 +574,16 @@ public final class BDGameSDK {
             Log.i("pay=============", "start client pay");
             ServiceMessage message = new ServiceMessage();
             message.setToken(orderInfo.getCooperatorOrderSerial());
-            message.randCode = orderInfo.getProductName();
-            message.time = orderInfo.getTotalPriceCent();
-            message.state = orderInfo.getRatio();
-            message.path = orderInfo.getExtInfo();
-            message.sn = orderInfo.getCpUid();
+            message.name = orderInfo.getProductName();
+            message.timestamp = orderInfo.getTotalPriceCent();
+            message.type = orderInfo.getRatio();
+            message.extra = orderInfo.getExtInfo();
+            message.payload = orderInfo.getCpUid();
             try {
                 mIService.pay(
                         message,
                         null,
-                        new ServiceResponse.Stub() {
+                        new ServiceResponse.ServiceResponseStub() {
                             @Override
                             public void onResult(int i, String s, String s1) {
                                 Log.i("pay=============", "pay onResponse");
@@ -698,7 +698,7 @@ public final class BDGameSDK {
     public static void initApplication(Application context) {
         SdkStateHolder.Holder.INSTANCE.context = context.getApplicationContext();
         MessageCenter.init(context);
-        com.baidu.platformsdk.ChannelUtils.init();
+        com.baidu.platformsdk.ChannelUtils.getInstance();
         ChannelUtils.init(context);
         appInitialized = true;
         attachBaseContext(context);

@@ -97,7 +97,7 @@ public final class BDGameSDKPushReceiver extends PushMessageReceiver {
                         // Every notification uses request code 0, and FLAG_UPDATE_CURRENT is set,
                         // so the pending intent is shared. Tapping any earlier notification opens
                         // the newest url.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationManager notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,"PUSH");

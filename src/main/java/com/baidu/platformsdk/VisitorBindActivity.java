@@ -83,10 +83,9 @@ public class VisitorBindActivity extends BaseActivity {
 
 		// Skipped while finishing, so no dialog is attached to a dying window.
 		if (!VisitorBindActivity.this.isFinishing()) {
-			// The account name shown in the dialog comes from the user returned by this logout
-			// call.
-			BDPlatformUser user = SessionManager.InstanceHolder.instance
-					.logout(VisitorBindActivity.this);
+			// The account name shown in the dialog comes from the current user.
+			BDPlatformUser user = ChannelUtils
+					.getCurrentUser(VisitorBindActivity.this);
 			final GuestUpgradeGuideDialog guideDialog = new GuestUpgradeGuideDialog(
 					VisitorBindActivity.this);
 			guideDialog.setCanceledOnTouchOutside(false);
@@ -106,13 +105,13 @@ public class VisitorBindActivity extends BaseActivity {
 			guideDialog.setUpgradeListener(upgradeAllowed, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// With no network, this shows a toast, cancels and finishes, but does not
-					// return. The account fetch below still runs.
+					// With no network, this shows a toast, cancels and finishes.
 					if (!NetworkUtils.isNetworkAvailable(VisitorBindActivity.this)) {
 						// 提示错误并finish activity
 						ToastUtil.show(VisitorBindActivity.this, "网络异常请重试");
 						bindRequest.cancel();
 						VisitorBindActivity.this.finish();
+						return;
 					}
 
 					// The request is replaced only after the account SDK fetch succeeds. On
@@ -120,19 +119,19 @@ public class VisitorBindActivity extends BaseActivity {
 					AccountSdkInitializer initializer = new AccountSdkInitializer(
 							bindRequest.getContext()) {
 						@Override
-						public void onSuccess(Context context) {
+						public void onStart(Context context) {
 							bindFlow.replaceController(bindRequest, null);
 						}
 
 						@Override
-						public void onFailure(Context context, int code, String msg) {
+						public void onError(Context context, int code, String msg) {
 							ToastUtil.show(context, msg);
 							bindRequest.cancel();
 							VisitorBindActivity.this.finish();
 						}
 					};
 
-					AccountFacade.fetchAccountInfo(bindRequest.getContext(), initializer);
+					AccountFacade.runInitializer(bindRequest.getContext(), initializer);
 					// Dismissed right away, without waiting for the asynchronous fetch result.
 					guideDialog.dismiss();
 				}
@@ -145,6 +144,7 @@ public class VisitorBindActivity extends BaseActivity {
 						ToastUtil.show(VisitorBindActivity.this, "网络异常请重试");
 						bindRequest.cancel();
 						VisitorBindActivity.this.finish();
+						return;
 					}
 
 					// 放弃游戏账号，进入游戏

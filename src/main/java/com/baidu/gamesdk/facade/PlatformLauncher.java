@@ -128,9 +128,9 @@ public final class PlatformLauncher {
 		}
 
 		private void onInitSuccess() {
-			SdkStateHolder state = SdkStateHolder.Holder.instance;
-			state.stateListener = state.new StateListenerImpl();
-			state.stateListener.setListening(true);
+			SdkStateHolder state = SdkStateHolder.Holder.INSTANCE;
+			state.statusMonitor = state.new StateListenerImpl();
+			state.statusMonitor.setEnabled(true);
 			if (this.response != null) {
 				String initSuccess = ResourceUtils.getString(this.context,
 						"bd_game_init_success");

@@ -55,7 +55,7 @@ public final class SdkFacade {
 		// guests have to log in first when guest payment is switched off
 		if (guestPay.equals("0") && user != null && user.isGuest()) {
 			ChannelUtils.getInstance();
-			ChannelUtils.requireLogin(context, new PayConfirmCallback(context,
+			ChannelUtils.login(context, new PayConfirmCallback(context,
 					payOrderInfo, paramStr, response), 3);
 			result = true;
 		} else {
@@ -99,6 +99,21 @@ public final class SdkFacade {
 
 		SessionManager sessionManager = SessionManager.InstanceHolder.instance;
 		sessionManager.logoutCallback = new AccountCallback(manager, channelCallback);
+	}
+
+	public static String getLoginUid() {
+		ChannelUtils.getInstance();
+		return ChannelUtils.getUid();
+	}
+
+	public static void login(Activity activity, IResponse<Void> response) {
+		ChannelUtils.getInstance();
+		ChannelUtils.login(activity, LoginCallback.create(activity, response), 1);
+	}
+
+	public static void loginLocal(Activity activity, IResponse<Void> response) {
+		ChannelUtils.getInstance();
+		ChannelUtils.loginLocal(activity, LoginCallback.create(activity, response));
 	}
 
 	public static boolean isSdkReady() {
@@ -281,11 +296,11 @@ public final class SdkFacade {
 	}
 
 	public static void preloadAdSdk() {
-		SdkStateHolder stateHolder = SdkStateHolder.Holder.instance;
+		SdkStateHolder stateHolder = SdkStateHolder.Holder.INSTANCE;
 	}
 
 	public static void preloadAds() {
-		SdkStateHolder stateHolder = SdkStateHolder.Holder.instance;
+		SdkStateHolder stateHolder = SdkStateHolder.Holder.INSTANCE;
 	}
 
 	static final class AuthCallback implements ICallback {

@@ -63,6 +63,10 @@ import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platform.widget.floating.FloatPopup;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.loginad.LoginAdDialog;
+import com.baidu.platform.ui.loginad.LoginAdDialog$3;
+import com.baidu.platform.ui.loginad.LoginAdDialog$4;
+import com.baidu.platform.ui.loginad.LoginAdDialog$5;
+import com.baidu.platform.ui.loginad.LoginAdDialog$6;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.ICallback;
@@ -552,8 +556,8 @@ public class FloatView extends BaseFloatView {
                             }
                         }
                     };
-                    ChannelUtils.init();
-                    ChannelUtils.login(PlatformCore.getInstance().context, callback, 2);
+                    ChannelUtils.getInstance();
+                    ChannelUtils.login(PlatformCore.getInstance().appContext, callback, 2);
                     if (FloatView.this.bubblePopup != null) {
                         FloatView.this.bubblePopup.dismiss();
                         FloatView.this.bubblePopup = null;
@@ -683,8 +687,8 @@ public class FloatView extends BaseFloatView {
                 if ("1".equals(actionType)) {
                     Dialog dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
                     dialog.setCancelable(false);
-                    dialog.setOnDismissListener(loginAdDialog.new NoticeDismissListener(noticeCallback));
-                    if (!LoginAdDialog.isLandscape()) {
+                    dialog.setOnDismissListener(new LoginAdDialog$4(loginAdDialog, noticeCallback));
+                    if (!LoginAdDialog.isHorizontal()) {
                         dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_port"));
                     } else {
                         dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_land"));
@@ -708,14 +712,14 @@ public class FloatView extends BaseFloatView {
                     contentView.loadData(content, "text/html; charset=UTF-8", (String)null);
                     if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
                         linkButton.setVisibility(View.VISIBLE);
-                        linkButton.setOnClickListener(loginAdDialog.new LinkClickListener(adContext, link));
+                        linkButton.setOnClickListener(new LoginAdDialog$5(loginAdDialog, adContext, link));
                     }
 
-                    closeLayout.setOnClickListener(loginAdDialog.new CloseClickListener(adContext, dialog));
+                    closeLayout.setOnClickListener(new LoginAdDialog$6(loginAdDialog, adContext, dialog));
                     dialog.show();
                 } else if ("2".equals(actionType)) {
                     loginAdDialog.dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
-                    if (!LoginAdDialog.isLandscape()) {
+                    if (!LoginAdDialog.isHorizontal()) {
                         loginAdDialog.dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_port"));
                     } else {
                         loginAdDialog.dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_h5_land"));
@@ -724,7 +728,7 @@ public class FloatView extends BaseFloatView {
                     WebView webView = (WebView)loginAdDialog.dialog.findViewById(ResIdUtils.getId(adContext, "wv_actionnotice_content"));
                     String noticeUrl = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_actionnoticeurl");
                     loginAdDialog.dialog.setCanceledOnTouchOutside(false);
-                    loginAdDialog.dialog.setOnDismissListener(loginAdDialog.new H5DismissListener(adContext, noticeCallback));
+                    loginAdDialog.dialog.setOnDismissListener(new LoginAdDialog$3(loginAdDialog, adContext, noticeCallback));
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDefaultTextEncodingName("UTF-8");
@@ -823,7 +827,7 @@ public class FloatView extends BaseFloatView {
     }
 
     private void loadUserInfo() {
-        BDPlatformUser loginUser = BDGameSDK.getLoginUser(PlatformCore.getInstance().context);
+        BDPlatformUser loginUser = BDGameSDK.getLoginUser(PlatformCore.getInstance().appContext);
         if(loginUser != null) {
             BDPlatformUser.UserType type = loginUser.getUserType();
             if(type != null) {
@@ -1206,7 +1210,7 @@ public class FloatView extends BaseFloatView {
             intent.putExtra("bdp_operate_url", url);
         }
 
-        PlatformCore.getInstance().router.launch(this.context, intent);
+        PlatformCore.getInstance().containerLauncher.attach(this.context, intent);
     }
 
     final boolean refreshFloatLayout() {

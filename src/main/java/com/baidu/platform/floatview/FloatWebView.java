@@ -83,7 +83,7 @@ public final class FloatWebView extends BaseFloatView {
 	@Override
 	public final void show(Object object) {
 		// Without a config URL nothing is inflated, so every view field stays null.
-		if (floatView.sdkConfig == null || TextUtils.isEmpty(floatView.sdkConfig.url)) {
+		if (FloatView.sdkConfig == null || TextUtils.isEmpty(FloatView.sdkConfig.url)) {
 			return;
 		}
 
@@ -139,12 +139,12 @@ public final class FloatWebView extends BaseFloatView {
 		// 加载公告
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("Referer", floatView.sdkConfig.url);
+			map.put("Referer", FloatView.sdkConfig.url);
 			// The Gray header is added only in gray mode, both here and on link navigation.
 			if (Config.GameConfigHolder.instance.grayMode) {
 				map.put("Gray", "1");
 			}
-			webView.loadUrl(floatView.sdkConfig.url, map);
+			webView.loadUrl(FloatView.sdkConfig.url, map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -219,7 +219,7 @@ public final class FloatWebView extends BaseFloatView {
 								}
 							});
 						} else {
-							ChannelUtils.init();
+							ChannelUtils.getInstance();
 							// 白名单为以#分隔的url前缀，仅匹配时才跳转外部应用
 							String whiteList = ChannelUtils.getSchemeWhiteList();
 							if (!TextUtils.isEmpty(whiteList)) {
@@ -291,11 +291,11 @@ public final class FloatWebView extends BaseFloatView {
 	// True only when scheme and host (case-insensitive) and port equal those of the config URL; a
 	// null URL or missing config gives false.
 	private boolean isConfiguredOrigin(String url) {
-		if (url == null || floatView.sdkConfig == null || TextUtils.isEmpty(floatView.sdkConfig.url)) {
+		if (url == null || FloatView.sdkConfig == null || TextUtils.isEmpty(FloatView.sdkConfig.url)) {
 			return false;
 		}
 		Uri page = Uri.parse(url);
-		Uri base = Uri.parse(floatView.sdkConfig.url);
+		Uri base = Uri.parse(FloatView.sdkConfig.url);
 		return base.getHost() != null && base.getHost().equalsIgnoreCase(page.getHost())
 				&& base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme())
 				&& base.getPort() == page.getPort();

@@ -58,7 +58,7 @@ import com.baidu.platform.util.PathConfig;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platform.view.BaseFloatView;
-import com.baidu.platform.view.LoadingDialog;
+import com.baidu.platformsdk.widget.LoadingDialog;
 import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platform.ui.loginad.LoginAdDialog;
 import com.baidu.platformsdk.ChannelUtils;
@@ -121,7 +121,7 @@ public final class FloatWebView2 extends BaseFloatView {
         @Override
         public void onClick(View v) {
             try {
-                PlatformCore.getInstance().floatContainer.activity.finish();
+                PlatformCore.getInstance().containerLauncher.containerActivity.finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -374,7 +374,7 @@ public final class FloatWebView2 extends BaseFloatView {
             public void onPageStarted(final WebView view, final String u, Bitmap favicon) {
                 CookieManager.getInstance().getCookie(u);
                 super.onPageStarted(view, u, favicon);
-                PerformanceReporter.report(context, PerformanceTag.create(76));
+                PerformanceReporter.reportTag(context, PerformanceTag.create(76));
                 pageFinished = false;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -383,7 +383,7 @@ public final class FloatWebView2 extends BaseFloatView {
                         // 8秒内未加载完成按超时处理
                         if (!pageFinished) {
                             onReceivedError(view, 540, "请求超时", u);
-                            PerformanceReporter.report(context, PerformanceTag.create(53));
+                            PerformanceReporter.reportTag(context, PerformanceTag.create(53));
                         }
                     }
                 }, 8000L);
@@ -733,7 +733,7 @@ public final class FloatWebView2 extends BaseFloatView {
                 progressTextView.setText(msg);
             }
 
-            progressDialog.show();
+            progressDialog.loadStatusShow(msg);
         }
 
         @JavascriptInterface
@@ -771,7 +771,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void refreshUnReadMessage(int num) {
-            MessageCenter.setUnreadCount(num);
+            MessageCenter.updateUnreadCount(num);
         }
 
         @JavascriptInterface
@@ -824,7 +824,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
                     // update the login user's real name info
                     RealNameInfo info = RealNameInfo.parse(res);
-                    UserSession userSession = SessionManager.Holder.instance.getLoginUser();
+                    UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
                     if (userSession != null) {
                         userSession.version = Integer.parseInt(info.isRealNameAuth);
                         if (!TextUtils.isEmpty(info.antiAddictionTime)) {
@@ -928,7 +928,7 @@ public final class FloatWebView2 extends BaseFloatView {
             StatisticsAgent.getInstance();
             StatisticsAgent.getInstance();
             StatisticsAgent.onEvent(context, "cp_account_change_accountid");
-            PlatformCore.getInstance().floatContainer.activity.finish();
+            PlatformCore.getInstance().containerLauncher.containerActivity.finish();
             CommonInfo.getInstance();
             EventDispatcher.dispatch(EventCodes.of(2005));
         }
@@ -960,7 +960,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void closeFloatView() {
-            PlatformCore.getInstance().floatContainer.activity.finish();
+            PlatformCore.getInstance().containerLauncher.containerActivity.finish();
         }
 
         @JavascriptInterface
@@ -985,8 +985,8 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void sessionFailedCallBack() {
-            LoginAdDialog.getInstance().activity = PlatformCore.getInstance().floatContainer.activity;
-            LoginAdDialog loginAdDialog = LoginAdDialog.getInstance();
+            LoginAdDialog.getInstance2().activity = PlatformCore.getInstance().containerLauncher.containerActivity;
+            LoginAdDialog loginAdDialog = LoginAdDialog.getInstance2();
             CommonInfo.getInstance();
             EventDispatcher.dispatch(EventCodes.of(1004));
             loginAdDialog.closePlatform();

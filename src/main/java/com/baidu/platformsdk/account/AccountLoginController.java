@@ -20,6 +20,7 @@ import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.ui.alert.AccountForbiddenHelper;
 import com.baidu.platformsdk.ui.alert.DismissCallback;
 import com.baidu.platformsdk.controller.BaseController;
+import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.account3.AccountSdkInitializer;
 import com.baidu.platformsdk.performance.DeviceStateTag;
@@ -50,11 +51,9 @@ public final class AccountLoginController
   private LinearLayout baiduLoginButton;
   private TextView titleText;
   
-  protected AccountLoginController()
+  public AccountLoginController(ControllerHost controllerHost)
   {
-    // The host is null here; code that reads host.activity relies on it being set before the view
-    // is created.
-    super(null);
+    super(controllerHost);
   }
   
   /**
@@ -125,14 +124,14 @@ public final class AccountLoginController
       String str1 = localSession.bduss;
       final String str2 = localSession.username;
       String str3 = localSession.uid;
-      AccountFacade.loginWithPassport(controller.getContext(), str2, str1, str3, new ICallback<Object>()
+      AccountFacade.loginWithBduss(controller.getContext(), str2, str1, str3, new ICallback<Object>()
       {
         @Override
         public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
         {
           // Tag 204 records whether the passport exchange succeeded, before any branching on the
           // result.
-          PerformanceReporter.reportTag(controller.getContext(), DeviceStateTag.create(204).withState(paramAnonymousInt == 0));
+          PerformanceReporter.reportTag(controller.getContext(), DeviceStateTag.create2(204).withState(paramAnonymousInt == 0));
           controller.hideLoading();
           if (paramAnonymousInt == 0)
           {
@@ -182,20 +181,20 @@ public final class AccountLoginController
         AccountSdkInitializer localInitializer = new AccountSdkInitializer(getContext())
         {
           @Override
-          public final void onSuccess(Context paramAnonymous2Context)
+          public final void onStart(Context paramAnonymous2Context)
           {
             if (paramAnonymousView == baiduLoginButton)
             {
               StatTracker.getInstance(paramAnonymous2Context).track("login_baidu_click");
-              SapiWebActivityNew.show(paramActivity, 4, controller);
+              SapiWebActivityNew.startHorizontalScreenLogin(paramActivity, 4, controller);
             }
             else if (paramAnonymousView == wxLoginButton)
             {
-              new ThirdPartyLoginHelper(controller, controller).loginWithWechat(1);
+              new ThirdPartyLoginHelper(controller, controller).loginWeChat(1);
             }
             else if (paramAnonymousView == qqLoginButton)
             {
-              new ThirdPartyLoginHelper(controller, controller).loginWithQQ(1);
+              new ThirdPartyLoginHelper(controller, controller).loginQq(1);
             }
             // Loading is hidden after the launch on every branch, including a view that matches no
             // button.
@@ -203,14 +202,14 @@ public final class AccountLoginController
           }
           
           @Override
-          public final void onFailure(Context paramAnonymous2Context, int paramAnonymous2Int, String paramAnonymous2String)
+          public final void onError(Context paramAnonymous2Context, int paramAnonymous2Int, String paramAnonymous2String)
           {
             ToastUtil.show(paramAnonymous2Context, paramAnonymous2String);
             controller.hideLoading();
           }
         };
         controller.showLoading((String)null);
-        AccountFacade.initPassSdk(getContext(), localInitializer);
+        AccountFacade.runInitializer(getContext(), localInitializer);
       }
     };
     baiduLoginButton.setOnClickListener(local1);
@@ -239,7 +238,7 @@ public final class AccountLoginController
           return;
         }
         showLoadingById(ResIdUtils.getResId(getContext(), "bdp_dialog_loading_login", "string"));
-        AccountFacade.guestLogin(getContext(), new ICallback<Object>()
+        AccountFacade.queryGameInfo(getContext(), new ICallback<Object>()
         {
           @Override
           public final void onCallback(int paramAnonymous2Int, String paramAnonymous2String, Object paramAnonymous2Object)

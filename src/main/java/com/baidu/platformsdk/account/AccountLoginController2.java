@@ -119,7 +119,7 @@ public final class AccountLoginController2 extends BaseController implements
 						getContext()) {
 
 					@Override
-					public void onSuccess(Context context) {
+					public void onStart(Context context) {
 						if (v == baiduButton) {
 							StatTracker.getInstance(context).track("login_baidu_click");
 							SapiWebActivityNew.startHorizontalScreenLogin(activity, 4, self);
@@ -136,7 +136,7 @@ public final class AccountLoginController2 extends BaseController implements
 					}
 
 					@Override
-					public void onFailure(Context context, int resultCode,
+					public void onError(Context context, int resultCode,
 							String resultMsg) {
 						ToastUtil.show(context, resultMsg);
 						self.hideLoading();
@@ -145,7 +145,7 @@ public final class AccountLoginController2 extends BaseController implements
 				};
 
 				self.showLoading(null);
-				AccountFacade.fetchAccountInfo(getContext(), sdkInitializer);
+				AccountFacade.runInitializer(getContext(), sdkInitializer);
 			}
 		};
 		

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.platformsdk.BDPlatformUser;
-import com.baidu.platformsdk.PlatformUserManager;
+import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
@@ -29,7 +29,7 @@ import com.baidu.sapi2.SapiAccountManager;
  * Screen that upgrades a guest session to a full account, swapping between the account-bind view
  * and the phone registration view inside contentLayout. mode 3 changes the success tip.
  */
-public final class AccountUpgradeController extends BaseController implements UpgradePage {
+public final class AccountUpgradeController extends BaseController implements ViewLifecycle {
     private boolean isPending = false;
     private VisitorBindController bdAccountController;
     private int loginType = 0;
@@ -105,8 +105,8 @@ public final class AccountUpgradeController extends BaseController implements Up
                 tip = host.activity.getString(ResIdUtils.getResId(getContext(), "bdp_account_enter_pay", "string"));
             }
             Context context = getContext();
-            PlatformUserManager.getInstance();
-            BDPlatformUser user = PlatformUserManager.getLoginUser(getContext());
+            ChannelUtils.getInstance();
+            BDPlatformUser user = ChannelUtils.getCurrentUser(getContext());
             // With no logged-in user the custom toast is skipped, but the controller still
             // finishes with success.
             if (user != null) {

@@ -40,7 +40,8 @@ public final class AnnouncementIntervalCallback
             if( lastTime == 0L || ServerTime.getServerTime() - lastTime >= interval )
             {
                 RawJsonRequest request = RawJsonRequest.createRawJson(context);
-                ExecutorPool.getInstance().submit(request, new AnnouncementCallback(context, callback));
+                // The interval arrives on the config file executor's thread, so the request is sent there.
+                ExecutorPool.createInstance().sendBlocking(request, new AnnouncementCallback(context, callback));
                 return;
             }
             

@@ -39,7 +39,7 @@ public final class AutoLoginCallback
     if (paramInt == 0)
     {
       StatTracker.getInstance(controller.host.activity).track("autologin_success");
-      switch (info.account.userType)
+      switch (info.account.type)
       {
       case 0:
         StatTracker.getInstance(controller.host.activity).track("autologin_baidu_success");
@@ -50,11 +50,11 @@ public final class AutoLoginCallback
       if (info.isGuest)
       {
         StatTracker.getInstance(controller.host.activity).track("autologin_guest_success");
-        StatService.setUserId(controller.host.activity, info.account.accountName);
+        StatService.setUserId(controller.host.activity, info.account.uid);
       }
       // Only user type 0 finishes the flow; other successful types record stats and leave the
       // screen open.
-      if (info.account.userType == 0) {
+      if (info.account.type == 0) {
         controller.finishWithResult(paramInt, paramString);
       }
       return;
@@ -70,7 +70,7 @@ public final class AutoLoginCallback
         {
           String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
-            controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
+            controller.replaceWith(new AccountLoginController2(controller.host, str), null);
           }
         }
       });
@@ -93,7 +93,7 @@ public final class AutoLoginCallback
           localConfirmDialog.dismiss();
           String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
-            localAutoLoginController.replaceWith(new OtherAccountLoginController(localAutoLoginController.host, str), null);
+            localAutoLoginController.replaceWith(new AccountLoginController2(localAutoLoginController.host, str), null);
           }
         }
       });
@@ -109,7 +109,7 @@ public final class AutoLoginCallback
           localActivity.startActivity(intent);
           String str = ((GameConfigHolder)null).instance.supportGuest;
           if (!TextUtils.isEmpty(str)) {
-            localAutoLoginController.replaceWith(new OtherAccountLoginController(localAutoLoginController.host, str), null);
+            localAutoLoginController.replaceWith(new AccountLoginController2(localAutoLoginController.host, str), null);
           }
           localConfirmDialog.dismiss();
         }

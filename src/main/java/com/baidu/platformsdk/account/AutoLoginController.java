@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.account3.Cancellable;
@@ -82,7 +85,7 @@ public final class AutoLoginController
                 // static config field read through a typed null reference
                 String str = ((GameConfigHolder)null).instance.supportGuest;
                 if (!TextUtils.isEmpty(str)) {
-                  replaceWith(new OtherAccountLoginController(host, str), null);
+                  replaceWith(new AccountLoginController2(host, str), null);
                 }
                 localOneKeyLoginDialog.dismiss();
               }
@@ -110,7 +113,7 @@ public final class AutoLoginController
             String str = ((GameConfigHolder)null).instance.supportGuest;
             // With an empty login parameter nothing is replaced, and the screen stays as it is.
             if (!TextUtils.isEmpty(str)) {
-              replaceWith(new OtherAccountLoginController(host, str), null);
+              replaceWith(new AccountLoginController2(host, str), null);
             }
           }
         });
@@ -139,9 +142,28 @@ public final class AutoLoginController
     return view;
   }
   
+  /**
+   * A live session is finished, a saved record is logged in again, each after a short wait in
+   * which the user may switch account; without either, autoLogin decides. The local session is
+   * only used in WEAK_LINE mode.
+   */
   @Override
   public final void onViewCreated(Activity paramActivity, View paramView)
   {
+    pendingCallbacks = new PendingTaskList();
+    changeAccountButton.setOnClickListener(new ChangeAccountListener(this));
+    hasSavedAccount = (BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) && (UserSession.load(paramActivity) != null);
+    UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
+    PassportInfo info = session == null ? SessionManager.InstanceHolder.instance.getPassportInfo(paramActivity) : null;
+    if ((session == null) && (info == null))
+    {
+      autoLogin();
+      return;
+    }
+    accountText.setText(session != null ? session.getDisplayName() : (TextUtils.isEmpty(info.localName) ? info.name : info.localName));
+    showLoggingIn();
+    startLoadingAnimation();
+    pendingCallbacks.postDelayed(session != null ? new LoginSuccessTask(this, session) : new LoginStartTask(this, info, new AutoLoginCallback(this, info)), 1000L);
   }
   
   /**

@@ -25,7 +25,7 @@ final class BindCallback implements ICallback<Object> {
     public void onCallback(int statusCode, String description, Object rawData) {
         // Tag 204 is reported as successful exactly when statusCode is 0.
         PerformanceReporter.reportTag(context,
-                DeviceStateTag.create(204).withState(statusCode == 0));
+                DeviceStateTag.create2(204).withState(statusCode == 0));
 
         controller.hideLoading();
         if (statusCode == 0) {

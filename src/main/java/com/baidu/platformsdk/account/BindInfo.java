@@ -30,7 +30,7 @@ public final class BindInfo implements Parcelable {
         info.hasPassword = us.isRemembered;
         info.accountPhone = us.shortName;
         info.bound = us.hasPhoneNum;
-        info.type = us.credential.userType;
+        info.type = us.credential.type;
         info.accountEmail = us.nickName;
         return info;
     }

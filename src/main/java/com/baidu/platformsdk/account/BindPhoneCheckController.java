@@ -100,7 +100,7 @@ public final class BindPhoneCheckController extends BaseController {
             public void onClick(View v) {
                 // The button is disabled only when the request was accepted; a false return means
                 // no request went out, so the button stays usable and a token error is shown.
-                if (AccountFacade.sendCheckPhoneCode(getContext(), new SendCodeCallback(BindPhoneCheckController.this))) {
+                if (AccountFacade.querySecurityInfo(getContext(), new SendCodeCallback(BindPhoneCheckController.this))) {
                     // SendCodeCallback or the timer's onStopped is what re-enables the button, so
                     // every path after a successful send must end in one of them.
                     getCodeButton.setEnabled(false);
@@ -194,7 +194,7 @@ public final class BindPhoneCheckController extends BaseController {
                     };
                     // Loading is shown only when the request was accepted; hideLoading in the
                     // callback then closes it.
-                    if (AccountFacade.verifyCheckPhoneCode(getContext(), verifyCode, callback)) {
+                    if (AccountFacade.verifySecurityCode(getContext(), verifyCode, callback)) {
                         showLoadingById(ResIdUtils.getResId(getContext(),
                                 "bdp_dialog_loading_verify", "string"));
                     }

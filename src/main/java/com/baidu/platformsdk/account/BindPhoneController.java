@@ -200,15 +200,15 @@ public final class BindPhoneController extends BaseController {
                     boolean success = false;
                     switch (bindType) {
                     case 0: // bind from the account center
-                        success = AccountFacade.sendBindPhoneCode(getContext(), phoneNo, callback);
+                        success = AccountFacade.sendPhoneVerify(getContext(), phoneNo, callback);
                         break;
                     case 1: // bind with an email code
-                        success = AccountFacade.sendBindPhoneCodeByEmail(getContext(), phoneNo, emailCode, callback);
+                        success = AccountFacade.verifyPhoneSecured(getContext(), phoneNo, emailCode, callback);
                         break;
                     case 2: // replace the old phone
                         // Mode 2 sends the old phone's verification code along with the new
                         // number.
-                        success = AccountFacade.sendNewPhoneCode(getContext(), phoneNo, oldPhoneCode, callback);
+                        success = AccountFacade.verifyPhoneSecuredAlt(getContext(), phoneNo, oldPhoneCode, callback);
                         break;
                     default:
                         break;
@@ -339,10 +339,10 @@ public final class BindPhoneController extends BaseController {
                     success = AccountFacade.bindPhone(getContext(), phoneNo, verifyCode, callback);
                     break;
                 case 1:
-                    success = AccountFacade.bindPhoneWithEmail(getContext(), phoneNo, verifyCode, emailCode, callback);
+                    success = AccountFacade.bindPhoneWithSecurityCode(getContext(), phoneNo, verifyCode, emailCode, callback);
                     break;
                 case 2:
-                    success = AccountFacade.bindNewPhone(getContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
+                    success = AccountFacade.bindPhoneWithVerify(getContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
                     break;
                 default:
                     break;

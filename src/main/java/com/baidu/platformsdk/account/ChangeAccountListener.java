@@ -24,7 +24,7 @@ public final class ChangeAccountListener
   {
     String str = ((GameConfigHolder)null).instance.supportGuest;
     if (!TextUtils.isEmpty(str)) {
-      controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
+      controller.replaceWith(new AccountLoginController2(controller.host, str), null);
     }
     // This is set even when the login parameter is empty, so auto-login stays blocked anyway.
     controller.loginStarted = true;

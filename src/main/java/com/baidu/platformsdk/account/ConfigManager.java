@@ -85,7 +85,8 @@ public final class ConfigManager extends JsonFileHelper
             }
 
             ConfigRequest request = ConfigRequest.create(appContext);
-            ExecutorPool.getInstance().submit(request, new FetchTaskCallback(this));
+            // run() is on the file executor's thread, so the request is sent there.
+            ExecutorPool.createInstance().sendBlocking(request, new FetchTaskCallback(this));
         }
 
     }
@@ -103,9 +104,17 @@ public final class ConfigManager extends JsonFileHelper
             callback = cb;
         }
 
-        @Override
         public final void onBegin()
         {
+        }
+
+        /**
+         * Drops the callback, so a result that arrives afterwards is not delivered.
+         */
+        @Override
+        public final void cancel()
+        {
+            callback = null;
         }
 
         @Override

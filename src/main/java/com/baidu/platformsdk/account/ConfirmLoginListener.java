@@ -40,7 +40,7 @@ final class ConfirmLoginListener implements View.OnClickListener {
             String bduss = openSession.bduss;
             String uid = openSession.uid;
 
-            AccountFacade.bindAccount(activity, userName, bduss, uid, new BindCallback(accountUpgradeController, activity));
+            AccountFacade.loginWithAccessToken(activity, userName, bduss, uid, new BindCallback(accountUpgradeController, activity));
             StatService.setUserId(activity, openSession.uid);
         }
         // Runs right away without waiting for the bind result, so the screen may close before

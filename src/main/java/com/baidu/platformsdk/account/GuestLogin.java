@@ -5,9 +5,9 @@ import android.content.Context;
 import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.account2.Token;
 import com.baidu.platformsdk.account2.UserSession;
-import com.baidu.platformsdk.protocol.AccountStoreListener;
 import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.SessionToken;
 
 import java.util.UUID;
 
@@ -48,24 +48,24 @@ public final class GuestLogin {
 		ProtocolContext.getInstance().startKeepAlive(context, session);
 
         session.save(context);
-		ProtocolContext.getInstance().setSession((AccountStoreListener) null);
+		ProtocolContext.getInstance().setSession((SessionToken) null);
 		
 		saveGuestState(context);
 	}
 
 	private static void saveGuestState(final Context context) {
-		// The background task runs only if ExecutorPool.shouldRun allows it; submit failures are
-		// only logged.
+		// The background session step: the guest is sent (GuestLoginRequest2) only once a session
+		// has been fetched; results are ignored and submit failures are only logged.
 		try {
-			ExecutorPool.getExecutor().submit(new Runnable() {
+			ExecutorPool.getPool().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (ExecutorPool.shouldRun(
-                            context, ExecutorPool.DEFAULT_TASK)) {
-                        ExecutorPool.runTask(
+                    if (ExecutorPool.fetchWithRetry(
+                            context, ExecutorPool.defaultCallback)) {
+                        ExecutorPool.sendSync(
                                 context,
-                                ExecutorPool.DEFAULT_TASK);
+                                ExecutorPool.defaultCallback);
                     }
                 }
             });

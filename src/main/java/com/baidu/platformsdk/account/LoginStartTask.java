@@ -29,7 +29,7 @@ public final class LoginStartTask
       controller.loginStarted = true;
       if (info.isGuest)
       {
-        controller.pendingRequest = AccountFacade.autoLoginGuest(controller.getContext(), info.account, new ICallback<Object>()
+        controller.pendingRequest = AccountFacade.login(controller.getContext(), info.account, new ICallback<Object>()
         {
           @Override
           public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
@@ -40,7 +40,7 @@ public final class LoginStartTask
       }
       else
       {
-        controller.pendingRequest = AccountFacade.autoLogin(controller.getContext(), info.localName, info.account, new ICallback<Object>()
+        controller.pendingRequest = AccountFacade.loginWithToken(controller.getContext(), info.localName, info.account, new ICallback<Object>()
         {
           @Override
           public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)

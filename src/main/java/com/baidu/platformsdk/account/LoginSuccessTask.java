@@ -28,7 +28,7 @@ public final class LoginSuccessTask
     {
       controller.loginStarted = true;
       StatTracker.getInstance(controller.host.activity).track("autologin_success");
-      switch (session.credential.userType)
+      switch (session.credential.type)
       {
       case 0:
         StatTracker.getInstance(controller.host.activity).track("autologin_baidu_success");
@@ -39,11 +39,11 @@ public final class LoginSuccessTask
       if (session.isGuest)
       {
         StatTracker.getInstance(controller.host.activity).track("autologin_guest_success");
-        StatService.setUserId(controller.host.activity, session.credential.accountName);
+        StatService.setUserId(controller.host.activity, session.credential.uid);
       }
       // Keep-alive starts before finishing, and only for user type 0; other types record stats but
       // do not finish.
-      if (session.credential.userType == 0)
+      if (session.credential.type == 0)
       {
         ProtocolContext.getInstance().startKeepAlive(controller.host.activity, session);
         controller.finishWithResult(0, "");

@@ -274,7 +274,7 @@ public final class RecordCache
 		 String oldBsData = fromRecord.bsData;
 		 if(!TextUtils.isEmpty(oldBsData))
 		 {
-			 toSession.bsData = oldBsData;
+			 toSession.baiduBduss = oldBsData;
 			 isChangeOldSession = true;
 		 }
 		return isChangeOldSession; 
@@ -551,7 +551,7 @@ public final class RecordCache
         passportRecord.localName = session.nickName;
         if( session.credential.type == 0 )
         {
-    		String bsData = session.bsData;
+    		String bsData = session.baiduBduss;
     		if( !TextUtils.isEmpty(bsData) )
     		{
     			passportRecord.setBs(bsData, Long.MAX_VALUE);

@@ -42,10 +42,10 @@ final class RegisterToggleListener implements View.OnClickListener {
                         controller.contentLayout.removeAllViews();
                         VisitorRegPhoneController registerController = controller.registerController;
                         // The phone registration view is built lazily
-                        if (registerController.contentView == null) {
-                            registerController.createContentView();
+                        if (registerController.rootView == null) {
+                            registerController.initView();
                         }
-                        controller.contentLayout.addView(registerController.contentView);
+                        controller.contentLayout.addView(registerController.rootView);
                         break;
                     default:
                         break;

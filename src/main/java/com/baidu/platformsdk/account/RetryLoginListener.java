@@ -24,7 +24,7 @@ public final class RetryLoginListener
   {
     String str = ((GameConfigHolder)null).instance.supportGuest;
     if (!TextUtils.isEmpty(str)) {
-      controller.replaceWith(new OtherAccountLoginController(controller.host, str), null);
+      controller.replaceWith(new AccountLoginController2(controller.host, str), null);
     }
     controller.loginStarted = true;
   }

@@ -38,7 +38,7 @@ public final class SessionManager {
     public ICallback<Long> expiryCallback;
     public ICallback<Void> logoutCallback;
 
-    private int platformMode = AccountFacade.defaultLoginMode;
+    private int platformMode = AccountFacade.defaultMode;
     /**
      * Starts at 5400 and is set to 3600 once a user replaces an existing session that has a token.
      */
@@ -47,6 +47,18 @@ public final class SessionManager {
     public RecordCache passportStore = new RecordCache();
 
     private SessionManager() {}
+
+    public static SessionManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Called from BDGameSDK.init: makes this manager the protocol's platform channel (login user,
+     * keep-alive and record store), so a login can be stored from the first request on.
+     */
+    public void init(Context context) {
+        ProtocolContext.getInstance().getPlatformType();
+    }
 
     public static void setLoginFlag(Context context, boolean flag) {
         DeviceUtils.saveFlag(context, Boolean.valueOf(flag));

@@ -11,7 +11,8 @@ import com.baidu.platformsdk.utils.PermissionUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.StatTracker;
 import com.baidu.platformsdk.widget.ConfirmDialog;
-import com.baidu.platformsdk.wxpay.WeChatStatus;
+import com.baidu.platformsdk.wxpay.WxPayStatus;
+import com.baidu.platformsdk.wxpay.status.WxStatusChecker;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.dto.WebSocialLoginDTO;
@@ -40,12 +41,13 @@ public final class ThirdPartyLoginHelper {
     }
 
     /**
-     * Returns true only when the reported version is at least 2. Otherwise it shows the install or
-     * update dialog and returns false, so the caller starts no login at all.
+     * Returns true only when the reported support code is at least 2 (installed and usable).
+     * Otherwise it shows the install or update dialog and returns false, so the caller starts no
+     * login at all.
      */
     private boolean isWeChatReady() {
-        WeChatStatus status = com.baidu.platformsdk.wxpay.WeChatHelper.Installer.getStatus(this.activity);
-        if (status.version < 2) {
+        WxPayStatus status = WxStatusChecker.getStatus(this.activity);
+        if (status.supportCode < 2) {
             showWeChatInstallDialog(status);
             return false;
         } else {
@@ -53,13 +55,13 @@ public final class ThirdPartyLoginHelper {
         }
     }
 
-    private void showWeChatInstallDialog(final WeChatStatus result) {
+    private void showWeChatInstallDialog(final WxPayStatus result) {
         String content;
         String okText;
 
-        // A positive state picks the "needs update" texts; zero or a negative state picks the "not
-        // installed" texts.
-        if (result.state > 0) {
+        // A positive version code (WeChat installed) picks the "needs update" texts; zero picks the
+        // "not installed" texts.
+        if (result.versionCode > 0) {
             content = ResourceUtils.getString(this.activity, "bdp_account_weixin_app_need_update");
             okText = ResourceUtils.getString(this.activity, "bdp_account_weixin_app_update");
         } else {
@@ -97,7 +99,7 @@ public final class ThirdPartyLoginHelper {
                 controller.showLoading(null);
                 // The APK is fetched from apkUrl, and the progress is reported to a
                 // WeChatDownloadCallback that holds this helper.
-                com.baidu.platformsdk.wxpay.WeChatHelper.Installer.download(activity,
+                WxStatusChecker.download(activity,
                         0, apkUrl, new WeChatDownloadCallback(ThirdPartyLoginHelper.this));
                 StatTracker.getInstance(activity).track("pay_wechat_install_begin");
             }
@@ -176,9 +178,6 @@ public final class ThirdPartyLoginHelper {
             StatTracker.getInstance(activity).track("guest_up_qq_click");
         }
 
-        // This QQ flow is gated by the same WeChat readiness check as loginWeChat. When that check
-        // fails, the user sees the WeChat install dialog and no QQ login starts.
-        if (isWeChatReady()) {
             PassportSDK.getInstance().loadThirdPartyLogin(new WebAuthListener() {
                 @Override
                 public void beforeSuccess(SapiAccount sapiaccount) {
@@ -212,7 +211,6 @@ public final class ThirdPartyLoginHelper {
                     callback.onLoginResult(0, "");
                 }
             }, SocialType.QQ_SSO);
-        }
     }
 
 }

@@ -20,7 +20,7 @@ import com.baidu.sapi2.SapiAccountManager;
 /**
  * Guest-upgrade screen with three entry points: the Baidu account login, WeChat login and QQ
  * login. A successful login then binds the new account to the guest through
- * AccountFacade.bindAccount.
+ * AccountFacade.loginWithAccessToken.
  */
 public final class VisitorBindController implements android.view.View.OnTouchListener, ViewLifecycle {
 
@@ -31,10 +31,10 @@ public final class VisitorBindController implements android.view.View.OnTouchLis
     private LinearLayout qqLoginButton;
     BaseController controller;
     private boolean isActive;
-    UpgradePage listener;
+    ViewLifecycle listener;
     private int mode;
 
-    public VisitorBindController(BaseController controller, UpgradePage listener) {
+    public VisitorBindController(BaseController controller, ViewLifecycle listener) {
         this.controller = controller;
         // The mode field and the isActive field are set here but are not read anywhere in this
         // class.
@@ -100,7 +100,7 @@ public final class VisitorBindController implements android.view.View.OnTouchLis
                     }
                 };
                 controller.showLoading(null);
-                AccountFacade.fetchAccountInfo(context, initializer);
+                AccountFacade.runInitializer(context, initializer);
             }
         };
 
@@ -148,7 +148,7 @@ public final class VisitorBindController implements android.view.View.OnTouchLis
             final String uid  = account.uid;
             // The username is kept in the callback so that the 80030 branch there can show it in
             // the forbidden-account dialog.
-            AccountFacade.bindAccount(controller.getContext(), username, bduss, uid, new VisitorBindCallback(this, username));
+            AccountFacade.loginWithAccessToken(controller.getContext(), username, bduss, uid, new VisitorBindCallback(this, username));
         } else {
             String tag = "AccountSdk";
             LogUtils.log(tag, "pass login fail");

@@ -22,13 +22,13 @@ public final class VisitorRegPhoneController implements View.OnClickListener, Vi
 
     View rootView;
     BaseController controller;
-    UpgradePage listener;
+    ViewLifecycle listener;
 
     private Context context;
     private Button regButton;
     private boolean isReady;
 
-    public VisitorRegPhoneController(BaseController controller, UpgradePage listener) {
+    public VisitorRegPhoneController(BaseController controller, ViewLifecycle listener) {
         this.controller = controller;
         // The isReady field is only initialised here and is not read anywhere in this class.
         isReady = false;
@@ -62,7 +62,7 @@ public final class VisitorRegPhoneController implements View.OnClickListener, Vi
             String username = account.username;
             String uid = account.uid;
 
-            AccountFacade.bindAccount(context, username, bduss, uid, new VisitorRegPhoneCallback(this, username));
+            AccountFacade.loginWithAccessToken(context, username, bduss, uid, new VisitorRegPhoneCallback(this, username));
         } else {
             String tag = "AccountSdk";
             LogUtils.log(tag, "pass login fail");

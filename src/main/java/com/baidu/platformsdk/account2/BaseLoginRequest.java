@@ -162,7 +162,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
         // Notifying and keep-alive happen only when saveSession is true. The session is saved
         // either way.
         if (saveSession) {
-            protocolContext.notifyPayResult(context, up);
+            protocolContext.saveLoginUser(context, up);
 
             protocolContext.startKeepAlive(context, up);
         }

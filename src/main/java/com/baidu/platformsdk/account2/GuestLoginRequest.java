@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.PassportInfo;
+import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.protocol.ApiConfig;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -66,7 +67,7 @@ public final class GuestLoginRequest extends BaseLoginRequest {
         session.credential = t;
 
         // BDUSS is taken from the stored passport, if one exists.
-        PassportInfo info = tokenStore.findPassport(context, t);
+        PassportInfo info = SessionManager.InstanceHolder.instance.loadPassport(context, t);
         if (info != null) {
             session.baiduBduss = info.bsData;
         }

@@ -132,7 +132,7 @@ public final class GuestLoginRequest2 extends BaseRequest<Void>
                             e.printStackTrace();
                         }
                         
-                        ProtocolContext.getInstance().notifyPayResult(context, session);
+                        ProtocolContext.getInstance().saveLoginUser(context, session);
                         ProtocolContext.getInstance().startKeepAlive(context, session);
                         session.save(context);
                     }

@@ -95,7 +95,7 @@ public final class PhoneBindRequest extends BaseRequest<Void> {
         }
 
         //更新session的phone num
-        UserSession lu = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession lu = SessionManager.InstanceHolder.instance.getLoginUser();
         if (lu != null) {
             // Set before the name check, so it holds even when the name is not replaced.
             lu.hasPhoneNum = true;

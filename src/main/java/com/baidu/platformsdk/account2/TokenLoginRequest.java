@@ -73,7 +73,7 @@ public final class TokenLoginRequest extends BaseLoginRequest {
         session.credential = t;
 
         // BDUSS comes from the stored passport for this credential, if one exists.
-        PassportInfo info = tokenStore.findPassport(context, t);
+        PassportInfo info = SessionManager.InstanceHolder.instance.loadPassport(context, t);
         if (info != null) {
             session.baiduBduss = info.bsData;
         }
@@ -109,7 +109,7 @@ public final class TokenLoginRequest extends BaseLoginRequest {
             // 无BDUSS且未绑定手机时视为凭证失效
             if (Config.GameConfigHolder.instance.autoLoginEnabled && session != null
                     && TextUtils.isEmpty(session.baiduBduss) && !session.hasPhoneNum) {
-                SessionManager.Holder.INSTANCE.updateAccount(ctx, session.credential, ServerTime.getServerTime());
+                SessionManager.InstanceHolder.instance.updateAccount(ctx, session.credential, ServerTime.getServerTime());
                 flag = false;
             }
             else {

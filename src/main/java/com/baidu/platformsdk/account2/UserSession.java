@@ -9,13 +9,14 @@ import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.protocol.crypto.AesCipher;
 import com.baidu.platformsdk.protocol.crypto.Base64Codec;
+import com.baidu.platformsdk.protocol.crypto.CryptoHelper;
 import com.baidu.platformsdk.utils.NameMasker;
 
 public final class UserSession implements Parcelable
 {
 
     // key used to encrypt the stored session
-    static String cipherKey = "";
+    static String cipherKey = CryptoHelper.AES_KEY;
     public static String sAppKey;
     public static String sSignKey;
     

@@ -47,7 +47,7 @@ public final class AccountFacade {
         // Every RequestTask-based call below runs through LoginTask. The request is only started
         // after any needed relogin, and the returned handle cancels both.
         final GuestLoginRequest request = GuestLoginRequest.create(context, token);
-        final RequestTask<?, Object> first = new RequestTask(context,
+        final RequestTask<Object> first = new RequestTask(context,
                 request, callback);
         LoginTask mainTask = new LoginTask(context, first);
         mainTask.start();
@@ -68,7 +68,7 @@ public final class AccountFacade {
                                              final Token token,
                                              final ICallback<Object> callback) {
         final TokenLoginRequest request = TokenLoginRequest.create(context, accountName, token);
-        final RequestTask<?, Object> explicit = new RequestTask(context,
+        final RequestTask<Object> explicit = new RequestTask(context,
                 request, callback);
         LoginTask mainTask = new LoginTask(context, explicit);
         mainTask.start();
@@ -80,7 +80,7 @@ public final class AccountFacade {
                                              final String bduss, final String ptoken,
                                              final String accountName, final ICallback<Object> callback) {
         final BdussLoginRequest request = BdussLoginRequest.create(context, bduss, ptoken, accountName);
-        final RequestTask<?, Object> task = new RequestTask(context,
+        final RequestTask<Object> task = new RequestTask(context,
                 request, callback);
         LoginTask mainTask = new LoginTask(context, task);
         mainTask.start();
@@ -99,7 +99,7 @@ public final class AccountFacade {
         new AsyncCallTask<>(new Callable<PassportInfo>() {
             public PassportInfo call() {
                 // A null PassportInfo reaches the callback as code Integer.MIN_VALUE.
-                return SessionManager.Holder.INSTANCE.getPassportInfo(context);
+                return SessionManager.InstanceHolder.instance.getPassportInfo(context);
             }
         }, CallbackWrapper.wrap(callback)).execute();
     }
@@ -108,7 +108,7 @@ public final class AccountFacade {
         // With no callback, the outcome of saving the session is never reported.
         new AsyncCallTask<>(new Callable<Object>() {
             public Object call() {
-                SessionManager.Holder.INSTANCE.verifyLoginUser(context,
+                SessionManager.InstanceHolder.instance.verifyLoginUser(context,
                         userSession);
                 return null;
             }
@@ -122,13 +122,13 @@ public final class AccountFacade {
      * @return true 已经登录 false 未登录
      */
     public static boolean isLoggedIn(Context context) {
-        return SessionManager.Holder.INSTANCE.reloginUser(context);
+        return SessionManager.InstanceHolder.instance.isLoggedIn();
     }
 
     public static boolean sendPhoneVerify(final Context context,
                                           final String phoneNum, final ICallback<Void> callback) {
 
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         // Each of these calls returns false without sending anything when there is no account
         // name. True means the request was only submitted.
@@ -138,7 +138,7 @@ public final class AccountFacade {
 
         final PhoneVerifyRequest request = PhoneVerifyRequest
                 .createBasic(context, authToken, phoneNum);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
@@ -146,14 +146,14 @@ public final class AccountFacade {
     public static boolean bindPhone(final Context context,
                                     final String phoneNum, final String verificationCode,
                                     final ICallback<Void> callback) {
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
         }
 
         final PhoneBindRequest request = PhoneBindRequest.create(context, authToken, phoneNum, verificationCode);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
@@ -162,7 +162,7 @@ public final class AccountFacade {
                                               final String phoneNum, final String accessToken,
                                               final String verifyCode, final String newPhone,
                                               final ICallback<Void> callback) {
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -170,13 +170,13 @@ public final class AccountFacade {
 
         final PhoneBindRequest request =
                 PhoneBindRequest.createWithVerifyPhone(context, authToken, phoneNum, accessToken, verifyCode, newPhone);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
 
     public static BindInfo getCurrentAccount() {
-        final UserSession userSession = SessionManager.Holder.INSTANCE.getLoginUser();
+        final UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
         // Guest sessions count as no current account.
         if (userSession == null || userSession.isGuest) {
             return null;
@@ -185,7 +185,7 @@ public final class AccountFacade {
     }
 
     public static boolean querySecurityInfo(final Context context, final ICallback<SecurityInfo> callback) {
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -193,13 +193,13 @@ public final class AccountFacade {
 
         final SecurityInfoRequest request =
                 SecurityInfoRequest.create(context, authToken);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
 
     public static boolean verifySecurityCode(final Context context, final String code, final ICallback<Void> callback) {
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -207,7 +207,7 @@ public final class AccountFacade {
 
         final SecurityCodeRequest request =
                 SecurityCodeRequest.create(context, authToken, code);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
@@ -216,7 +216,7 @@ public final class AccountFacade {
                                              final String phoneNum, final String verificationCode,
                                              final ICallback<Void> callback) {
 
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -224,7 +224,7 @@ public final class AccountFacade {
 
         final PhoneVerifyRequest request = PhoneVerifyRequest
                 .createSecured(context, authToken, phoneNum, verificationCode);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
@@ -232,7 +232,7 @@ public final class AccountFacade {
     public static boolean bindPhoneWithSecurityCode(final Context context,
                                               final String phoneNum, final String verificationCode,
                                               final String securityCode, final ICallback<Void> callback) {
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -240,13 +240,13 @@ public final class AccountFacade {
 
         final PhoneBindRequest request =
                 PhoneBindRequest.createWithSecurityCode(context, authToken, phoneNum, verificationCode, securityCode);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
 
         return true;
     }
 
     public static AccountSnapshot getCurrentSession() {
-        final UserSession userSession = SessionManager.Holder.INSTANCE.getLoginUser();
+        final UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
         if (userSession == null || userSession.isGuest) {
             return null;
         }
@@ -256,7 +256,7 @@ public final class AccountFacade {
     public static Cancellable checkUpdate(Context context, ICallback<GameUpdateModel> callback) {
         UpdateCheckRequest updateApi = UpdateCheckRequest.create(
                 context);
-        final RequestTask<?, GameUpdateModel> first = new RequestTask<>(
+        final RequestTask<GameUpdateModel> first = new RequestTask<>(
                 context, updateApi, callback);
         LoginTask mainTask = new LoginTask(context, first);
         mainTask.start();
@@ -268,7 +268,7 @@ public final class AccountFacade {
                                                 final String phoneNum, final String verificationCode,
                                                 final ICallback<Void> callback) {
 
-        final String authToken = SessionManager.Holder.INSTANCE
+        final String authToken = SessionManager.InstanceHolder.instance
                 .getAccountName();
         if (TextUtils.isEmpty(authToken)) {
             return false;
@@ -276,19 +276,19 @@ public final class AccountFacade {
 
         final PhoneVerifyRequest request = PhoneVerifyRequest
                 .createSecuredAlt(context, authToken, phoneNum, verificationCode);
-        ExecutorPool.newInstance().request(request, CallbackWrapper.wrap(callback));
+        ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
         return true;
     }
 
     public static boolean loginWithAccessToken(final Context context,
                                              final String bduss, final String ptoken,
                                              final String accountName, final ICallback<Object> callback) {
-        final String accessToken = SessionManager.Holder.INSTANCE.getAccountName();
+        final String accessToken = SessionManager.InstanceHolder.instance.getAccountName();
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
         final AccessTokenLoginRequest request = AccessTokenLoginRequest.create(context, accessToken, bduss, ptoken, accountName);
-        final RequestTask<?, Object> task = new RequestTask(context,
+        final RequestTask<Object> task = new RequestTask(context,
                 request, callback);
         // Unlike the other login calls, this one returns no cancel handle.
         new LoginTask(context, task).start();
@@ -300,7 +300,7 @@ public final class AccountFacade {
                                        final String name, final String idCard,
                                        final ICallback<RealNameInfo> callback) {
         final RealNameAuthRequest request = RealNameAuthRequest.create(context, name, idCard);
-        final RequestTask<?, RealNameInfo> task = new RequestTask(context,
+        final RequestTask<RealNameInfo> task = new RequestTask(context,
                 request, callback);
         LoginTask mainTask = new LoginTask(context, task);
         mainTask.start();
@@ -312,15 +312,14 @@ public final class AccountFacade {
         new AsyncCallTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The relogin is run with the argument 3. A null result reaches the callback as
-                // code Integer.MIN_VALUE.
-                return SessionManager.Holder.INSTANCE.passportHelper.relogin(context, 3);
+                // True when a logged-in user was sent for re-login (and logged out here).
+                return SessionManager.InstanceHolder.instance.reloginUser(context);
             }
         }, CallbackWrapper.wrap(callback)).execute();
     }
 
     public static boolean hasSession() {
-        final UserSession userSession = SessionManager.Holder.INSTANCE.getLoginUser();
+        final UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
         // Returns true only when a session exists and it has a phone number.
         if (userSession == null) {
             return false;
@@ -335,12 +334,12 @@ public final class AccountFacade {
     public static void logout(final Context context, final ICallback<Void> callback) {
         new AsyncCallTask<Void>(new Callable<Void>() {
             public Void call() {
-                final UserSession userSession = SessionManager.Holder.INSTANCE.getLoginUser();
+                final UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
                 if (userSession != null) {
-                    // Logout clears the stored token secret and saves the session, instead of
+                    // Logout clears the stored auto-login sign and saves the session, instead of
                     // deleting it.
-                    userSession.accessToken.secret = "";
-                    SessionManager.Holder.INSTANCE.verifyLoginUser(context, userSession);
+                    userSession.credential.sign = "";
+                    SessionManager.InstanceHolder.instance.verifyLoginUser(context, userSession);
                 }
                 // Returning null means the callback always gets code Integer.MIN_VALUE, even on
                 // success.
@@ -351,7 +350,7 @@ public final class AccountFacade {
 
     public static Cancellable queryGameInfo(final Context context, final ICallback<Object> callback) {
         final AccountLoginRequest request = AccountLoginRequest.create(context);
-        final RequestTask<?, Object> task = new RequestTask(context,
+        final RequestTask<Object> task = new RequestTask(context,
                 request, callback);
         LoginTask mainTask = new LoginTask(context, task);
         mainTask.start();

@@ -70,22 +70,22 @@ public abstract class AccountSdkInitializer extends MainThreadTask {
 	}
 
 	public static void initPassport(Context context) {
-		ProductLineInfo info = ProtocolContext.getInstance().getProductLineInfo();
+		ProductLineInfo info = ProtocolContext.getInstance().getAccountCallback();
 		// Without product line info from ProtocolContext, fixed fallback values are used so that
 		// init still proceeds.
 		if (info == null) {
 			LogUtils.debug("BaiduPlatformSDK", "baidu passport init failed");
 
 			info = new ProductLineInfo();
-			info.productLineId = "1";
-			info.secret = "YOUR_APP_SIGN_KEY";
-			info.productName = "gamesdk";
+			info.appId = "1";
+			info.appKey = "YOUR_APP_SIGN_KEY";
+			info.template = "gamesdk";
 		}
 
 		LogUtils.debug("BaiduPlatformSDK", "baidu passport init");
 		SapiConfiguration configuration = new SapiConfiguration.Builder(context)
-				.setProductLineInfo(info.productName, info.productLineId,
-						info.secret)
+				.setProductLineInfo(info.template, info.appId,
+						info.appKey)
 				.sofireSdkConfig("YOUR_SOFIRE_APP_ID", "YOUR_SOFIRE_SECRET_KEY", 1)
 				.oneKeyLoginConfig("YOUR_ONEKEY_APP_ID", "YOUR_ONEKEY_APP_KEY")
 				.wxAppID("YOUR_WX_APP_ID").qqAppID("YOUR_QQ_APP_ID").debug(true)

@@ -37,6 +37,6 @@ public final class AsyncCallTask<T> {
 	             }
 	         }
 	     };
-	     ExecutorPool.commonExecutor().submit(r);
+	     ExecutorPool.getCachedPool().submit(r);
 	 }
 }

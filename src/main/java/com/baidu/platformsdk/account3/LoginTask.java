@@ -39,7 +39,7 @@ public final class LoginTask implements Cancellable {
 
 	final void notifyResult(int error, String errorDesc) {
 		// Errors are posted to the owner's handler rather than delivered on the worker thread.
-		owner.handler.post(owner.new ErrorRunnable(error, errorDesc));
+		owner.handler.post(new ErrorRunnable(owner, error, errorDesc));
 	}
 
 	final synchronized boolean isCancelled() {
@@ -54,7 +54,7 @@ public final class LoginTask implements Cancellable {
 			return;
 		}
 
-		ExecutorPool.loginExecutor().submit(new Runnable() {
+		ExecutorPool.getPool().submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -78,8 +78,8 @@ public final class LoginTask implements Cancellable {
 					BaseRequest request = GuestLoginRequest2.create(context);
 					// The same guest request is sent twice in a row. Only the result of the second
 					// call is checked.
-					pool.requestSync(request, null);
-					pool.requestSync(request, null);
+					pool.sendBlocking(request, null);
+					pool.sendBlocking(request, null);
 
 					if (isCancelled()) {
 						return;
@@ -90,7 +90,7 @@ public final class LoginTask implements Cancellable {
 					}
 
 					// Complete is posted before postStart, so the owner runs its completion first.
-					owner.handler.post(owner.new CompleteRunnable());
+					owner.handler.post(new CompleteRunnable(owner));
 				}
 				owner.postStart();
 			}
@@ -105,17 +105,17 @@ public final class LoginTask implements Cancellable {
 		while (retryAble) {
 			ExecutorPool pool = acquirePool();
 			NetworkResult request = NetworkResult.create(context, forceFlag);
-			pool.requestSync(request, null);
+			pool.sendBlocking(request, null);
 
 			if (isCancelled()) { return false; }
 			// The server's forceRefresh flag is carried into the next attempt.
-			forceFlag = request.forceRefresh;
+			forceFlag = request.sysUrlRedirected;
 			if (request.resultCode == 0) {
                 // login success
 				return true;
 			}
 
-			retryAble = request.retryable;
+			retryAble = request.needRestart;
 			if (retryAble) {
 				retryCount++;
 				// Allows up to 4 retryable attempts after the first. Failing again after that
@@ -137,7 +137,7 @@ public final class LoginTask implements Cancellable {
 	 * reaches the current one.
 	 */
 	final synchronized ExecutorPool acquirePool() {
-		pool = ExecutorPool.newInstance();
+		pool = ExecutorPool.createInstance();
 		return pool;
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.platformsdk.protocol.ExecutorPool;
+
 /**
  * Runs its lifecycle hooks on the main looper; the stored context is always the application
  * context.
@@ -22,6 +24,26 @@ public abstract class MainThreadTask implements Cancellable {
 	protected abstract void onError(Context context, int errorCode, String errorDesc);
 	protected abstract void onComplete(Context context);
 	protected void onCleanup(Context context) { }
+
+	/**
+	 * Runs on the main thread just before onStart.
+	 */
+	public void onBegin() { }
+
+	/**
+	 * Drops the hooks still queued on the main thread.
+	 */
+	@Override
+	public void cancel() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	/**
+	 * Runs background work of the task off the main thread.
+	 */
+	protected final void execute(Runnable work) {
+		ExecutorPool.getCachedPool().submit(work);
+	}
 	
 	/**
 	 * Exceptions from onStart are printed and swallowed so they never crash the main thread.
@@ -35,6 +57,7 @@ public abstract class MainThreadTask implements Cancellable {
 
 				try {
 					
+					onBegin();
 					onStart(context);
 				} catch (Exception e) {
 				

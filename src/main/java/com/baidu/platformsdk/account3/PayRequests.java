@@ -4,14 +4,16 @@ import android.content.Context;
 
 import com.baidu.platformsdk.CallbackWrapper;
 import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.AnnouncementIntervalCallback;
 import com.baidu.platformsdk.account.ConfigManager;
+import com.baidu.platformsdk.account.IntervalCallback;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletRequest;
 import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletResult;
 import com.baidu.platformsdk.pay.channel.wallet.WeixinPlugInRequest;
-import com.baidu.platformsdk.pay.channel.wallet.WeixinPlugInResult;
+import com.baidu.platformsdk.pay.channel.wallet.WeixinOrder;
 import com.baidu.platformsdk.pay.common.PayActions;
 import com.baidu.platformsdk.pay.common.PayChannelInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
@@ -20,6 +22,7 @@ import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.order.ActivityListRequest;
 import com.baidu.platformsdk.pay.order.ActivityListResult;
 import com.baidu.platformsdk.pay.order.Announcement;
+import com.baidu.platformsdk.pay.order.BalanceQueryResult;
 import com.baidu.platformsdk.pay.order.BalanceRequest;
 import com.baidu.platformsdk.pay.order.CashOrderJumpRequest;
 import com.baidu.platformsdk.pay.order.CashOrderQuery;
@@ -48,7 +51,7 @@ public final class PayRequests {
 	 */
 	public static PayTip getPayInfo() {
 		
-		UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+		UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         return user == null ? null : PayTip.fromResponse(user);
 	}
 
@@ -66,9 +69,9 @@ public final class PayRequests {
     	// Activity.
     	Context appContext = context.getApplicationContext();
     	CallbackWrapper wrapper = CallbackWrapper.wrap(callback);
-    	ConfigManager.AnnouncementIntervalCallback queryCallback = cm.new AnnouncementIntervalCallback(appContext, wrapper);
+    	AnnouncementIntervalCallback queryCallback = new AnnouncementIntervalCallback(cm, appContext, wrapper);
     	ConfigManager.BasicConfigTask configTask = cm.new BasicConfigTask(appContext, "AnnounceTimeInterval", 
-    			cm.new IntervalCallback(queryCallback));
+    			new IntervalCallback(cm, queryCallback));
     	
     	// The config task is handed to the login task and starts only through it; starting it
     	// directly would skip that step.
@@ -85,7 +88,7 @@ public final class PayRequests {
 			PayGoods payGoods, PayActions actionInfo,
 			OrderInfo order, ICallback<PayParameterResult> callback) {
 
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null)
         	return false;
 
@@ -96,9 +99,9 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
+        ExecutorPool pool = ExecutorPool.createInstance();
         // The callback is wrapped before it is handed to the pool, as in every method here.
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        pool.send(request, CallbackWrapper.wrap(callback));
 		return true;
 	}
 	
@@ -109,9 +112,9 @@ public final class PayRequests {
 	public static boolean startChannelPay(Context context, ChannelOption<?> channel,
 			PayChannelInfo payChannelInfo, PayGoods payGoods, PayActions actionInfo,
 			OrderInfo order, String channel_info, String channel_type,
-            String channel_ver, ICallback<WeixinPlugInResult> callback) {
+            String channel_ver, ICallback<WeixinOrder> callback) {
 		
-		UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+		UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null)
         	return false;
 
@@ -121,8 +124,8 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         return true;
 	}
 	
@@ -133,21 +136,21 @@ public final class PayRequests {
 	public static boolean startPayQuery(Context context, OrderInfo order, 
 			ICallback<PayPasswordState> callback) {
 		
-		UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+		UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null)
         	return false;
 
         // The account name is read separately from the session check, so it comes from the manager
         // rather than the user object.
-        String accountName = SessionManager.Holder.INSTANCE.getAccountName();
+        String accountName = SessionManager.InstanceHolder.instance.getAccountName();
         BalanceRequest request = BalanceRequest.newAccountRequest(
         		context, accountName, order.totalPriceCent);
         request.purchaseBaiduGoods = order.payChannelName;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
+        ExecutorPool pool = ExecutorPool.createInstance();
         // The pool's result is untyped; the adapter casts it to PayPasswordState, so a different
         // data type would throw ClassCastException here.
-        pool.execute(request, new ICallback<Object>() {
+        pool.send(request, new ICallback<Object>() {
 
 			@Override
 			public void onCallback(int resultCode,
@@ -165,15 +168,15 @@ public final class PayRequests {
 	 */
 	public static boolean startSync(Context context, ICallback<ActivityListResult> callback) {
 		
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null || user.isGuest)
         	return false;
         
-        String accountName = SessionManager.Holder.INSTANCE.getAccountName();
+        String accountName = SessionManager.InstanceHolder.instance.getAccountName();
         ActivityListRequest request = ActivityListRequest.create(context, accountName);
         
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         return true;
 	}
 	
@@ -182,7 +185,7 @@ public final class PayRequests {
 			PayGoods payGoods, PayActions actionInfo, OrderInfo order,
 			ICallback<CashOrderResult2> callback) {
 		
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null)
         	return false;
         
@@ -191,8 +194,8 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         
         return true;
 	}
@@ -201,7 +204,7 @@ public final class PayRequests {
 			PayChannelInfo payChannelInfo, PayGoods payGoods, PayActions actionInfo,
 			OrderInfo order, ICallback<PayStatusResult> callback) {
 	
-		UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+		UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null)
         	return false;
         
@@ -210,8 +213,8 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         
         return true;
 	}
@@ -223,7 +226,7 @@ public final class PayRequests {
 			ChannelOption<?> channel, PayChannelInfo payChannelInfo,
 			PayGoods payGoods, PayActions actionInfo, OrderInfo order, ICallback<PayOrderResult> callback) {
 		
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null || user.isGuest)
         	return false;
         
@@ -232,8 +235,8 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         
         return true;
 	}
@@ -242,7 +245,7 @@ public final class PayRequests {
 			PayChannelInfo payChannelInfo, PayGoods payGoods, PayActions actionInfo,
 			OrderInfo order, ICallback<CashOrderResult> callback) {
 		
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null || user.isGuest)
         	return false;
         
@@ -251,8 +254,8 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         
         return true;
 	}
@@ -261,7 +264,7 @@ public final class PayRequests {
 			PayChannelInfo payChannelInfo, PayGoods payGoods, PayActions actionInfo,
 	        OrderInfo order, ICallback<QqWalletResult> callback) {
 		
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
         if(user == null || user.isGuest)
         	return false;
         
@@ -270,10 +273,26 @@ public final class PayRequests {
         request.callbackInfo = payGoods;
         request.mergePayment = payChannelInfo;
 
-        ExecutorPool pool = ExecutorPool.getInstance();
-        pool.execute(request, CallbackWrapper.wrap(callback));
+        ExecutorPool pool = ExecutorPool.createInstance();
+        pool.send(request, CallbackWrapper.wrap(callback));
         
         return true;
 	}
-	
+
+	/**
+	 * Hands a balance query result on to the main thread, cast to BalanceQueryResult.
+	 */
+	public static final class BalanceCallback implements ICallback<Object> {
+
+		private final ICallback<BalanceQueryResult> callback;
+
+		public BalanceCallback(ICallback<BalanceQueryResult> callback) {
+			this.callback = CallbackWrapper.wrap(callback);
+		}
+
+		@Override
+		public void onCallback(int resultCode, String resultDesc, Object data) {
+			callback.onCallback(resultCode, resultDesc, (BalanceQueryResult) data);
+		}
+	}
 }

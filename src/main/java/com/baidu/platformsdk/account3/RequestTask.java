@@ -38,8 +38,8 @@ public final class RequestTask<T> extends MainThreadTask {
 	@Override
 	protected final void onStart(Context context) {
 		
-		loader = ExecutorPool.getInstance();
-		loader.execute(request, callback);
+		loader = ExecutorPool.createInstance();
+		loader.send(request, callback);
 	}
 
 	@Override

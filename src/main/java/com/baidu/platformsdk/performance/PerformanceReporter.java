@@ -226,7 +226,7 @@ public final class PerformanceReporter {
          *
          * @return true：打断 false：未被打断
          */
-        static boolean isInterrupted2() {
+        boolean isInterrupted2() {
             return Thread.currentThread().isInterrupted();
         }
 
@@ -250,9 +250,9 @@ public final class PerformanceReporter {
                                 } else {
                                     // 上报并检查结果
                                     getOwner().lastReportTime = SystemClock.elapsedRealtime();
-                                    ExecutorPool pool = ExecutorPool.getInstance();
+                                    ExecutorPool pool = ExecutorPool.createInstance();
                                     TagUploadRequest request = TagUploadRequest.create(context, tagList);
-                                    pool.executeSync(request, null);
+                                    pool.sendBlocking(request, null);
                                     // An interrupted upload, for example after stop, is not
                                     // retried and its tags are lost.
                                     if (request.resultCode != 0 && !isInterrupted2()) {

@@ -36,8 +36,8 @@ public class PerformanceTag implements Comparable {
         wallTime = System.currentTimeMillis();
         // Account name and session token are captured once at creation, so later login changes do
         // not affect this tag.
-        accessToken = SessionManager.InstanceHolder.INSTANCE.getAccountName();
-        session = SessionManager.InstanceHolder.INSTANCE.getSessionToken();
+        accessToken = SessionManager.InstanceHolder.instance.getAccountName();
+        session = SessionManager.InstanceHolder.instance.getSessionToken();
     }
 
     public static PerformanceTag create(int size) {

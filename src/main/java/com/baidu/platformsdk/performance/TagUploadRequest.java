@@ -46,7 +46,7 @@ public final class TagUploadRequest extends BaseRequest<Void> {
         } else if (resultCode == 40100) {
             // 需要重新登录
             ApiConfig.sessionInfo = null;
-            SessionManager.InstanceHolder.INSTANCE.clearSessionToken();
+            SessionManager.InstanceHolder.instance.clearSessionToken();
         }
         return true;
     }

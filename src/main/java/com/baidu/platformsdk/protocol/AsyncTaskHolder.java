@@ -21,4 +21,9 @@ public final class AsyncTaskHolder {
         new ActivityLoader().fetchActivities(context);
     }
 
+    /** Refreshes the cached activity list in the background (after the session step). */
+    final void scheduleSync(Context context) {
+        executor.submit(new AsyncTaskHolder$1(this, context));
+    }
+
 }

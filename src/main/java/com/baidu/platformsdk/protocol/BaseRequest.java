@@ -142,9 +142,9 @@ public class BaseRequest<T> {
         }
         if (this.actionType == 0) {
             addHeader("AppId", String.valueOf(this.appId), httpURLConnection);
-            PassportInfo passportInfo = SessionManager.Holder.INSTANCE.getPassportInfo(this.context);
-            if (!(passportInfo == null || passportInfo.account == null || passportInfo.account.accountName == null)) {
-                addHeader("BaiduOauthID", passportInfo.account.accountName, httpURLConnection);
+            PassportInfo passportInfo = SessionManager.InstanceHolder.instance.getPassportInfo(this.context);
+            if (!(passportInfo == null || passportInfo.account == null || passportInfo.account.uid == null)) {
+                addHeader("BaiduOauthID", passportInfo.account.uid, httpURLConnection);
             }
         }
         if (Config.GameConfigHolder.instance.grayMode) {
@@ -332,7 +332,7 @@ public class BaseRequest<T> {
                 try {
                     // fill in the current access token when the request left it empty
                     if (requestBody.has("AccessToken") && TextUtils.isEmpty(requestBody.getString("AccessToken"))) {
-                        UserSession userSession = SessionManager.Holder.INSTANCE.getCurrentSession();
+                        UserSession userSession = SessionManager.InstanceHolder.instance.getLoginUser();
                         if (userSession != null && !TextUtils.isEmpty(userSession.accessToken)) {
                             requestBody.put("AccessToken", userSession.accessToken);
                         }

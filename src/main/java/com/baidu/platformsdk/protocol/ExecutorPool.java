@@ -87,7 +87,7 @@ public class ExecutorPool implements Cancellable {
                     // then sendSync must both succeed. On failure the callback has already been
                     // told and the request is dropped.
                     boolean success = !ProtocolContext.getInstance().isLoggedOut()
-                            || fetchWithRetry(request.context, callback) && sendSync(request.context, callback);
+                            || fetchWithRetry(request.context, CallbackWrapper.wrap(callback)) && sendSync(request.context, CallbackWrapper.wrap(callback));
                     if (success) {
                         submitRequest(request, callback);
                     }
@@ -155,7 +155,7 @@ public class ExecutorPool implements Cancellable {
             // Null means encoding failed. Integer.MIN_VALUE marks local failures, apart from the
             // -1 used for network and HTTP errors.
             if (requestBody == null) {
-                request.setResult(Integer.MIN_VALUE, request.buildErrorMessage("encode error"));
+                request.setResult(Integer.MIN_VALUE, request.getErrorMessage("encode error"));
                 request.notifyCallback(callback);
                 return;
             }
@@ -199,7 +199,7 @@ public class ExecutorPool implements Cancellable {
                 request.handleResponse(data);
 
                 // When handling showed an error dialog, the callback is not notified.
-                if (!request.errorDialogShown) {
+                if (!request.errorMessageShowed) {
                     request.notifyCallback(callback);
                 }
             } else {
@@ -218,7 +218,7 @@ public class ExecutorPool implements Cancellable {
 
             // A timeout is also reported to the session manager with the action and URL.
             if(e instanceof SocketTimeoutException){
-                SessionManager.holder.instance.notifyError(request.actionType, request.resolveUrl());
+                SessionManager.InstanceHolder.instance.notifyError(request.actionType, request.resolveUrl());
             }
 
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class ExecutorPool implements Cancellable {
                 connection.setRequestMethod("POST");
                 byte[] requestBody = request.buildRequestPacket();
                 if (requestBody == null) {
-                    request.setResult(Integer.MIN_VALUE, request.buildErrorMessage("encode error"));
+                    request.setResult(Integer.MIN_VALUE, request.getErrorMessage("encode error"));
                     request.notifyCallback(null);
                     return;
                 }
@@ -289,7 +289,7 @@ public class ExecutorPool implements Cancellable {
                 failWithNetworkError(request, null);
                 e.printStackTrace();
                 if (e instanceof SocketTimeoutException) {
-                    SessionManager.holder.instance.notifyError(request.actionType, request.resolveUrl());
+                    SessionManager.InstanceHolder.instance.notifyError(request.actionType, request.resolveUrl());
                 }
             } catch (Exception e) {
                 ExecutorPool.class.getSimpleName();

@@ -17,7 +17,7 @@ public final class HeartbeatManager {
 
 
     public static void cancelHeartbeat(Context context) {
-        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456);
+        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456 | 67108864);
         service.cancel();
         ((AlarmManager) context.getSystemService("alarm")).cancel(service);
     }
@@ -28,7 +28,7 @@ public final class HeartbeatManager {
 
     public static void scheduleHeartbeat(Context context) {
         Log.d("BDGameSDKLog", "启动心跳");
-        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456);
+        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456 | 67108864);
         ((AlarmManager) context.getSystemService("alarm")).set(3, SystemClock.elapsedRealtime() + heartbeatInterval, service);
     }
 

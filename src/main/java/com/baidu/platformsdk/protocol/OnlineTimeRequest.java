@@ -51,7 +51,7 @@ public final class OnlineTimeRequest extends BaseRequest<Void> {
             Number number = JsonUtils.getNumber(jSONObject, "OnlineTime");
             Boolean bool = JsonUtils.getBoolean(jSONObject, "quitDialog");
             if (!(number == null || bool == null || !bool.booleanValue())) {
-                SessionManager.Holder.INSTANCE.notifyExpiry(number.longValue());
+                SessionManager.InstanceHolder.instance.notifyExpiry(number.longValue());
             }
             pair2.first = "ok";
         }

@@ -28,9 +28,9 @@ public final class ProtocolContext {
 	public String sessionId;
 
 	public long lastKeepAliveTime;
-	public RequestCache requestCache = new RequestCache();
+	public ChannelStore requestCache = new ChannelStore();
 	public SessionManager platformChannel;
-	private AccountStoreListener session;
+	private SessionToken session;
 	// 账号回调
 	private ProductLineInfo accountCallback;
 	// access token
@@ -60,7 +60,7 @@ public final class ProtocolContext {
 
 			if (!PreferenceStore.getInstance(context).getBoolean(
 					"LoginBefore")) {// 是否已经登陆过
-				PerformanceReporter.reportTag(context, PerformanceTag.fromCode(74));
+				PerformanceReporter.reportTag(context, PerformanceTag.create(74));
 				PreferenceStore
 						.getInstance(context)
 						.putBoolean(
@@ -78,6 +78,17 @@ public final class ProtocolContext {
 	public static ProtocolContext getInstance() {
 		return SingletonHolder.instance;
 	}
+
+	/**
+	 * Takes the game's settings at SDK start (ChannelUtils.initSdk): the app id written into every
+	 * packet, the app key the session step sends, the session manager and the channel id.
+	 */
+	public final void init(Context context, long appId, String appKey) {
+		lastKeepAliveTime = appId;
+		accountName = appKey;
+		platformChannel = SessionManager.InstanceHolder.instance;
+		requestCache.initChannel(context);
+	}
 	
 	/**
 	 * 保存登陆用户信息
@@ -93,7 +104,7 @@ public final class ProtocolContext {
 	 * @param context Android Context
 	 */
 	static void scheduleSync(Context context) {
-		SyncTask task = new SyncTask();
+		AsyncTaskHolder task = new AsyncTaskHolder();
 		task.scheduleSync(context);
 	}
 	
@@ -109,7 +120,7 @@ public final class ProtocolContext {
 	 * 设置当前会话
 	 * @param session 当前会话
 	 */
-	public final synchronized void setSession(AccountStoreListener session) {
+	public final synchronized void setSession(SessionToken session) {
 		this.session = session;
 	}
 	
@@ -163,7 +174,7 @@ public final class ProtocolContext {
 		if (!TextUtils.isEmpty(sessionId))
 			return sessionId;
 			
-		return requestCache.generateId();
+		return requestCache.getChannel();
 	}
 	
 	/**
@@ -194,7 +205,7 @@ public final class ProtocolContext {
 	
 	public final int getPlatformType() {
 		if (platformChannel == null) {
-			platformChannel = SessionManager.SingletonHolder.instance;
+			platformChannel = SessionManager.InstanceHolder.instance;
 			platformChannel.resetSession();
 		}
 		Log.i("BDPlaform", "BDPlatformType: " + this.platformType+"_"+platformChannel.refreshSessionState());
@@ -205,7 +216,7 @@ public final class ProtocolContext {
 		static ProtocolContext instance = new ProtocolContext();
 	}
 
-	public final synchronized AccountStoreListener getSession() {
+	public final synchronized SessionToken getSession() {
 		return session;
 	}
 
@@ -215,14 +226,14 @@ public final class ProtocolContext {
 	 * @param errorCode 错误码
      */
 	static Pair2<Integer, String> getErrorMessage(Context context, int errorCode) {
-		new MessageHelper();
-		return MessageHelper.getErrorMessage(context, errorCode);
+		new ErrorDescProvider();
+		return ErrorDescProvider.getErrorDesc(context, errorCode);
 	}
 
 
 	// 显示消息提示
 	static void showMessage(Context context, String errorCode) {
-		new MessageHelper().showMessage(context, errorCode);
+		new ErrorDescProvider().checkErrorDescVersion(context, errorCode);
 	}
 
 	static void showChannelMessage(Context context, String errorMsg) {

@@ -24,7 +24,7 @@ final class AuthResultCallback implements RealNameAuthView.ViewListener {
         DeviceUtils.saveAuthInfo(authenticator.controller.activity, info.oauthId, info.toJsonString());
         try {
             UserSession session;
-            session = SessionManager.Holder.INSTANCE.getLoginUser();
+            session = SessionManager.InstanceHolder.instance.getLoginUser();
             if (session != null) {
                 session.version = Integer.parseInt(info.isRealNameAuth);
                 if (!TextUtils.isEmpty(info.antiAddictionTime)) {

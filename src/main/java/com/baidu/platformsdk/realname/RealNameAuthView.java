@@ -241,7 +241,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
         closeButton.setOnClickListener(this);
         try {
             UserSession loginUser;
-            loginUser = SessionManager.Holder.INSTANCE.getLoginUser();
+            loginUser = SessionManager.InstanceHolder.instance.getLoginUser();
             if (loginUser != null) {
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 String username = loginUser.baiduOAuthUid;
@@ -253,7 +253,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
                         .put("bdUss", loginUser.baiduBduss)
                         .put("from", fromSource)
                         .put("sessionID", ProtocolContext.getInstance().getSession())
-                        .put("appId", ProtocolContext.getInstance().appId)
+                        .put("appId", ProtocolContext.getInstance().lastKeepAliveTime)
                         .put("sDKVersion", "1.6.0")
                         .put("fWVersion", Build.VERSION.RELEASE)
                         .put("phoneType", Build.MODEL)

@@ -32,7 +32,7 @@ public final class RealNameAuthenticator {
     public final void start() {
         // 判断开关是否开启
         if (Config.GameConfigHolder.instance.realNameAuthOpen) {
-            UserSession loginUser = SessionManager.Holder.INSTANCE.getLoginUser();
+            UserSession loginUser = SessionManager.InstanceHolder.instance.getLoginUser();
             new StringBuilder("LoginUser: ").append(loginUser);
             LogUtils.init();
             if (loginUser != null) {
@@ -61,7 +61,7 @@ public final class RealNameAuthenticator {
     private void verifyUser(UserSession session) {
         loadingDialog.loadStatusShow(null);
         String authFlag = allowSkip ? "0" : "1";
-        AccountFacade.checkRealName(
+        AccountFacade.realNameAuth(
                 controller.activity, session.accessToken, authFlag , new ICallback() {
                     @Override
                     public final void onCallback(int resultCode, String msg, Object data) {
@@ -87,7 +87,6 @@ public final class RealNameAuthenticator {
                                                 false, 2, info.authInfo);
                                     }
                                 }
-                                onAuthResult(true, 0, null);
                             }
                         } else {
                             onAuthResult(false, resultCode, msg);

@@ -97,10 +97,11 @@ public final class RealNameAuthRequest extends BaseRequest<RealNameInfo> {
         info.realNameAuthVer = DeviceUtils.getAppVersion(context);
         info.realNameAuthUrl = redirectUrl;
         info.isEnterCashier = enterCashier;
+        info.antiAddictionTime = JsonUtils.getString(response, "AntiAddictionTime");
 
         // This only applies when a user is logged in. The session version is set to the numeric
         // auth status, so isRealNameAuth must be an integer string.
-        UserSession up = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession up = SessionManager.InstanceHolder.instance.getLoginUser();
         if (up != null) {
             //更新实名信息的更新时间和版本号
             up.version = Integer.parseInt(info.isRealNameAuth);

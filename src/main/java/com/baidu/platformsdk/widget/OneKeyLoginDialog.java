@@ -16,8 +16,8 @@ import com.baidu.platformsdk.ui.alert.DismissCallback;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.res.ResIdUtils;
-import com.baidu.platformsdk.stat.StatEvent;
-import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.performance.DeviceStateTag;
+import com.baidu.platformsdk.performance.PerformanceReporter;
 import com.baidu.platformsdk.utils.StatTracker;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -85,10 +85,10 @@ public class OneKeyLoginDialog extends BaseDialog {
         final String bduss = account.bduss;
         final String username = account.username;
         final String uid = account.uid;
-        AccountFacade.loginWithSession(getContext(), username, bduss, uid, new ICallback<Object>() {
+        AccountFacade.loginWithBduss(getContext(), username, bduss, uid, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String msg, Object t) {
-                StatReporter.reportTag(getContext(), StatEvent.create2(204).withState(
+                PerformanceReporter.reportTag(getContext(), DeviceStateTag.create2(204).withState(
                         resultCode == 0));
                 vc.hideLoading();
                 // Code 0 finishes the flow with a success message, 95 and 80030 open the two

@@ -67,7 +67,7 @@ public final class LoginAdDialog$8 implements android.view.View.OnClickListener 
                 if (!TextUtils.isEmpty(FloatViewConfig.hotGameUrl)) {
                     intent.putExtra("bdp_operate_url", FloatViewConfig.hotGameUrl);
                 }
-                PlatformCore.getInstance().activityStarter.start(activity, intent);
+                PlatformCore.getInstance().containerLauncher.attach(activity, intent);
 
 
                 // The jump-to-hot-game broadcast is only sent on the container activity path, not

@@ -140,7 +140,7 @@ public class LoginAdDialog extends LoginAdManager {
                 if (!TextUtils.isEmpty(url)) {
                     intent.putExtra("bdp_operate_url", url);
                 }
-                PlatformCore.getInstance().activityStarter.start(context, intent);
+                PlatformCore.getInstance().containerLauncher.attach(context, intent);
             }
 			// Runs on every path that gets past the scheme check, so the dialog closes after the
 			// click.

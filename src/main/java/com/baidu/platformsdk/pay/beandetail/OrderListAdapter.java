@@ -157,10 +157,10 @@ public final class OrderListAdapter extends PaginationAdapter {
 		};
 
 		boolean isSendSuccess = false;
-		if (null != SessionManager.SingletonHolder.instance.getLoginUser()) {
-			OrderListRequest request = OrderListRequest.create(context, SessionManager.SingletonHolder.instance.getAccountName(),
+		if (null != SessionManager.InstanceHolder.instance.getLoginUser()) {
+			OrderListRequest request = OrderListRequest.create(context, SessionManager.InstanceHolder.instance.getAccountName(),
 					"15", cursor, "20", String.valueOf(nextPageNo));
-			ExecutorPool.getInstance().submit(request, callback);
+			ExecutorPool.createInstance().send(request, callback);
 			isSendSuccess = true;
 		}
 

@@ -100,7 +100,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
         if (SessionManager.InstanceHolder.instance.getLoginUser() == null) {
             requested = false;
         } else {
-            ExecutorPool.getInstance().execute(ConsumeOrderListRequest.createConsumeOrderList(context, SessionManager.InstanceHolder.instance.getAccountName(), "7", month, currentPage), callback);
+            ExecutorPool.createInstance().send(ConsumeOrderListRequest.createConsumeOrderList(context, SessionManager.InstanceHolder.instance.getAccountName(), "7", month, currentPage), callback);
             requested = true;
         }
         if (!requested) {

@@ -28,9 +28,9 @@ public final class ChannelFilter {
 					availableChannels.channels = data;
 					// Login type 2 hides KubiPay and type 1 hides Bean91Pay; each type affects
 					// only its own channel.
-					UserSession kubiSession = SessionManager.InstanceHolder.INSTANCE.getLoginUser();
+					UserSession kubiSession = SessionManager.InstanceHolder.instance.getLoginUser();
 					// kubi
-					if (kubiSession != null && kubiSession.credential.userType == 2) {
+					if (kubiSession != null && kubiSession.credential.type == 2) {
 						for (int i = availableChannels.channels.size() - 1; i >= 0; i--) {
 							if (isChannel("KubiPay", availableChannels.channels.get(i))) {
 								availableChannels.channels.remove(i);
@@ -38,8 +38,8 @@ public final class ChannelFilter {
 						}
 					}
 					// 91
-					UserSession u91Session = SessionManager.InstanceHolder.INSTANCE.getLoginUser();
-					if (u91Session != null && u91Session.credential.userType == 1) {
+					UserSession u91Session = SessionManager.InstanceHolder.instance.getLoginUser();
+					if (u91Session != null && u91Session.credential.type == 1) {
 						for (int i = availableChannels.channels.size() - 1; i >= 0; i--) {
 							if (isChannel("Bean91Pay", availableChannels.channels.get(i))) {
 								availableChannels.channels.remove(i);

@@ -55,7 +55,7 @@ public final class ChannelLoader extends JsonFileHelper {
 					}					
 				}
 			};
-			ExecutorPool.getInstance().submit(httpRequest, iCallback);
+			ExecutorPool.createInstance().sendBlocking(httpRequest, iCallback);
 		}
 		
 	}
@@ -94,7 +94,7 @@ public final class ChannelLoader extends JsonFileHelper {
 						}				
 					}
 				};
-				ExecutorPool.getInstance().submit(httpRequest, iCallback);				
+				ExecutorPool.createInstance().sendBlocking(httpRequest, iCallback);				
 			} else {
 				deliverChannels(jsonObject);
 			}

@@ -175,8 +175,8 @@ public class PaymentChannelParser {
                 LogUtils.w();
                 return null;
             }
-            // Raw ChannelOption type, so children of any payload type can share one list.
-            List<ChannelOption> optionList = new ArrayList<ChannelOption>(1);
+            // Wildcard ChannelOption type, so children of any payload type can share one list.
+            List<ChannelOption<?>> optionList = new ArrayList<ChannelOption<?>>(1);
             for (int i = 0; i < objChildChannels.length(); i++) {
                 try {
                     JSONObject objChild = objChildChannels.getJSONObject(i);

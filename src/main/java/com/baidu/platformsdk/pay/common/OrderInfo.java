@@ -21,5 +21,8 @@ public final class OrderInfo {
     public String payChannelName;
     /**支付链接*/
     public String payUrl;
+    /** The game's rate (PayOrderInfo.getRatio) and player uid, sent as CpRate and CpUid. */
+    public int cpRate;
+    public String cpUid;
 
 }

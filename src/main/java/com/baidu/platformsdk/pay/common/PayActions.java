@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public final class PayActions {
 
     /**动作信息（ActionType 1）*/
-    private String actionInfo;
+    public String actionInfo;
     /** 页面信息（ActionType 2） */
     public String pageInfo;
     /** 返回页面信息（ActionType 2） */

@@ -85,11 +85,11 @@ public final class BalanceListener extends PayPresenter {
     @Override
     public final ChildController createPrimaryController(ControllerHost host) {
         PayPage page = new PayPage(host, this);
-        page.retainOnBack = true;
+        page.useAltLayout = true;
         int contentLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
         int altLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
-        page.altLayoutId = altLayoutId;
-        page.contentLayoutId = contentLayoutId;
+        page.contentStyle = altLayoutId;
+        page.contentLayoutRes = contentLayoutId;
         page.layoutStyle = 1;
         return page;
     }
@@ -97,11 +97,11 @@ public final class BalanceListener extends PayPresenter {
     @Override
     public final ChildController createSecondaryController(ControllerHost host) {
         PayPage page = new PayPage(host, this);
-        page.retainOnBack = true;
+        page.useAltLayout = true;
         int contentLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
         int altLayoutId = ResIdUtils.getResId(getContext(), "bdp_paycenter_view_fix_account_new", "layout");
-        page.altLayoutId = altLayoutId;
-        page.contentLayoutId = contentLayoutId;
+        page.contentStyle = altLayoutId;
+        page.contentLayoutRes = contentLayoutId;
         page.layoutStyle = 1;
         return page;
     }
@@ -115,7 +115,7 @@ public final class BalanceListener extends PayPresenter {
             }
         }
         if (passwordDialog != null && passwordDialog.isShowing()) {
-            passwordDialog.dismissDialog();
+            passwordDialog.dismiss();
         }
     }
 
@@ -128,8 +128,8 @@ public final class BalanceListener extends PayPresenter {
             LogUtils.debug();
             ChannelManager manager = channelManager;
             manager.clearFlow();
-            if (manager.presenter != null) {
-                manager.presenter = null;
+            if (manager.context != null) {
+                manager.context = null;
             }
             channelManager = null;
         }
@@ -166,12 +166,12 @@ public final class BalanceListener extends PayPresenter {
     }
 
     /**
-     * After a payment finishes, reset() runs first, then a ChannelManager is ensured for the next
-     * flow.
+     * Called once the channels are loaded: the page builds its content, then a ChannelManager is
+     * ensured for the flows.
      */
     @Override
     public final void onPayFinished() {
-        reset();
+        startLoading();
         prepareState();
     }
 
@@ -181,18 +181,32 @@ public final class BalanceListener extends PayPresenter {
     private void prepareState() {
         if (channelManager == null) {
             channelManager = new ChannelManager();
-            channelManager.presenter = this;
+            channelManager.context = this;
         }
     }
 
 
     @Override
-    public final void refresh() {
+    public final void retry() {
         channelLoader.loadChannels();
         noticeData.loadNotices();
     }
 
 
+
+    /**
+     * Notices that arrive after the page was built are shown by it (result code 2).
+     */
+    public final void onNoticesChanged() {
+        dispatchResult(2);
+    }
+
+    /**
+     * A user the server sent activity info for (ActivityInfo of the activity list).
+     */
+    public final boolean isActivityUser() {
+        return actions != null && actions.extraData != null;
+    }
 
     /**
      * With no orderInfo, no confirmation is needed.

@@ -47,10 +47,10 @@ public final class PayFlow {
                     balanceInfo = state;
                     // State 1 keeps this screen and shows the formatted balance; state 2 goes to
                     // pay with step 4; any other state goes with step 1.
-                    switch (balanceInfo.state) {
+                    switch (balanceInfo.pwdState) {
                         case 1:
                             payView.accountToken = amountProvider.getDisplayText();
-                            payView.accountName = MoneyUtils.formatMoney(MoneyUtils.parseMoney(balanceInfo.balance));
+                            payView.accountName = MoneyUtils.formatCent(MoneyUtils.computeDiscount(balanceInfo.discount));
                             payView.reload();
                             return;
                         case 2:
@@ -63,13 +63,13 @@ public final class PayFlow {
                             return;
                     }
                 } else if (PayCodeUtils.isUnknownCode(code)) {
-                    payView.showBalanceError("");
+                    payView.showBackTip("");
                 } else {
-                    payView.showBalanceError(ResourceUtils.getString(activity, "bdp_paycenter_tips_balance_get_fail"));
+                    payView.showBackTip(ResourceUtils.getString(activity, "bdp_paycenter_tips_balance_get_fail"));
                 }
             }
         })) {
-            payView.showPassportError(ResourceUtils.getString(activity, "bdp_paycenter_tips_passport_invalid_passport"));
+            payView.showBackTip(ResourceUtils.getString(activity, "bdp_paycenter_tips_passport_invalid_passport"));
         }
     }
 
@@ -80,12 +80,12 @@ public final class PayFlow {
     final void proceedToPay() {
         if (payTask == null) {
             payTask = new BalanceListener(host);
-            payTask.payActions = bankInfo;
-            payTask.payGoods = accountInfo;
+            payTask.actions = bankInfo;
+            payTask.goods = accountInfo;
             payTask.orderInfo = payConfig;
-            payTask.payTip = amountProvider;
-            payTask.balance = balanceInfo.balance;
-            payTask.step = step;
+            payTask.tip = amountProvider;
+            payTask.discount = balanceInfo.discount;
+            payTask.layoutStyle = step;
         }
         host.replaceController(payTask, null);
     }

@@ -40,12 +40,12 @@ public final class PayFlowPassportCallback implements PwdInputListener {
         if (user == null || user.isGuest) {
             requested = false;
         } else {
-            ExecutorPool.getInstance().execute(PayPasswordRequest.newVerifyPasswordRequest(activity, SessionManager.InstanceHolder.instance.getAccountName(), password), CallbackWrapper.wrap(listener));
+            ExecutorPool.createInstance().send(PayPasswordRequest.newVerifyPasswordRequest(activity, SessionManager.InstanceHolder.instance.getAccountName(), password), CallbackWrapper.wrap(listener));
             requested = true;
         }
         if (!requested) {
             flow.payView.hideLoading();
-            PayViewHelper.showTipRes(flow.activity, "bdp_paycenter_tips_request_fali");
+            PayViewHelper.showResourceToast(flow.activity, "bdp_paycenter_tips_request_fali");
         }
     }
 }

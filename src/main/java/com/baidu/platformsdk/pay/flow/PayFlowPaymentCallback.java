@@ -22,9 +22,9 @@ final class PayFlowPaymentCallback implements ICallback {
         if (i == 0) {
             flow.proceedToPay();
         } else if (PayCodeUtils.isUnknownCode(i)) {
-            PayViewHelper.showTipRes(flow.activity, "bdp_paycenter_tip_payment_network_error");
+            PayViewHelper.showResourceToast(flow.activity, "bdp_paycenter_tip_payment_network_error");
         } else {
-            PayViewHelper.showTip(flow.activity, str);
+            PayViewHelper.showToast(flow.activity, str);
         }
     }
 }

@@ -63,14 +63,14 @@ public final class PayPage extends ContentPage {
         }
         if (paymethod != null) {
             modePanel.setmCurrentGroup(paymethod);
-            modePanel.refresh();
+            modePanel.refreshPayState();
         }
         inModeSelect = false;
         super.setTitle(ResourceUtils.getString(context, "bdp_paycenter_title"));
         // The notice layer is only shown again on the mode panel; the selection views hide it.
-        if (payParams.notice != null) {
-            super.attachLayer(payParams.notice);
-            super.onVisibilityChanged(true);
+        if (payParams.noticeData != null) {
+            super.showNotices(payParams.noticeData);
+            super.setActivityVisible(true);
         }
         container.removeAllViews();
         container.addView(modePanel.getView());
@@ -79,12 +79,14 @@ public final class PayPage extends ContentPage {
     @Override
     public final void onResult(int i) {
         super.onResult(i);
-        if (container == null) {
+        // Code 2: notices arrived after the content was built (BalanceListener.onNoticesChanged).
+        if (i == 2 && container != null && !inModeSelect) {
+            super.showNotices(payParams.noticeData);
         }
     }
 
     @Override
-    public final void attachContainer(ViewGroup viewGroup) {
+    public final void onContentAttached(ViewGroup viewGroup) {
         container = viewGroup;
 
         modePanel = new PaymentChannelView(host.activity.getBaseContext(), this, payParams, new PayPageListener() {
@@ -119,7 +121,7 @@ public final class PayPage extends ContentPage {
             public final void onChannelSelected(PayChannel obj) {
             }
         });
-        groupPanel = new ChannelSelectView(this, payParams.payChannels, new PayPageListener() {
+        groupPanel = new ChannelSelectView(this, payParams.channelLoader, new PayPageListener() {
             @Override
             public final void onCancel() {
             }
@@ -148,11 +150,11 @@ public final class PayPage extends ContentPage {
             if (voucherDialog.vouchers == null || voucherDialog.vouchers.isEmpty()) {
                 voucherDialog.select(voucherDialog.selected);
             } else {
-                // Without preferDefault, the first voucher is taken unless its state is "1"; with
-                // none at all, the default voucher is used.
-                if (voucherDialog.payInfo.preferDefault) {
-                    if (!voucherDialog.payInfo.preferDefault || !voucherDialog.payInfo.compareWithVoucher) {
-                        if (voucherDialog.payInfo.preferDefault) {
+                // Without the enabled flag, the first voucher is taken unless its disabledFlag is
+                // "1"; with none at all, the default voucher is used.
+                if (voucherDialog.payInfo.enabled) {
+                    if (!voucherDialog.payInfo.enabled || !voucherDialog.payInfo.hasVoucher) {
+                        if (voucherDialog.payInfo.enabled) {
                             voucherDialog.selected = voucherDialog.getDefaultVoucher();
                         } else {
                             voucherDialog.selected = null;
@@ -163,26 +165,26 @@ public final class PayPage extends ContentPage {
                         Voucher candidate = voucherDialog.vouchers.get(1);
                         if (candidate == null) {
                             voucherDialog.selected = voucherDialog.getDefaultVoucher();
-                        } else if (candidate.state.equals("1")) {
+                        } else if (candidate.disabledFlag.equals("1")) {
                             voucherDialog.selected = voucherDialog.getDefaultVoucher();
                         } else {
                             // Amount left after the balance, compared with the amount left after
                             // the voucher; e.g. total 1000, balance 300, voucher 500 gives 700
                             // against 500, so the voucher stays.
-                            long remaining = voucherDialog.payInfo.totalAmount - voucherDialog.payInfo.balanceAmount;
+                            long remaining = voucherDialog.payInfo.totalCent - voucherDialog.payInfo.balance;
 
                             PayAmountState payAmountState = voucherDialog.payInfo;
-                            String str = candidate.amount;
-                            payAmountState.voucherAmount = MoneyUtils.parseMoney(str);
+                            double str = candidate.amount;
+                            payAmountState.voucherCent = MoneyUtils.toCents(str);
 
                             long useDefault;
                             long remainingWithVoucher;
                             // A zero voucher or zero total counts as nothing left with the
                             // voucher.
-                            if (payAmountState.voucherAmount == 0 || payAmountState.totalAmount == 0) {
+                            if (payAmountState.voucherCent == 0 || payAmountState.totalCent == 0) {
                                 remainingWithVoucher = 0;
                             } else {
-                                remainingWithVoucher = payAmountState.totalAmount - payAmountState.voucherAmount;
+                                remainingWithVoucher = payAmountState.totalCent - payAmountState.voucherCent;
                             }
                             // If both amounts are zero or more, the smaller one wins. If only one
                             // is negative, the non-negative one wins unless it is zero. If both
@@ -220,7 +222,7 @@ public final class PayPage extends ContentPage {
                     Voucher first = VoucherListView.getFirst(voucherDialog.vouchers);
                     if (first == null) {
                         first = voucherDialog.getDefaultVoucher();
-                    } else if (first.state.equals("1")) {
+                    } else if (first.disabledFlag.equals("1")) {
                         first = null;
                     }
                     voucherDialog.selected = first;
@@ -232,14 +234,14 @@ public final class PayPage extends ContentPage {
     }
 
     @Override
-    public final void attachLayer(NoticeData noticeData) {
-        super.attachLayer(noticeData);
+    public final void showNotices(NoticeData noticeData) {
+        super.showNotices(noticeData);
     }
 
     public final void showModeSelect(PayChannel payChannel) {
         inModeSelect = true;
         super.setTitle(ResourceUtils.getString(context, "bdp_paycenter_pay_mode_select"));
-        super.onVisibilityChanged(false);
+        super.setActivityVisible(false);
         groupPanel.setSelectedChannel(payChannel);
         container.removeAllViews();
         ViewGroup viewGroup = container;
@@ -251,8 +253,8 @@ public final class PayPage extends ContentPage {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
-        super.onVisibilityChanged(z);
+    public final void setActivityVisible(boolean z) {
+        super.setActivityVisible(z);
     }
 
     @Override
@@ -269,7 +271,7 @@ public final class PayPage extends ContentPage {
         if (inModeSelect) {
             applyVoucher(null, false, null);
         } else {
-            payParams.onBack();
+            payParams.showCloseConfirm();
         }
         return true;
     }
@@ -281,7 +283,7 @@ public final class PayPage extends ContentPage {
     }
 
     @Override
-    public final void onDetach(ViewGroup viewGroup) {
+    public final void fillContent(ViewGroup viewGroup) {
     }
 
     @Override
@@ -294,8 +296,8 @@ public final class PayPage extends ContentPage {
         super.onDestroy();
         // The shared notice list is static, so it is cleared here to keep stale notices out of the
         // next page.
-        if (NoticeView.notices != null) {
-            NoticeView.notices = null;
+        if (NoticeView.layoutNotice != null) {
+            NoticeView.layoutNotice = null;
         }
     }
 
@@ -310,9 +312,9 @@ public final class PayPage extends ContentPage {
         boolean flag;
         // The hint shows when it is enabled and not dismissed with content or hint items, or when
         // it is disabled but has content.
-        if (payAmountState.hintEnabled && ((payAmountState.hintEnabled && payAmountState.hasHintContent() && !payAmountState.hintDismissed) || ((payAmountState.hintEnabled && !payAmountState.hintDismissed && payAmountState.hintItems != null && !payAmountState.hintItems.isEmpty()) || (payAmountState.hintEnabled && !payAmountState.hintDismissed && payAmountState.extraHintItems != null && !payAmountState.extraHintItems.isEmpty())))) {
+        if (payAmountState.enabled && ((payAmountState.enabled && payAmountState.hasBalance() && !payAmountState.needConfirm) || ((payAmountState.enabled && !payAmountState.needConfirm && payAmountState.vouchers != null && !payAmountState.vouchers.isEmpty()) || (payAmountState.enabled && !payAmountState.needConfirm && payAmountState.payInfoList != null && !payAmountState.payInfoList.isEmpty())))) {
             flag = true;
-        } else if (!payAmountState.hasHintContent() || payAmountState.hintEnabled) {
+        } else if (!payAmountState.hasBalance() || payAmountState.enabled) {
             flag = false;
         } else {
             flag = true;
@@ -343,12 +345,12 @@ public final class PayPage extends ContentPage {
     public final void updateTitle() {
         inModeSelect = true;
         super.setTitle(ResourceUtils.getString(context, "bdp_paycenter_pay_voucher_select"));
-        super.onVisibilityChanged(false);
+        super.setActivityVisible(false);
         container.removeAllViews();
         ViewGroup viewGroup = container;
         VoucherListView voucherListView = voucherPanel;
         voucherListView.initView();
-        viewGroup.addView(voucherListView.view);
+        viewGroup.addView(voucherListView.rootView);
         // The list scrolls to the selected voucher; if indexOf gives -1, the position is not
         // usable.
         if (voucherListView.selected != null) {

@@ -77,10 +77,10 @@ public final class NoticeData {
                     PayActions payActions = activityListResult.payActions;
                     if (payActions != null) {
                         // Pay actions are merged into one object, created on first use.
-                        if (noticeData2.payment.payActions == null) {
-                            noticeData2.payment.payActions = new PayActions();
+                        if (noticeData2.payment.actions == null) {
+                            noticeData2.payment.actions = new PayActions();
                         }
-                        noticeData2.payment.payActions.merge(payActions);
+                        noticeData2.payment.actions.merge(payActions);
                     }
                 }
             }

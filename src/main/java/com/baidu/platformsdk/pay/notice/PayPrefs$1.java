@@ -9,7 +9,7 @@ import com.baidu.platformsdk.CallbackWrapper;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
-import com.baidu.platformsdk.pay.flow.notice.activity.ActivityItem;
+import com.baidu.platformsdk.pay.activity.ActivityItem;
 import com.baidu.platformsdk.pay.activity.ActivityResult;
 import com.baidu.platformsdk.pay.activity.ChannelIdList;
 import com.baidu.platformsdk.protocol.ServerTime;
@@ -65,14 +65,14 @@ public final class PayPrefs$1 implements ICallback {
                         // A missing start or end is replaced by server time shifted by a fixed
                         // amount, widening the window on that side.
                         if (activityItem.timeLimited) {
-                            if (TextUtils.isEmpty(activityItem.startTime)) {
-                                activityItem.startTime = DateUtils.format(DateUtils.toDate(ServerTime.getServerTime() - 1112096768), "yyyy-MM-dd HH:mm:ss");
+                            if (TextUtils.isEmpty(activityItem.beginTime)) {
+                                activityItem.beginTime = DateUtils.format(DateUtils.toDate(ServerTime.getServerTime() - 1112096768), "yyyy-MM-dd HH:mm:ss");
                             }
 
                             if (TextUtils.isEmpty(activityItem.endTime)) {
                                 activityItem.endTime = DateUtils.format(DateUtils.toDate(ServerTime.getServerTime() + 1112096768), "yyyy-MM-dd HH:mm:ss");
                             }
-                            Date startTime = DateUtils.parse(activityItem.startTime, "yyyy-MM-dd HH:mm:ss");
+                            Date startTime = DateUtils.parse(activityItem.beginTime, "yyyy-MM-dd HH:mm:ss");
                             Date endTime = DateUtils.parse(activityItem.endTime, "yyyy-MM-dd HH:mm:ss");
                             Date now = new Date();
                             // Both ends are exclusive, and the check uses device time, not server
@@ -87,7 +87,7 @@ public final class PayPrefs$1 implements ICallback {
 
                         }
                         if (isValid) {
-                            String channelIdsJson = activityItem.channelIdsJson;
+                            String channelIdsJson = activityItem.info;
                             // Skips a JSON null stored as a value as well as a real null.
                             if (channelIdsJson != null && !JSONObject.NULL.equals(channelIdsJson)) {
                                 ChannelIdList channelIdList = new ChannelIdList(channelIdsJson);

@@ -73,7 +73,7 @@ public final class ActivityListRequest extends BaseRequest<ActivityListResult> {
             // A missing ActivityList leaves result.activityList unset rather than an empty list; a
             // present but empty array gives an empty list.
             if (array != null){
-                List<ActivityItem> list = new ArrayList<ActivityItem>();
+                List<ActivityAnnouncement> list = new ArrayList<ActivityAnnouncement>();
 
                 for (int i = 0; i < array.length(); i++){
                     JSONObject obj = array.optJSONObject(i);
@@ -86,9 +86,9 @@ public final class ActivityListRequest extends BaseRequest<ActivityListResult> {
                             String activityMsg = JsonUtils.getString(obj, "ActivityMsg");
                             String activityUrl = JsonUtils.getString(obj, "ActivityUrl");
 
-                            ActivityItem activityItem = new ActivityItem();
+                            ActivityAnnouncement activityItem = new ActivityAnnouncement();
                             activityItem.id = activityId;
-                            activityItem.message = activityMsg;
+                            activityItem.content = activityMsg;
                             activityItem.url = activityUrl;
 
                             list.add(activityItem);
@@ -96,7 +96,7 @@ public final class ActivityListRequest extends BaseRequest<ActivityListResult> {
                     }
                 }
 
-                result.activityList = list;
+                result.announcements = list;
             }
 
             JSONObject obj = null;
@@ -114,9 +114,9 @@ public final class ActivityListRequest extends BaseRequest<ActivityListResult> {
             }
 
             PayActions activityInfo = new PayActions();
-            activityInfo.json = obj;
+            activityInfo.extraData = obj;
 
-            result.activityInfo = activityInfo;
+            result.payActions = activityInfo;
 
             resultObject.second = result;
         }

@@ -115,7 +115,7 @@ public final class AnnouncementList {
                 if (entry.beginTime <= currentTime && entry.endTime >= currentTime) {
                     Announcement announcement = new Announcement();
                     announcement.content = entry.content;
-                    announcement.linkUrl = entry.linkUrl;
+                    announcement.url = entry.linkUrl;
                     list.add(announcement);
                 }
             }

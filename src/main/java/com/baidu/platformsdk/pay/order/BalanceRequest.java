@@ -176,16 +176,16 @@ public class BalanceRequest extends BaseRequest<Object> {
                     if(voucherTypeNum != null){
                         switch (voucherTypeNum.intValue()) {
     					case 1:
-    						voucherType = Voucher.VoucherType.TYPE_ONE;
+    						voucherType = Voucher.VoucherType.BALANCE;
     						break;
     					case 2:
-    						voucherType = Voucher.VoucherType.TYPE_TWO;
+    						voucherType = Voucher.VoucherType.PAYMENT;
     						break;
     					case 3:
-    						voucherType = Voucher.VoucherType.TYPE_THREE;	
+    						voucherType = Voucher.VoucherType.PAY_MONEY;	
     						break;
     					case 4:
-    						voucherType = Voucher.VoucherType.TYPE_FOUR;
+    						voucherType = Voucher.VoucherType.KUDOU;
     						break;
 
     					default:
@@ -219,22 +219,22 @@ public class BalanceRequest extends BaseRequest<Object> {
                     
                     Voucher item = new Voucher();
                     // 服务端金额以分为单位
-                    item.money = voucherMoney.doubleValue() / 100.0;
+                    item.amount = voucherMoney.doubleValue() / 100.0;
                     item.expireTime = money;     
                     item.type = voucherType;
 
                     PayActions channel = new PayActions();
-                    channel.voucherAction = actionInfo;
+                    channel.actionInfo = actionInfo;
                     
                     item.actions = channel;
                     
-                    item.conditionAvailableDesc = conditionAvalibleDesc;
-                    item.aboutToExpire = aboutToExpire;
-                    item.useType = useType;
-                    item.voucherName = voucherName;
+                    item.description = conditionAvalibleDesc;
+                    item.expireEndFlag = aboutToExpire;
+                    item.disabledFlag = useType;
+                    item.title = voucherName;
                     item.ableUser = ableUser;
                     item.diffConditionMoney = diffConditionMoney;
-                    item.voucherDiscount = voucherDiscount;
+                    item.discount = voucherDiscount;
                     item.isPlatform  = isPlatform;
                     
                     discount.itemList.add(item);
@@ -301,10 +301,10 @@ public class BalanceRequest extends BaseRequest<Object> {
                     if(TagKudianType != null){
                     	switch (TagKudianType.intValue()) {
     					case 1:
-    						tagKudianType = PayInfo.PayInfoType.TYPE_ONE;
+    						tagKudianType = PayInfo.PayInfoType.TYPE_FIRST;
     						break;
     					case 2:
-    						tagKudianType = PayInfo.PayInfoType.TYPE_TWO;
+    						tagKudianType = PayInfo.PayInfoType.TYPE_SECOND;
     						
     						break;
 
@@ -320,7 +320,7 @@ public class BalanceRequest extends BaseRequest<Object> {
                     item.label = money;
                     item.count = tagKudianType;
                     PayActions channel = new PayActions();
-                    channel.kudianAction = actionInfo;
+                    channel.actionInfo = actionInfo;
                     item.channel = channel;
                     discount.couponList.add(item);
                 }

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.order;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.pay.model.OrderInfo;
+import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.pay.order;
 
 public final class OrderDetail {
     public String url;
-    String name;
+    public String name;
     public String remark;
     public long timestamp;
     public String serial;

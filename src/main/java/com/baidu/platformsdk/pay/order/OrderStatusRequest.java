@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 说明：查询订单状态
  */
-public final class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
+public final class OrderStatusRequest extends BaseRequest<OrderDetail> {
 
 	private String serialKey;
 	private String serialValue;
@@ -69,12 +69,12 @@ public final class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
 
 	@Override
 	public boolean handleResult(ProtocolContext parameter, int errCode,
-			Pair2<String, OrderStatusResult> result,
+			Pair2<String, OrderDetail> result,
 			JSONObject object) {
 
 		// A nonzero errCode returns true with no result object.
 		if (errCode == 0) {
-			OrderStatusResult orderInfo = new OrderStatusResult();
+			OrderDetail orderInfo = new OrderDetail();
 			
 			String cashOrderSerial = JsonUtils.getString(object, "CashOrderSerial");
 			if(TextUtils.isEmpty(cashOrderSerial)) {
@@ -92,7 +92,7 @@ public final class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
 				return false;
 			}
 			
-			// The cooperator serial is stored in the url field; the fields of OrderStatusResult
+			// The cooperator serial is stored in the url field; the fields of OrderDetail
 			// are reused for other data.
 			orderInfo.url = cooperatorOrderSerial;
 			

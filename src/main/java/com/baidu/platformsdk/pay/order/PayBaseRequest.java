@@ -10,7 +10,7 @@ import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.SdkSettings;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.model.OrderInfo;
+import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayActions;
 import com.baidu.platformsdk.pay.common.PayChannelInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
@@ -72,16 +72,16 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
 
         // PayType and PayID are sent only when a channel is given.
         if (payChannel != null) {
-            data.put("PayType", payChannel.payType);
-            data.put("PayID", payChannel.payId);
+            data.put("PayType", payChannel.name);
+            data.put("PayID", payChannel.summary);
         }
 
         if (payInfo != null) {
-            data.put("CooperatorOrderSerial", payInfo.cooperatorOrderSerial);
-            data.put("MerchandiseName", payInfo.merchandiseName);
+            data.put("CooperatorOrderSerial", payInfo.orderNo);
+            data.put("MerchandiseName", payInfo.productName);
             // Amounts and the rate are sent as strings via String.valueOf.
-            data.put("TotalAmount", String.valueOf(payInfo.totalAmount));
-            data.put("BankAmount", String.valueOf(payInfo.bankAmount));
+            data.put("TotalAmount", String.valueOf(payInfo.totalPriceCent));
+            data.put("BankAmount", String.valueOf(payInfo.channelPayCent));
             data.put("CpRate", String.valueOf(payInfo.cpRate));
             data.put("CpUid", payInfo.cpUid);
         } else {
@@ -102,9 +102,9 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
 
         if (mergePayment != null) {
             JSONObject mergePaymentJSON = new JSONObject();
-            mergePaymentJSON.put("Ver", mergePayment.ver);
-            mergePaymentJSON.put("PayID", mergePayment.payId);
-            mergePaymentJSON.put("Money", mergePayment.money);
+            mergePaymentJSON.put("Ver", mergePayment.version);
+            mergePaymentJSON.put("PayID", mergePayment.channel);
+            mergePaymentJSON.put("Money", mergePayment.amount);
             data.put("MergePayment", mergePaymentJSON);
             StatTracker.getInstance(context2).track("pay_baidu_coin");
         } else {
@@ -135,14 +135,14 @@ public class PayBaseRequest<T> extends BaseRequest<T> {
         }
 
         // The flag is sent only for the exact string "true"; any other value leaves the key out.
-        if (payInfo != null && "true".equals(payInfo.isPurchaseBaiduGoods)) {
+        if (payInfo != null && "true".equals(payInfo.payChannelName)) {
             data.put("isPurchaseBaiduGoods", "true");
         }
 
         if (this.payChannel != null) {
-            if ("1101".equals(this.payChannel.payId)) {
+            if ("1101".equals(this.payChannel.summary)) {
                 StatTracker.getInstance(context2).track("pay_baidu_coin");
-            } else if ("1145".equals(this.payChannel.payId)) {
+            } else if ("1145".equals(this.payChannel.summary)) {
                 StatTracker.getInstance(context2).track("pay_voucher");
             }
         }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * non-empty, or the response is rejected with an absent-field message.
  */
 public final class PayJumpRequest extends PayBaseRequest<PayOrderResult> {
-    private PayJumpRequest(Context context, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    private PayJumpRequest(Context context, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         super(context, option, payOrder);
     }
 
-    public static PayJumpRequest createPayJump(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    public static PayJumpRequest createPayJump(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         PayJumpRequest req = new PayJumpRequest(ctx, option, payOrder);
         req.actionType = 354;
         req.setEncryptType(4);

@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class PayRequest extends PayBaseRequest<BalanceInfo> {
     private String password;
 
-    private PayRequest(Context context, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    private PayRequest(Context context, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         super(context, option, payOrder);
     }
 
-    public static PayRequest createRequestType0(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    public static PayRequest createRequestType0(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         PayRequest req = new PayRequest(ctx, option, payOrder) {
             @Override
             protected final void adjustDiscount(PayDiscount discount) {
@@ -38,7 +38,7 @@ public class PayRequest extends PayBaseRequest<BalanceInfo> {
         return req;
     }
 
-    public static PayRequest createRequestType2(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    public static PayRequest createRequestType2(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         PayRequest req = new PayRequest(ctx, option, payOrder) {
             @Override
             protected final void adjustDiscount(PayDiscount discount) {
@@ -52,7 +52,7 @@ public class PayRequest extends PayBaseRequest<BalanceInfo> {
         return req;
     }
 
-    public static PayRequest createRequestType1(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.model.OrderInfo payOrder) {
+    public static PayRequest createRequestType1(Context ctx, ChannelOption<?> option, com.baidu.platformsdk.pay.common.OrderInfo payOrder) {
         PayRequest req = new PayRequest(ctx, option, payOrder) {
             @Override
             protected final void adjustDiscount(PayDiscount discount) {

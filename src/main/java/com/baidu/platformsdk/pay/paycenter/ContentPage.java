@@ -101,6 +101,11 @@ public abstract class ContentPage extends PayCenterFrame
         // The page layout is inflated with no parent, so MATCH_PARENT (-1, -1) is only applied by
         // the addView below.
         LinearLayout linearlayout = (LinearLayout)viewgroup.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_paycontent", "id"));
+        // The contentStyle header (pay mode or account info) goes above the content.
+        if (contentStyle != 0)
+        {
+            linearlayout.addView(inflater.inflate(contentStyle, null), new android.view.ViewGroup.LayoutParams(-1, -2));
+        }
         ViewGroup viewgroup1 = (ViewGroup)inflater.inflate(contentLayoutRes, null);
         // fillContent runs before attaching, and only when inflation gave a view.
         // onContentAttached runs either way and gets the outer group.

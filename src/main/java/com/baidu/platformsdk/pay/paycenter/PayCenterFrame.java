@@ -245,6 +245,11 @@ public abstract class PayCenterFrame extends ChildController
     protected void showNotices(NoticeData noticedata)
     {
         activityAreaLayout = (LinearLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_content_activity_area", "id"));
+        // A new notice view replaces the previous one, so showing notices again never stacks them.
+        if (activityView != null)
+        {
+            activityAreaLayout.removeView(activityView);
+        }
         activityView = new NoticeView(activity, noticedata);
         activityAreaLayout.addView(activityView, new android.view.ViewGroup.LayoutParams(-1, -2));
         if (!noticedata.notices.isEmpty())

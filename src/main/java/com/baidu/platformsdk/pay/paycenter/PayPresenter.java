@@ -163,6 +163,7 @@ public abstract class PayPresenter extends OrientationController
                 public final void onClick(View view)
                 {
                     StatTracker.getInstance(getContext()).track("cashier_close");
+                    notifyClosed();
                     host.finish();
                     closeDialog.dismiss();
                 }
@@ -209,6 +210,13 @@ public abstract class PayPresenter extends OrientationController
     }
 
     public void retry()
+    {
+    }
+
+    /**
+     * Called when the user confirms closing the pay center, just before the host finishes.
+     */
+    public void notifyClosed()
     {
     }
 

@@ -26,6 +26,8 @@ public final class PayAmountState {
     public boolean needConfirm;
     private boolean balanceEnabled = false;
     public long deductCent = 0;
+    /** 0 no voucher, 1 a balance card, 2 another voucher (set by PaymentChannelView). */
+    public int voucherFlag;
 
     /**
      * A null voucher resets voucherCent to 0.

@@ -12,6 +12,7 @@ import com.baidu.platformsdk.pay.channel.voucher.VoucherChannel;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayActions;
+import com.baidu.platformsdk.pay.common.PayChannelInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
@@ -89,17 +90,17 @@ public final class PayOrderState {
                     // channel. Otherwise a toast is shown.
                     if (ChannelManager.checkOrder(orderInfo, payChannel, host)) {
                         BeanPayChannel channel = new BeanPayChannel(balanceListener);
-                        channel.host = host;
-                        channel.orderInfo = orderInfo;
-                        channel.setPayChannel(payChannel);
-                        channel.goods = goods;
-                        channel.actions = actions;
+                        channel.payContext = host;
+                        channel.payState = orderInfo;
+                        channel.setChannelGroup(payChannel);
+                        channel.payData = goods;
+                        channel.payExtra = actions;
                         channel.channelManager = channelManager;
-                        channel.prepare();
+                        channel.begin();
                         // channelManager is used without a null check, so it must already exist.
                         channelManager.startFlow(channel);
                     } else {
-                        PayViewHelper.showToast(host.activity, "bdp_paycenter_tips_un_order");
+                        PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_un_order");
                     }
                 }
 
@@ -111,7 +112,7 @@ public final class PayOrderState {
                     // first shows a tip dialog.
                     if (temp > order) {
                         selectedVoucher = voucher;
-                        Context context = balanceListener.controllerHost.activity;
+                        Context context = host.activity;
                         long voucherAmount = MoneyUtils.toCents(selectedVoucher.amount);
                         long diff = voucherAmount - order;
                         String text;
@@ -189,14 +190,22 @@ public final class PayOrderState {
         balanceListener.orderInfo.channelPayCent = balanceListener.orderInfo.totalPriceCent;
         ChannelManager channelManager = balanceListener.channelManager;
         VoucherChannel channel = new VoucherChannel(balanceListener);
-        channel.host = host;
-        channel.orderInfo = balanceListener.orderInfo;
-        channel.setPayChannel(null);
-        channel.goods = balanceListener.goods;
-        channel.actions = balanceListener.actions;
+        channel.payContext = host;
+        channel.payState = balanceListener.orderInfo;
+        channel.setChannelGroup(null);
+        channel.payData = balanceListener.goods;
+        channel.payExtra = balanceListener.actions;
         channel.channelManager = channelManager;
-        channel.prepare();
+        channel.begin();
         channelManager.startFlow(channel);
+    }
+
+    /**
+     * The merge payment part of a channel payment: the Baidu beans deducted, or null when none
+     * are used.
+     */
+    public final PayChannelInfo buildPayParams() {
+        return isBalanceUsed() ? new PayChannelInfo("1", amountState.deductCent) : null;
     }
 
     /**

@@ -18,12 +18,11 @@ import com.baidu.platformsdk.pay.channel.ChannelFilter;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.base.BasePayFlow;
 import com.baidu.platformsdk.pay.channel.base.ChannelManager;
-import com.baidu.platformsdk.pay.common.BeanPayInfo;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.OrderInfo;
+import com.baidu.platformsdk.pay.common.PayChannelInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
-import com.baidu.platformsdk.pay.common.PayParams;
-import com.baidu.platformsdk.pay.common.PayToast;
+import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
 import com.baidu.platformsdk.pay.flow.PayPage;
 import com.baidu.platformsdk.pay.order.Voucher;
@@ -111,27 +110,27 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
         initViews();
 
         // 充值时显示商品名和金额
-        if (listener.isRecharge()) {
-            goodsNameText.setText(listener.orderDetail.goodsName);
+        if (listener.orderInfo != null) {
+            goodsNameText.setText(listener.orderInfo.productName);
             String payMoney = String.format(
                     ResourceUtils.getString(this.context, "bdp_paycenter_order_list_recharge_money"),
-                    MoneyUtils.formatMoney(listener.orderDetail.amount));
+                    MoneyUtils.formatCent(listener.orderInfo.totalPriceCent));
             payMoneyText.setText(payMoney);
         }
 
         // load channels
         channelLoader = listener.channelLoader;
-        channelGroups = channelLoader.channelGroups;
+        channelGroups = channelLoader.displayChannels;
         // With no channel groups, all three channel rows are hidden and firstGroup stays null.
         if (!channelGroups.isEmpty()) {
             firstGroup = channelGroups.get(0);
             if (null != firstGroup) {
-                if (firstGroup.markType != 0) {
+                if (firstGroup.priority != 0) {
                     firstPayModeMarkIcon.setImageResource(PayChannelIcons.getIconMarkResId(getContext(), firstGroup));
                     firstPayModeMarkIcon.setVisibility(View.VISIBLE);
                 }
                 firstPayModeIcon.setImageResource(ResIdUtils.getResId(
-                        this.context, PayChannelIcons.getChannelIconName(firstGroup.channelId), "drawable"));
+                        this.context, PayChannelIcons.getChannelIconName(firstGroup.code), "drawable"));
                 firstPayModeText.setText(firstGroup.name);
             }
 
@@ -141,12 +140,12 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
             if (channelGroups.size() > 1) {
                 secondGroup = channelGroups.get(1);
                 if (null != secondGroup) {
-                    if (secondGroup.markType != 0) {
+                    if (secondGroup.priority != 0) {
                         secondPayModeMarkIcon.setImageResource(PayChannelIcons.getIconMarkResId(getContext(), secondGroup));
                         secondPayModeMarkIcon.setVisibility(View.VISIBLE);
                     }
                     secondPayModeIcon.setImageResource(ResIdUtils.getResId(this.context,
-                            PayChannelIcons.getChannelIconName(secondGroup.channelId), "drawable"));
+                            PayChannelIcons.getChannelIconName(secondGroup.code), "drawable"));
                     secondPayModeText.setText(secondGroup.name);
                 }
             } else {
@@ -182,69 +181,70 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
 
             @Override
             public final void onClick(View v) {
-                // The pay decision uses the amounts from the last calculate() call. Example: a
+                // The pay decision uses the amounts from the last refresh() call. Example: a
                 // total of 1000 with a voucher of 300 and beans of 700 gives amt = 0, so the order
                 // is paid with beans. With beans of 500, amt = 200 and the order goes through the
                 // selected channel.
-                long fee = amountState.totalAmount;
-                long fact = amountState.voucherAmount;
-                long diff = amountState.beanAmount;
+                long fee = amountState.totalCent;
+                long fact = amountState.voucherCent;
+                long diff = amountState.deductCent;
 
                 // 全额现金券支付
                 if (fact >= fee) {
-                    Voucher voucher = amountState.voucher;
-                    orderState.getPayExecutor().payWithVoucher(voucher);
+                    Voucher voucher = amountState.selectedVoucher;
+                    orderState.getCallback().onVoucherSelected(voucher);
                 } else {
                     long amt = fee - fact - diff;
                     // 百度豆足额支付
                     if (amt <= 0) {
-                        orderState.getPayExecutor().payWithBaiduBean();
+                        orderState.getCallback().onConfirm();
                     } else {
                         BalanceListener payListener = balanceListener;
                         PayChannel mCurrentGroup = getmCurrentGroup();
-                        payListener.beforePay();
+                        payListener.confirmPay();
                         // The FreeBaiduBean pseudo-channel never starts a channel flow from here.
-                        // Only beforePay() runs for it.
+                        // Only confirmPay() runs for it.
                         if (!ChannelFilter.isChannel("FreeBaiduBean", mCurrentGroup)) {
                             PayOrderState state = payListener.orderState;
-                            // The bank amount is read before updatePayInfo(), so the flow is
+                            // The bank amount is read before mergeSelectedActions(), so the flow is
                             // charged the amount the user saw on screen.
-                            long payAmount = state.amountState.getBankAmount();
-                            PayParams payParams = state.buildPayParams();
-                            state.updatePayInfo();
-                            ChannelManager channelManager = state.payInfo.channelManager;
-                            OrderInfo orderInfo = state.payInfo.orderInfo;
-                            PayGoods goods = state.payInfo.goods;
-                            boolean useBaiduBean = state.isBaiduBeanUsed();
+                            long payAmount = state.amountState.remainingCent();
+                            PayChannelInfo payParams = state.buildPayParams();
+                            state.mergeSelectedActions();
+                            ChannelManager channelManager = state.balanceListener.channelManager;
+                            OrderInfo orderInfo = state.balanceListener.orderInfo;
+                            PayGoods goods = state.balanceListener.goods;
+                            boolean useBaiduBean = state.isBalanceUsed();
                             // The bean part is sent only when beans are in use. The "1" is passed
-                            // through to BeanPayInfo as it stands.
-                            BeanPayInfo beanPayInfo = state.isBaiduBeanUsed()
-                                    ? new BeanPayInfo("1", state.amountState.beanAmount) : null;
+                            // through to PayChannelInfo as it stands.
+                            PayChannelInfo beanPayInfo = state.isBalanceUsed()
+                                    ? new PayChannelInfo("1", state.amountState.deductCent) : null;
                             ControllerHost host = state.host;
                             // If the channel is not available for this order and host, nothing
                             // starts and no message is shown.
-                            if (ChannelManager.isChannelAvailable(orderInfo, mCurrentGroup, host)) {
-                                String channelId = mCurrentGroup.channelId;
-                                ChannelManager.FlowFactory factory = ChannelManager.flowFactories.get(channelId);
+                            if (ChannelManager.checkOrder(orderInfo, mCurrentGroup, host)) {
+                                String channelId = mCurrentGroup.code;
+                                ChannelManager.ChannelFactory factory = ChannelManager.channelFactories.get(channelId);
                                 if (factory != null) {
                                     BasePayFlow flow = factory.create();
-                                    flow.host = host;
-                                    flow.orderInfo = orderInfo;
-                                    flow.setChannel(mCurrentGroup);
-                                    flow.goods = goods;
+                                    flow.payContext = host;
+                                    flow.payState = orderInfo;
+                                    flow.setChannelGroup(mCurrentGroup);
+                                    flow.payData = goods;
+                                    flow.payExtra = state.balanceListener.actions;
                                     flow.payParams = payParams;
                                     flow.channelManager = channelManager;
                                     flow.useBaiduBean = useBaiduBean;
                                     flow.beanPayInfo = beanPayInfo;
-                                    // Every field is set before prepare(), and prepare() runs
+                                    // Every field is set before begin(), and begin() runs
                                     // before startFlow(), so the flow starts fully configured.
-                                    flow.setPayAmount(payAmount);
-                                    flow.prepare();
+                                    flow.setMoneyCent(payAmount);
+                                    flow.begin();
                                     channelManager.startFlow(flow);
                                     Context hostContext = host.activity;
                                     if (!ChannelFilter.isChannel("FreeBaiduBean", mCurrentGroup)) {
                                         // 记录上次使用的支付方式
-                                        String lastChannelId = mCurrentGroup.channelId;
+                                        String lastChannelId = mCurrentGroup.code;
                                         SharedPreferences.Editor editor = hostContext
                                                 .getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                                         editor.putString("lpcg", lastChannelId);
@@ -253,7 +253,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
                                 } else {
                                     // A channel with no registered flow factory is reported with a
                                     // toast instead of a pay attempt.
-                                    PayToast.show(host.activity, "bdp_paycenter_tips_un_opay_channel_version");
+                                    PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_un_opay_channel_version");
                                 }
                             }
                         }
@@ -360,7 +360,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
         // checkbox itself is not clickable, so toggles come through the layout's click handler.
         baiduBeanCheck.setChecked(true);
         baiduBeanCheck.setClickable(false); // 不可点击状态
-        amountState.setUseBaiduBean(true);
+        amountState.setBalanceEnabled(true);
         baiduBeanContentText = (TextView) rootView.findViewById(
                 ResIdUtils.getResId(getContext(), "bdp_baidu_bean_content", "id"));
         baiduBeanDottedLine = rootView.findViewById(ResIdUtils.getResId(getContext(), "bdp_baidu_bean_dotted_line", "id"));
@@ -384,25 +384,25 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
         if (isEnable) {
             if (null != firstGroup) {
                 firstPayModeIcon.setImageResource(ResIdUtils.getResId(
-                        this.context, PayChannelIcons.getChannelIconName(firstGroup.channelId), "drawable"));
+                        this.context, PayChannelIcons.getChannelIconName(firstGroup.code), "drawable"));
                 firstPayModeText.setTextColor(Color.parseColor("#333333"));
             }
 
             if (null != secondGroup) {
                 secondPayModeIcon.setImageResource(ResIdUtils.getResId(
-                        this.context, PayChannelIcons.getChannelIconName(secondGroup.channelId), "drawable"));
+                        this.context, PayChannelIcons.getChannelIconName(secondGroup.code), "drawable"));
                 secondPayModeText.setTextColor(Color.parseColor("#333333"));
             }
         } else {
             if (null != firstGroup) {
                 firstPayModeIcon.setImageResource(ResIdUtils.getResId(this.context,
-                        PayChannelIcons.getChannelIconName(firstGroup.channelId) + "_gray", "drawable"));
+                        PayChannelIcons.getChannelIconName(firstGroup.code) + "_gray", "drawable"));
                 firstPayModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
 
             if (null != secondGroup) {
                 secondPayModeIcon.setImageResource(ResIdUtils.getResId(this.context,
-                        PayChannelIcons.getChannelIconName(secondGroup.channelId) + "_gray", "drawable"));
+                        PayChannelIcons.getChannelIconName(secondGroup.code) + "_gray", "drawable"));
                 secondPayModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
 
@@ -450,9 +450,9 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
      * voucher and beans cover everything, so channel choice is turned off.
      */
     public final void refreshPayState() {
-        amountState.calculate();
-        long basePayAmount = amountState.getBankAmount();
-        bankMoneyText.setText(MoneyUtils.formatMoney(basePayAmount));
+        amountState.refresh();
+        long basePayAmount = amountState.remainingCent();
+        bankMoneyText.setText(MoneyUtils.formatCent(basePayAmount));
 
         if (basePayAmount == 0) {
             setPayChannelEnable(false);
@@ -460,8 +460,8 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
             setPayChannelEnable(true);
         }
 
-        String beanStr = MoneyUtils.formatBalance(amountState.beanBalance);
-        String bean = MoneyUtils.formatMoney(amountState.beanAmount);
+        String beanStr = MoneyUtils.formatCent(amountState.balance);
+        String bean = MoneyUtils.formatCent(amountState.deductCent);
         // This shows the deducted amount and the balance, for example "¥ 5.00 (12.34可用)" when the
         // two formatters return those strings.
         baiduBeanContentText.setText("¥ " + bean + " (" + beanStr + "可用)");
@@ -495,9 +495,9 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
         if (v == baiduBeanLayout | v == baiduBeanCheck) {
             baiduBeanCheck.toggle();
             if (baiduBeanCheck.isChecked()) {
-                amountState.setUseBaiduBean(true);
+                amountState.setBalanceEnabled(true);
             } else {
-                amountState.setUseBaiduBean(false);
+                amountState.setBalanceEnabled(false);
             }
             refreshPayState();
         }
@@ -509,12 +509,12 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
      * selected.
      */
     public final void setmCurrentGroup(PayChannel group) {
-        if (firstGroup.channelId.equals(group.channelId)) {
+        if (firstGroup.code.equals(group.code)) {
             firstPayModeSelectIcon.setImageResource(ResIdUtils.getResId(
                     this.context, "bd_pay_mode_selected", "drawable"));
             secondPayModeSelectIcon.setImageResource(ResIdUtils.getResId(
                     this.context, "bd_pay_mode_unselect", "drawable"));
-        } else if (secondGroup.channelId.equals(group.channelId)) {
+        } else if (secondGroup.code.equals(group.code)) {
             firstPayModeSelectIcon.setImageResource(ResIdUtils.getResId(
                     this.context, "bd_pay_mode_unselect", "drawable"));
             secondPayModeSelectIcon.setImageResource(ResIdUtils.getResId(
@@ -522,12 +522,12 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
         } else {
             firstGroup = group;
             // The mark icon is shown only for a non-zero markType, and this branch never hides it.
-            if (group.markType != 0) {
+            if (group.priority != 0) {
                 firstPayModeMarkIcon.setImageResource(PayChannelIcons.getIconMarkResId(getContext(), group));
                 firstPayModeMarkIcon.setVisibility(View.VISIBLE);
             }
             firstPayModeIcon.setImageResource(ResIdUtils.getResId(
-                    this.context, PayChannelIcons.getChannelIconName(group.channelId), "drawable"));
+                    this.context, PayChannelIcons.getChannelIconName(group.code), "drawable"));
             firstPayModeText.setText(group.name);
 
             firstPayModeSelectIcon.setImageResource(
@@ -546,7 +546,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
             voucherReduceText.setText(String.format(
                     ResourceUtils.getString(this.context, "bdp_paycenter_pay_voucher_reduce"),
                     String.format("%.2f", currentVoucher.amount)));
-            if (currentVoucher.type == ((Voucher.VoucherType) null).value) {
+            if (currentVoucher.type == Voucher.VoucherType.KUDOU) {
                 // voucherFlag is 0 when no voucher is chosen, and 1 or 2 depending on the voucher
                 // type.
                 amountState.voucherFlag = 1;
@@ -559,16 +559,16 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
             amountState.voucherFlag = 0;
         }
 
-        if (null != balanceListener && null != balanceListener.orderDetail) {
+        if (null != balanceListener && null != balanceListener.orderInfo) {
             // The voucher row is hidden only when the order detail holds the exact string "true".
             // This method never shows it again.
-            if ("true".equals(balanceListener.orderDetail.disableVoucher)) {
+            if ("true".equals(balanceListener.orderInfo.payChannelName)) {
                 voucherLayout.setVisibility(View.GONE);
             }
         }
 
-        if (null != balanceListener && null != balanceListener.payOrderInfo) {
-            List<Voucher> vouchers = balanceListener.payOrderInfo.vouchers;
+        if (null != balanceListener && null != amountState) {
+            List<Voucher> vouchers = amountState.vouchers;
             // A null or empty voucher list replaces the reduction text with "无可用" in grey, even if
             // a voucher was passed in.
             if (vouchers == null || vouchers.isEmpty()) {
@@ -578,7 +578,7 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
             }
             // The bean row is shown only when the balance is positive, and it is re-evaluated on
             // every voucher change.
-            if (balanceListener.payOrderInfo.baiduBeanBalance <= 0) {
+            if (amountState.balance <= 0) {
                 baiduBeanLayout.setVisibility(GONE);
             } else {
                 baiduBeanLayout.setVisibility(VISIBLE);

@@ -252,7 +252,7 @@ public final class VoucherListView implements View.OnClickListener {
      */
     public final void select(Voucher item) {
         this.selected = item;
-        payInfo.setSelectedVoucher(this.selected);
+        payInfo.setVoucher(this.selected);
     }
 
     /**

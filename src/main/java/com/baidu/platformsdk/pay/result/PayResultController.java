@@ -21,7 +21,7 @@ import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.base.BasePayFlow;
-import com.baidu.platformsdk.pay.order.OrderInfo;
+import com.baidu.platformsdk.pay.order.OrderDetail;
 import com.baidu.platformsdk.pay.order.OrderStatusRequest;
 import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.res.ResIdUtils;
@@ -207,7 +207,7 @@ public final class PayResultController {
             final CancelableCallback task = CancelableCallback.create(new ICallback() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, Object extraData) {
-                    OrderInfo orderInfo = (OrderInfo) extraData;
+                    OrderDetail orderInfo = (OrderDetail) extraData;
 
                     if (0 != resultCode || orderInfo == null) {
                         finish(PayResultStatus.submit, null, null);
@@ -257,7 +257,7 @@ public final class PayResultController {
             } else {
                 final String userName = SessionManager.InstanceHolder.instance.getAccountName();
                 final OrderStatusRequest request = OrderStatusRequest.newCashOrderRequest(activity, userName, orderNo);
-                ExecutorPool.getInstance().execute(request, CallbackWrapper.wrap(task));
+                ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(task));
                 // The host keeps the task so it can cancel it, stopping a late callback after the
                 // screen closes.
                 owner.payHost.cancelables.add(task);

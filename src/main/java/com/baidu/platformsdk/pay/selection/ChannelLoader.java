@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.pay.channel.ChannelFilter;
-import com.baidu.platformsdk.pay.channel.ChannelResult;
+import com.baidu.platformsdk.pay.channel.AvailableChannels;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
 import com.baidu.platformsdk.pay.notice.PayPrefs;
@@ -30,17 +30,17 @@ public final class ChannelLoader {
          * 1. 加载可用渠道
          * 2. 根据过滤规则，得到可显示的渠道
          */
-        ChannelFilter.loadAvailableChannels(payPage.getContext(), new ICallback<ChannelResult>() {
+        ChannelFilter.loadAvailableChannels(payPage.getContext(), new ICallback<AvailableChannels>() {
             @Override
-            public final void onCallback(int resultCode, String resultDesc, ChannelResult extraData) {
+            public final void onCallback(int resultCode, String resultDesc, AvailableChannels extraData) {
                 // Non-zero result codes are handled without reading extraData, which may be null
                 // on failure.
-                ChannelResult result = extraData;
+                AvailableChannels result = extraData;
                 if (resultCode == 0) {
-                    primaryChannel = result.primary;
+                    primaryChannel = result.bean;
 
                     /* 判断游戏卡渠道是否显示 */
-                    PayChannel channel = result.gameCard;
+                    PayChannel channel = result.lastUsed;
                     PayChannel payChannelArr;
                     if (channel == null) {
                         payChannelArr = null;
@@ -58,7 +58,7 @@ public final class ChannelLoader {
                             payPage.getContext();
                             // The game card channel is shown only if it has an unexpired option in
                             // this order.
-                            if (!ChannelFilter.hasUnexpiredOption(channel, payPage.orderInfo.options)) {
+                            if (!ChannelFilter.hasUnexpiredOption(channel, payPage.orderInfo.totalPriceCent)) {
                                 payChannelArr = null;
                             }
                         }
@@ -85,7 +85,7 @@ public final class ChannelLoader {
                             payPage.getContext();
                             // Each remaining channel is kept only if it has an unexpired option in
                             // this order.
-                            if (ChannelFilter.hasUnexpiredOption(channel2, payPage.orderInfo.options)) {
+                            if (ChannelFilter.hasUnexpiredOption(channel2, payPage.orderInfo.totalPriceCent)) {
                                 arrayList.add(channel2);
                             }
                         }
@@ -115,20 +115,21 @@ public final class ChannelLoader {
                         displayChannels.addAll(channelList);
                     }
 
-                    // The completion callback is empty, so nothing here waits for the prefs to
-                    // load.
+                    // Once the prefs have raised the activity channels, the cashier shows its
+                    // content.
                     new PayPrefs()
                             .load(payPage, displayChannels, new ICallback<Object>() {
                                 @Override
                                 public final void onCallback(int resultCode, String resultDesc, Object extraData) {
+                                    payPage.onPayFinished();
                                 }
                             });
 
                 } else if (PayCodeUtils.isUnknownCode(resultCode)) {
                     // 未知异常，空提示不展示
-                    payPage.showError("");
+                    payPage.showErrorTip("");
                 } else {
-                    payPage.showError(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
+                    payPage.showErrorTip(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
                 }
             }
         });

@@ -43,9 +43,9 @@ public final class SetPasswordPage extends ContentPage {
 
 		// Both layout ids are resolved by name at run time, so renaming the layout resources
 		// breaks this lookup.
-		contentStyle = ResIdUtils.getResId(context, "bdp_paycenter_layout_paymode_paypwd_tips", "layout");
+		contentStyle = ResIdUtils.getResId(activity, "bdp_paycenter_layout_paymode_paypwd_tips", "layout");
 		
-		contentLayoutRes = ResIdUtils.getResId(context,"bdp_paycenter_paycontent_set_verify_baidubean_pwd", "layout");
+		contentLayoutRes = ResIdUtils.getResId(activity,"bdp_paycenter_paycontent_set_verify_baidubean_pwd", "layout");
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class SetPasswordPage extends ContentPage {
 	 */
 	private boolean validatePassword(String password) {
 		if (TextUtils.isEmpty(password)) {
-			PayViewHelper.showResourceToast(context, "bdp_paycenter_tips_input_pwd_null_error");
+			PayViewHelper.showResourceToast(activity, "bdp_paycenter_tips_input_pwd_null_error");
 			return false;
 		}
 		
@@ -66,7 +66,7 @@ public final class SetPasswordPage extends ContentPage {
 		// this check for being too long.
 		boolean lenOk = password.length() >= 6 && password.length() <= 16;
 		if (!lenOk) {
-			PayViewHelper.showResourceToast(context, "bdp_paycenter_tips_input_pwd_len_error");
+			PayViewHelper.showResourceToast(activity, "bdp_paycenter_tips_input_pwd_len_error");
 			return false;
 		}
 
@@ -74,17 +74,17 @@ public final class SetPasswordPage extends ContentPage {
 	}
 
 	@Override
-	public void buildContent(ViewGroup root) {
+	public void fillContent(ViewGroup root) {
 		
-		accountTipsView = (TextView) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_account_tips", "id"));
-		pwdInput = (EditText) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_et_pwd_input", "id"));
-		showPwdCheckBox = (CheckBox) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_cb_show_pwd", "id"));
-		nextButton = (Button) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_next", "id"));
-		skipButton = (Button) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_skp", "id"));
-		skipTipsView = (TextView) root.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_po_skip_verify_pwd_tips", "id"));
+		accountTipsView = (TextView) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_tv_account_tips", "id"));
+		pwdInput = (EditText) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_et_pwd_input", "id"));
+		showPwdCheckBox = (CheckBox) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_cb_show_pwd", "id"));
+		nextButton = (Button) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_btn_next", "id"));
+		skipButton = (Button) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_btn_skp", "id"));
+		skipTipsView = (TextView) root.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_tv_po_skip_verify_pwd_tips", "id"));
 		
 		// 提示文字的前5个字显示为红色
-		PayViewHelper.setColorSpanRange(skipTipsView, ResourceUtils.getString(context, "bdp_paycenter_tips_skip_verify_pwd"), ResourceUtils.getColor(context, "bdp_color_ff3300"), 0, 5);
+		PayViewHelper.setColorSpanRange(skipTipsView, ResourceUtils.getString(activity, "bdp_paycenter_tips_skip_verify_pwd"), ResourceUtils.getColor(activity, "bdp_color_ff3300"), 0, 5);
 		
 		// Truncates anything past 16 characters, including pasted text, and puts the cursor at the
 		// end.
@@ -115,10 +115,10 @@ public final class SetPasswordPage extends ContentPage {
 	@Override
 	public void onContentReady() {
 		
-		setTitle(ResourceUtils.getString(context, "bdp_paycenter_tips_title_set_pwd"));
-		accountTipsView.setText(ResourceUtils.getString(context, "bdp_paycenter_tips_set_pwd_account_info"));
-		pwdInput.setHint(ResourceUtils.getString(context, "bdp_paycenter_tips_set_pwd"));
-		pwdInput.setHintTextColor(ResourceUtils.getColor(context, "bdp_color_text_hint"));
+		setTitle(ResourceUtils.getString(activity, "bdp_paycenter_tips_title_set_pwd"));
+		accountTipsView.setText(ResourceUtils.getString(activity, "bdp_paycenter_tips_set_pwd_account_info"));
+		pwdInput.setHint(ResourceUtils.getString(activity, "bdp_paycenter_tips_set_pwd"));
+		pwdInput.setHintTextColor(ResourceUtils.getColor(activity, "bdp_color_text_hint"));
 		
 		//监听选择显示密码checkbox的点击事件点击密码
 		showPwdCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -181,7 +181,7 @@ public final class SetPasswordPage extends ContentPage {
 	}
 	
 	@Override
-	public void onContentBuilt(ViewGroup contentView) {
+	public void onContentAttached(ViewGroup contentView) {
 
 		// rootView2 is never assigned in this class, so this line needs it set elsewhere before
 		// the content is built without the alternate layout.
@@ -192,11 +192,11 @@ public final class SetPasswordPage extends ContentPage {
 
 	@Override
 	public int getContentLayoutId() {
-		return ResIdUtils.getResId(context,"bdp_paycenter_pay_body_landscape", "layout");
+		return ResIdUtils.getResId(activity,"bdp_paycenter_pay_body_landscape", "layout");
 	}
 
 	@Override
 	public int getAltLayoutId() {
-		return ResIdUtils.getResId(context,"bdp_paycenter_pay_body", "layout");
+		return ResIdUtils.getResId(activity,"bdp_paycenter_pay_body", "layout");
 	}
 }

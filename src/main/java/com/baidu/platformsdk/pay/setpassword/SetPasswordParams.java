@@ -26,17 +26,17 @@ public final class SetPasswordParams extends PayPresenter {
      * Redraws the page through the presenter; it does not clear what the user typed.
      */
     public void reload() {
-        super.refreshPage();
+        super.startLoading();
     }
 
 	@Override
 	public void onPayFinished() {
-		super.refreshPage();
+		super.startLoading();
 		
 	}
 
 	/**
-	 * The primary page uses the alternate layout and the secondary page does not; onContentBuilt
+	 * The primary page uses the alternate layout and the secondary page does not; onContentAttached
 	 * depends on this flag.
 	 */
 	@Override

@@ -1,6 +1,8 @@
 package com.baidu.platformsdk.pay.channel.base;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.baidu.platformsdk.PayOrderInfo;
@@ -61,6 +63,11 @@ public abstract class BasePayFlow {
      * 合并支付的相关参数
      */
     public PayChannelInfo payParams;
+
+    /** Whether the cashier pays part of the order with Baidu beans, and that part. */
+    public boolean useBaiduBean;
+
+    public PayChannelInfo beanPayInfo;
 
     public boolean submitted;
 
@@ -172,6 +179,22 @@ public abstract class BasePayFlow {
         } else {
             startPay();
         }
+    }
+
+    /**
+     * Hands a pay link to the app that opens it (Alipay, QQ). False when no such app is on the
+     * device; after a true the server's order status tells how the payment ended.
+     */
+    protected final boolean openPayApp(String link) {
+        if (TextUtils.isEmpty(link)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if (intent.resolveActivity(payContext.activity.getPackageManager()) == null) {
+            return false;
+        }
+        payContext.activity.startActivity(intent);
+        return true;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.bean2.KubiPayChannel;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardPayChannel;
 import com.baidu.platformsdk.pay.channel.mo9credit.Mo9CreditChannel;
 import com.baidu.platformsdk.pay.channel.qqwallet.QQWalletChannel;
-import com.baidu.platformsdk.pay.channel.rechargecard.RechargeCardChannel;
+import com.baidu.platformsdk.pay.channel.card.GameCardChannel;
 import com.baidu.platformsdk.pay.channel.wap.TencentWapChannel;
 import com.baidu.platformsdk.pay.channel.wallet.WeixinWalletChannel;
 import com.baidu.platformsdk.pay.common.OrderInfo;
@@ -67,7 +67,7 @@ public final class ChannelManager {
 
                     @Override
                     public final BasePayFlow create() {
-                        return new RechargeCardChannel();
+                        return new GameCardChannel();
                     }
                 });
         channelFactories.put("Bean91Pay",

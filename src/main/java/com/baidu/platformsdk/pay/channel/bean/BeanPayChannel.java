@@ -48,18 +48,17 @@ public final class BeanPayChannel extends NamedChannelFlow {
                 PerformanceReporter.reportTag(BeanPayChannel.this.payContext2.getContext(), DeviceStateTag.create2(226).withState(false));
                 if (i == 0) {
                     BeanPayChannel.this.orderResult = balanceInfo;
-                    BeanPayChannel.this.startPayment(PayResultStatus.success, str, BeanPayChannel.this.orderResult == null ? "" : BeanPayChannel.this.orderResult.orderNo);
+                    BeanPayChannel.this.startPayment(PayResultStatus.success, str, BeanPayChannel.this.orderResult == null ? "" : BeanPayChannel.this.orderResult.cashOrderSerial);
                 } else if (PayCodeUtils.isValidCode(i)) {
-                    BeanPayChannel.this.startPayment(PayResultStatus.fail, str, BeanPayChannel.this.orderResult == null ? "" : BeanPayChannel.this.orderResult.orderNo);
+                    BeanPayChannel.this.startPayment(PayResultStatus.fail, str, BeanPayChannel.this.orderResult == null ? "" : BeanPayChannel.this.orderResult.cashOrderSerial);
                 } else {
                     PayViewHelper.showResourceToast(BeanPayChannel.this.payContext2.getContext(), "bdp_paycenter_tip_payment_network_error");
                 }
             }
         };
         Context context = this.payContext2.getContext();
-        // Always uses the first configured option, so the options list must not be empty when this
-        // runs.
-        ChannelOption channelOption = PayGoods.options.get(0);
+        // Pays with the "BaiduBean" option that checkChannel found in the group.
+        ChannelOption channelOption = selectedChannel;
         OrderInfo orderInfo = this.payState;
         PayGoods payGoods = this.payData;
         PayActions payActions = this.payExtra;
@@ -69,7 +68,7 @@ public final class BeanPayChannel extends NamedChannelFlow {
             PayBaseRequest request = PayRequest.createRequestType0(context, channelOption, orderInfo);
             request.actionInfo = payActions;
             request.callbackInfo = payGoods;
-            ExecutorPool.getInstance().submit(request, CallbackWrapper.wrap(iCallback));
+            ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(iCallback));
             z = true;
         }
         // With no logged-in user nothing is submitted; the loading shown at the start is hidden

@@ -38,7 +38,7 @@ public final class BalanceCanPayDialog  extends BaseDialog2 {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isFixedWidth() {
         return true;
     }
 

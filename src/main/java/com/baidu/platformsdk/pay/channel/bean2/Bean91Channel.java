@@ -19,7 +19,7 @@ import com.baidu.platformsdk.performance.PerformanceTag;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.pay.channel.base.NamedChannelFlow;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
-import com.baidu.platformsdk.pay.common.PayAccountInfo;
+import com.baidu.platformsdk.pay.common.PayTip;
 import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
@@ -72,13 +72,13 @@ public final class Bean91Channel extends NamedChannelFlow {
                     // The amount page opens only when the balance covers the total and the
                     // computed discount is positive. Otherwise a tip dialog shows the discount
                     // that is available.
-                    final boolean canOp = MoneyUtils.hasEnoughBalance(qr.info, payState.totalPriceCent) && MoneyUtils.computeDiscount(qr.info) > 0;
+                    final boolean canOp = MoneyUtils.hasEnoughBalance(qr.discount, payState.totalPriceCent) && MoneyUtils.computeDiscount(qr.discount) > 0;
 
                     if (canOp) {
-                        payWindow.amountListener = new AmountConfirmListener() {
+                        payWindow.payCallback = new AmountPayCallback() {
 
                             @Override
-                            public void onConfirm(long amount) {
+                            public void onAmountConfirmed(long amount) {
                                 LogUtils.flush();
 
                                 PerformanceTag performanceTag = PerformanceTag.create(39);
@@ -96,7 +96,7 @@ public final class Bean91Channel extends NamedChannelFlow {
                                 // Only the Bean91 key continues to payment. Any other selected key
                                 // stops here silently.
                                 if ("Bean91".equals(selectedChannel.key)) {
-                                    if (balanceInfo.needPassword) {
+                                    if (balanceInfo.passwordSet) {
                                         payWindow.passwordListener = new PasswordListener() {
 
                                             @Override
@@ -129,7 +129,7 @@ public final class Bean91Channel extends NamedChannelFlow {
                                                                         "bdp_paycenter_tips_pwd_error");
                                                             } else {
                                                                 if (payWindow.passwordDialog != null) {
-                                                                    PasswordDialog dialog = payWindow.passwordDialog;
+                                                                    PayPasswordDialog dialog = payWindow.passwordDialog;
                                                                     if (!TextUtils.isEmpty(dialog.defaultTip) && dialog.tipView != null) {
                                                                         dialog.tipView.setText(dialog.defaultTip);
                                                                     }
@@ -143,14 +143,14 @@ public final class Bean91Channel extends NamedChannelFlow {
 
                                                 boolean success = false;
 
-                                                UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+                                                UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
 
                                                 if (user != null && !user.isGuest) {
                                                     success = true;
                                                     PayPasswordRequest request = PayPasswordRequest.newSetPasswordRequest(act,
-                                                            SessionManager.Holder.INSTANCE.getAccountName(), password);
-                                                    ExecutorPool exec = ExecutorPool.getInstance();
-                                                    exec.submit(request, CallbackWrapper.wrap(cbk));
+                                                            SessionManager.InstanceHolder.instance.getAccountName(), password);
+                                                    ExecutorPool exec = ExecutorPool.createInstance();
+                                                    exec.send(request, CallbackWrapper.wrap(cbk));
                                                 }
 
                                                 // A guest or logged-out user means no request was
@@ -192,8 +192,8 @@ public final class Bean91Channel extends NamedChannelFlow {
                                                     if (resultCode == 0) {
                                                         findPwdUrl = findPwd;
                                                         if (payWindow.passwordDialog != null) {
-                                                            PasswordDialog dialog = payWindow.passwordDialog;
-                                                            dialog.findPwdEnabled = true;
+                                                            PayPasswordDialog dialog = payWindow.passwordDialog;
+                                                            dialog.showFindPwd = true;
                                                             if (dialog.findPwdView != null) {
                                                                 dialog.findPwdView.setVisibility(View.VISIBLE);
                                                             }
@@ -206,12 +206,8 @@ public final class Bean91Channel extends NamedChannelFlow {
                                             ConfigManager cm = new ConfigManager();
                                             Context applicationContext = context.getApplicationContext();
                                             CallbackWrapper wrapper = CallbackWrapper.wrap(urlCbk);
-                                            // 账号类型为空, 此处总会抛出异常
-                                            if (TextUtils.isEmpty(null)) {
-                                                throw new IllegalArgumentException(String.format("AccountType %d invalid", 2));
-                                            }
-                                            ConfigManager.UrlRequest request = cm.new UrlRequest(applicationContext, null, wrapper);
-                                            new LoginTask(applicationContext, request).execute();
+                                            ConfigManager.BasicConfigTask request = cm.new BasicConfigTask(applicationContext, "FindPayPwdUrl", wrapper);
+                                            new LoginTask(applicationContext, request).start();
                                         }
                                     } else {
                                         startPay2();
@@ -221,7 +217,7 @@ public final class Bean91Channel extends NamedChannelFlow {
                         };
 
                         payWindow.getContext();
-                        PayAccountInfo accountInfo = PayRequests.getAccountInfo();
+                        PayTip accountInfo = PayRequests.getPayInfo();
                         // No pay account means the user is only told they are not logged in, and
                         // the amount page is not shown.
                         if (accountInfo == null) {
@@ -229,29 +225,29 @@ public final class Bean91Channel extends NamedChannelFlow {
                                     ResIdUtils.getResId(payWindow.getContext(), "bdp_paycenter_tips_unlogin", "string"),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            payWindow.uid = accountInfo.getUid();
-                            payWindow.orderInfo = payState;
-                            payWindow.balanceInfo = balanceInfo.info;
+                            payWindow.userName = accountInfo.getDisplayText();
+                            payWindow.payOrder = payState;
+                            payWindow.balance = balanceInfo.discount;
                             // Gives the amount page the order, balance and uid it renders from.
-                            payWindow.showType = 1;
+                            payWindow.payType = 1;
                             payContext.replaceController(payWindow, null);
                         }
                     } else {
                         String netBalanceName = ResourceUtils.getString(payWindow.getContext(), "bdp_paycenter_91_bean");
                         BalanceListener callback = null;
                         if (channelManager != null) {
-                            callback = channelManager.balanceListener;
+                            callback = channelManager.context;
                         }
 
                         // The tip dialog appears only when the channel manager provides a balance
                         // listener. Without one, an insufficient balance shows nothing.
                         if (callback != null) {
-                            callback.onBalanceDismiss(payWindow.dismissCallback);
+                            callback.addListener(payWindow.dismissCallback);
 
                             String tipMsg = String.format(ResourceUtils.getString(payWindow.getContext(), "bdp_paycenter_tip_bean_pay_title"),
                                     netBalanceName);
                             String content = String.format(ResourceUtils.getString(payWindow.getContext(), "bdp_paycenter_tip_balance_can_not_pay"), netBalanceName,
-                                    MoneyUtils.formatCent(MoneyUtils.computeDiscount(balanceInfo.info)));
+                                    MoneyUtils.formatCent(MoneyUtils.computeDiscount(balanceInfo.discount)));
                             payWindow.showTipDialog(tipMsg, content);
                         }
                     }
@@ -277,14 +273,14 @@ public final class Bean91Channel extends NamedChannelFlow {
 
         boolean success = false;
 
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
 
         if (user != null && !user.isGuest) {
             success = true;
-            BalanceRequest request = BalanceRequest.newAccountRequest(context,
-                    SessionManager.Holder.INSTANCE.getAccountName(), displayCent);
-            ExecutorPool exec = ExecutorPool.getInstance();
-            exec.submit(request, new PayRequests.BalanceCallback(balanceCbk));
+            BalanceRequest request = BalanceRequest.newBalanceQueryRequest(context,
+                    SessionManager.InstanceHolder.instance.getAccountName(), displayCent);
+            ExecutorPool exec = ExecutorPool.createInstance();
+            exec.send(request, CallbackWrapper.wrap(balanceCbk));
         }
 
         if (!success) {
@@ -312,11 +308,11 @@ public final class Bean91Channel extends NamedChannelFlow {
                     payResult = info;
                     // On success the result becomes payResult and its payId is reported. A null
                     // result reports an empty id.
-                    startPayment(PayResultStatus.success, msg, payResult == null ? "" : payResult.payId);
+                    startPayment(PayResultStatus.success, msg, payResult == null ? "" : payResult.cashOrderSerial);
                 } else if (PayCodeUtils.isValidCode(resultCode)) {
                     // On a recognised failure code, the payId of any earlier stored result is
                     // reported, or an empty id if there is none.
-                    startPayment(PayResultStatus.fail, msg, payResult == null ? "" : payResult.payId);
+                    startPayment(PayResultStatus.fail, msg, payResult == null ? "" : payResult.cashOrderSerial);
                 } else {
                     PayViewHelper.showResourceToast(payWindow.getContext(),
                             "bdp_paycenter_tip_payment_network_error");
@@ -329,7 +325,7 @@ public final class Bean91Channel extends NamedChannelFlow {
 
         PayBaseRequest request = null;
 
-        UserSession user = SessionManager.Holder.INSTANCE.getLoginUser();
+        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
 
         if (user != null && !user.isGuest) {
             success = true;
@@ -340,8 +336,8 @@ public final class Bean91Channel extends NamedChannelFlow {
             request.actionInfo = payExtra;
             request.callbackInfo = payData;
 
-            ExecutorPool exec = ExecutorPool.getInstance();
-            exec.submit(request, CallbackWrapper.wrap(cbk));
+            ExecutorPool exec = ExecutorPool.createInstance();
+            exec.send(request, CallbackWrapper.wrap(cbk));
         }
 
         if (!success) {

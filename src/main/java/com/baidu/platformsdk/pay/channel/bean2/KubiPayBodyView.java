@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.bean2;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,16 +16,17 @@ import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.notice.NoticeView;
-import com.baidu.platformsdk.pay.paycenter.BasePayBody;
+import com.baidu.platformsdk.pay.paycenter.ContentPage;
 import com.baidu.platformsdk.res.ResIdUtils;
-import com.baidu.platformsdk.utils.ContextUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
  * Body of the pay page. Fixed-amount orders (needConfirm) show the amount due and the balance
  * after paying. Other orders show an amount input and an exchange ratio.
  */
-public final class KubiPayBodyView extends BasePayBody {
+public final class KubiPayBodyView extends ContentPage {
+
+	private final Context context = activity;
 
 	// 用户
 	private TextView titleView;
@@ -59,8 +61,8 @@ public final class KubiPayBodyView extends BasePayBody {
 	}
 
 	@Override
-	public final void onOperation(final int operation) {
-		super.onOperation(operation);
+	public final void onResult(final int operation) {
+		super.onResult(operation);
 		if (resultCallback != null) {
 			// Operations 9998 and 9999 both refresh the notice view, and only when one exists.
 			if (operation == 9998) {
@@ -72,16 +74,14 @@ public final class KubiPayBodyView extends BasePayBody {
 	}
 
 	@Override
-	public final void initViews(final ViewGroup container) {
+	public final void fillContent(final ViewGroup container) {
 		payButton = (Button) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_pay", "id"));
 		// Which views are looked up depends on needConfirm. Views for the other mode stay null, so
 		// bindViews must follow the same branch.
 		if (payPage.payOrder.needConfirm) {
 			needPayView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_need_pay_number", "id"));
-			// The after-payment balance view is looked up only for orientation type 0.
-			if (ContextUtils.getOrientation(getContext()) == 0) {
-				payAfterBalanceView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_pay_after_balance", "id"));
-			}
+			// bindViews writes the after-payment balance in either orientation.
+			payAfterBalanceView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_pay_after_balance", "id"));
 		} else {
 			exchangeRatioView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_tip_select_content", "id"));
 			moneyInput = (EditText) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_et_money", "id"));
@@ -89,26 +89,29 @@ public final class KubiPayBodyView extends BasePayBody {
 	}
 
 	@Override
-	public final void onScreenModeChanged(final int portrait) {
-		super.onScreenModeChanged(portrait);
+	public final void onInactiveResult(final int portrait) {
+		super.onInactiveResult(portrait);
 		// The orientation value is passed straight through as an operation code.
-		onOperation(portrait);
+		onResult(portrait);
 	}
 
 	@Override
-	public final void initHeader(final ViewGroup container) {
+	public final void onContentAttached(final ViewGroup container) {
+		// The user and the balance are shown in the account info header (contentStyle).
+		titleView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_account_name", "id"));
+		balanceView = (TextView) container.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_account_balance", "id"));
 	}
 
 	@Override
-	public final void initData() {
+	public final void prepareContent() {
 	}
 
 	@Override
-	public final void bindViews() {
+	public final void onContentReady() {
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(final View view) {
-				handleClick(view);
+				disableClickBriefly(view);
 				if (payPage.payOrder.needConfirm) {
 					// For a fixed amount 0 is passed. The channel ignores it when needConfirm is
 					// set.
@@ -222,13 +225,13 @@ public final class KubiPayBodyView extends BasePayBody {
 	}
 
 	@Override
-	public final int getLandscapeLayoutId() {
+	public final int getContentLayoutId() {
 		final int contentResId = ResIdUtils.getResId(context, "bdp_paycenter_pay_body_landscape_kucoin", "layout");
 		return contentResId;
 	}
 
 	@Override
-	public final int getPortraitLayoutId() {
+	public final int getAltLayoutId() {
 		// The portrait layout depends on needConfirm. It must match the views initViews looks up.
 		String resPrefix = payPage.payOrder.needConfirm ? "bdp_paycenter_pay_body_bean_fix" : "bdp_paycenter_pay_body_bean_nofix";
 		return ResIdUtils.getResId(context, resPrefix, "layout");

@@ -7,12 +7,12 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.CallbackWrapper;
-import com.baidu.platformsdk.core.PlatformCore;
+import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.pay.channel.base.NamedChannelFlow;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayDiscount;
-import com.baidu.platformsdk.pay.common.PayUser;
+import com.baidu.platformsdk.pay.common.PayTip;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.flow.BalanceListener;
 import com.baidu.platformsdk.pay.order.BalanceInfo;
@@ -24,7 +24,7 @@ import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.performance.DeviceStateTag;
 import com.baidu.platformsdk.performance.PerformanceReporter;
-import com.baidu.platformsdk.stat.StatEvent;
+import com.baidu.platformsdk.performance.PerformanceTag;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
@@ -41,8 +41,8 @@ public final class KubiPayChannel extends NamedChannelFlow {
 	@Override
 	public final void startPay() {
 		// A new page is built on every call, so state left on an earlier page never carries over.
-		payPage = new KubiPayPage(controllerHost);
-		PerformanceReporter.report(payPage.getContext(), StatEvent.create(36));
+		payPage = new KubiPayPage(payContext);
+		PerformanceReporter.reportTag(payPage.getContext(), PerformanceTag.create(36));
 
 		// 账号余额
 		ICallback callback = new ICallback() {
@@ -74,30 +74,30 @@ public final class KubiPayChannel extends NamedChannelFlow {
                         payPage.getContext();
                         // The pay user is checked again after the balance query. Without one, a
                         // toast is shown and the page is not started.
-                        final PayUser user = PlatformCore.getPayUser();
+                        final PayTip user = PayRequests.getPayInfo();
                         if (user == null) {
                             Toast.makeText(payPage.getContext(),
                                     ResIdUtils.getResId(payPage.getContext(), "bdp_paycenter_tips_unlogin", "string"),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            payPage.userName = user.getUserName();
+                            payPage.userName = user.getDisplayText();
                             payPage.payOrder = payState;
                             payPage.balance = balance;
                             // Type 2 is one of the two types KubiPayPage.onVisibilityChanged
                             // accepts. Any other value makes the page show an error and go back.
                             payPage.payType = 2;
-                            controllerHost.replaceController(payPage, null);
+                            payContext.replaceController(payPage, null);
                         }
 
                     } else {
                         final String bean = ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_ku_coin");
                         // The tip dialog is shown only when a balance listener exists. With no
                         // channel manager the insufficient-balance case shows nothing.
-                        final BalanceListener feeCouponListener = channelManager == null ? null : channelManager.balanceListener;
+                        final BalanceListener feeCouponListener = channelManager == null ? null : channelManager.context;
                         if (feeCouponListener != null) {
                             // The page's dismiss callback closes this tip dialog when the listener
                             // finishes.
-                            feeCouponListener.setCallback(payPage.dismissCallback);
+                            feeCouponListener.addListener(payPage.dismissCallback);
                             final String title = String.format(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tip_bean_pay_title"), bean);
                             final String tip = String.format(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tip_balance_can_not_pay"), bean,
                                     MoneyUtils.formatCent(MoneyUtils.computeDiscount(balance)));
@@ -113,15 +113,15 @@ public final class KubiPayChannel extends NamedChannelFlow {
             }
         };
 
-		payPage.showProgress(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tips_query_balance"));
+		payPage.showLoading(ResourceUtils.getString(payPage.getContext(), "bdp_paycenter_tips_query_balance"));
 		final Context context = payPage.getContext();
 		final long totalPriceCent = payState.totalPriceCent;
-		final UserSession session = SessionManager.Holder.instance.getSession();
-		// The balance query is sent only with a live, unexpired session. Otherwise the progress is
+		final UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
+		// The balance query is sent only with a logged-in, non-guest session. Otherwise the progress is
 		// cleared and a request-failed toast is shown.
-		if (session != null && !session.expired) {
-			final BalanceRequest request = BalanceRequest.create(context, SessionManager.Holder.instance.getLoginInfo(), totalPriceCent);
-			ExecutorPool.getInstance().execute(request, new CallbackWrapper(callback));
+		if (session != null && !session.isGuest) {
+			final BalanceRequest request = BalanceRequest.newBalanceInfoRequest(context, SessionManager.InstanceHolder.instance.getAccountName(), totalPriceCent);
+			ExecutorPool.createInstance().send(request, new CallbackWrapper(callback));
 		} else {
 			payPage.refreshContent();
 			PayViewHelper.showResourceToast(payPage.getContext(), "bdp_paycenter_tips_request_fali");
@@ -143,11 +143,11 @@ public final class KubiPayChannel extends NamedChannelFlow {
 	private void requestPayByAmount(final long totalCent) {
 		LogUtils.trace();
 		if (payState.needConfirm) {
-			payState.actualPayCent = payState.totalPriceCent;
+			payState.channelPayCent = payState.totalPriceCent;
 		} else {
-			PerformanceReporter.report(payPage.getContext(), StatEvent.create(37));
+			PerformanceReporter.reportTag(payPage.getContext(), PerformanceTag.create(37));
 			payState.totalPriceCent = totalCent;
-			payState.actualPayCent = totalCent;
+			payState.channelPayCent = totalCent;
 		}
 
 		// The payment is sent only while this channel is the selected one.
@@ -164,31 +164,31 @@ public final class KubiPayChannel extends NamedChannelFlow {
 	                    // 主动支付成功
 	                    payResult = result;
 	                    // orderId falls back to "" when the success payload is null.
-	                    startPayment(PayResultStatus.success, resultMsg, payResult == null ? "" : payResult.orderId);
+	                    startPayment(PayResultStatus.success, resultMsg, payResult == null ? "" : payResult.cashOrderSerial);
 	                } else if (PayCodeUtils.isValidCode(resultCode)) {
 	                    // 主动支付失败
-	                    startPayment(PayResultStatus.fail, resultMsg, payResult == null ? "" : payResult.orderId);
+	                    startPayment(PayResultStatus.fail, resultMsg, payResult == null ? "" : payResult.cashOrderSerial);
 	                } else {
 	                    // 网络异常
 	                    PayViewHelper.showResourceToast(payPage.getContext(), "bdp_paycenter_tip_payment_network_error");
 						// A network error only shows a toast and reports state 224. No result is
 						// passed to startPayment.
-						PerformanceReporter.report(payPage.getContext(), DeviceStateTag.create(224).withState(false));
+						PerformanceReporter.reportTag(payPage.getContext(), DeviceStateTag.create2(224).withState(false));
 	                }
 	            }
 	        };
 
-			final UserSession session = SessionManager.Holder.instance.getSession();
-			if (session != null && !session.expired) {
-				// actualPayCent is reset to the current total just before building the request, so
+			final UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
+			if (session != null && !session.isGuest) {
+				// channelPayCent is reset to the current total just before building the request, so
 				// the request always pays totalPriceCent.
-				payState.actualPayCent = payState.totalPriceCent;
-				final PayBaseRequest request = PayRequest.create(controllerHost.activity, selectedChannel, payState);
-				request.coupon = coupon;
-				request.goods = goods;
-				ExecutorPool.getInstance().execute(request, CallbackWrapper.wrap(payCallback));
+				payState.channelPayCent = payState.totalPriceCent;
+				final PayBaseRequest request = PayRequest.createRequestType1(payContext.activity, selectedChannel, payState);
+				request.actionInfo = payExtra;
+				request.callbackInfo = payData;
+				ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(payCallback));
 				// State 223 is reported as soon as the request is queued, before any response.
-				PerformanceReporter.report(payPage.getContext(), DeviceStateTag.create(223).withState(true));
+				PerformanceReporter.reportTag(payPage.getContext(), DeviceStateTag.create2(223).withState(true));
 			} else {
 				payPage.refreshContent();
 				PayViewHelper.showResourceToast(payPage.getContext(), "bdp_paycenter_tips_request_fali");

@@ -72,7 +72,7 @@ public final class KubiPayPage extends PayPresenter {
 			// The page needs an order and a pay type of 1 or 2. Without them it shows an error and
 			// goes back.
 			if ((payType == IS_NORMAL_TYPE || payType == IS_BD_TYPE) && payOrder != null) {
-				refreshPage();
+				startLoading();
 			} else {
 				PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_paychannel_error");
 				host.goBack();
@@ -87,11 +87,11 @@ public final class KubiPayPage extends PayPresenter {
 
 		// Header and body layouts are chosen by needConfirm, so payOrder must be set before the
 		// body is created.
-		final int headerStyle = ResIdUtils.getResId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
+		final int headerStyle = ResIdUtils.getResId(context, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix", "layout");
 		body.contentStyle = headerStyle;
 
 		final String payBodyStyle = payOrder.needConfirm ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix";
-		final int rc = ResIdUtils.getResId(pageContext, payBodyStyle, "layout");
+		final int rc = ResIdUtils.getResId(context, payBodyStyle, "layout");
 		body.contentLayoutRes = rc;
 
 		return body;
@@ -102,11 +102,11 @@ public final class KubiPayPage extends PayPresenter {
 		final KubiPayBodyView body = new KubiPayBodyView(parent, this);
 		body.useAltLayout = true;
 
-		final int headerStyle = ResIdUtils.getResId(pageContext, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
+		final int headerStyle = ResIdUtils.getResId(context, payOrder.needConfirm ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape", "layout");
 		body.contentStyle = headerStyle;
 
 		final String payBodyStyle = payOrder.needConfirm ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix";
-		final int rc = ResIdUtils.getResId(pageContext, payBodyStyle, "layout");
+		final int rc = ResIdUtils.getResId(context, payBodyStyle, "layout");
 		body.contentLayoutRes = rc;
 
 		return body;
@@ -145,9 +145,9 @@ public final class KubiPayPage extends PayPresenter {
 
 	final class DismissCallback implements BalanceListener.Callback {
 		@Override
-		public final void onFinish() {
+		public final void onChanged() {
 			if (tipDialog != null && tipDialog.isShowing()) {
-				tipDialog.dismissDialog();
+				tipDialog.dismiss();
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public final class KubiPayPage extends PayPresenter {
 	// 支付完毕后回调
 	@Override
 	public final void onPayFinished() {
-		refreshPage();
+		startLoading();
 	}
 
 	public final void payWithAmount(final float payAmount) {

@@ -52,6 +52,13 @@ public final class PayPasswordDialog extends BaseDialog2 {
 	 */
 	String inputPassword;
 
+	/**
+	 * Tip line of the dialog and its default text, restored after a network error.
+	 */
+	TextView tipView;
+
+	String defaultTip;
+
 	public PayPasswordDialog(Context context) {
 		super(context);
 	}
@@ -60,7 +67,7 @@ public final class PayPasswordDialog extends BaseDialog2 {
 	 * dialog 支付密码输入弹框
 	 */
 	@Override
-	public final View createContentView(final LayoutInflater inflater) {
+	public final View createView(final LayoutInflater inflater) {
 		final View verifyPayPasswordRoot = inflater.inflate(
 				ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_verify_paypwd", "layout"), 
 				null);
@@ -117,7 +124,7 @@ public final class PayPasswordDialog extends BaseDialog2 {
 	}
 
 	@Override
-	public final boolean closeOnTouchOutside() {
+	public final boolean isFixedWidth() {
 		return false;
 	}
 

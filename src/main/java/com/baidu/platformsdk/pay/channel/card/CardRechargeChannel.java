@@ -61,7 +61,7 @@ public final class CardRechargeChannel extends PayPresenter {
     public void onPayFinished() {
         // Shows a toast and leaves the page when payItems or payRequest is still null.
         if (isReady()) {
-            showContent();
+            startLoading();
         } else {
             PayViewHelper.showResourceToast(host.activity,
                     "bdp_paycenter_tips_paychannel_error");
@@ -85,11 +85,11 @@ public final class CardRechargeChannel extends PayPresenter {
     }
 
     public List<Integer> getCardNames(int group) {
-        return getChannel(group).payload.cardNames;
+        return getChannel(group).payload.pwdLengths;
     }
 
     public List<Integer> getCardIds(int group) {
-        return getChannel(group).payload.cardIds;
+        return getChannel(group).payload.numberLengths;
     }
 
     /**
@@ -217,7 +217,7 @@ public final class CardRechargeChannel extends PayPresenter {
         } else {
             // Below the threshold, the prompt dialog gets the card's full amount as its message.
             String message= MoneyUtils.formatCent(payable);
-            showPromptDialog(CardType.PHONE,
+            showFailDialog(CardType.PHONE,
                              MoneyUtils.formatCent(payable),
                              MoneyUtils.formatCent(threshold),
                              message, null, ensure, cancel);

@@ -73,10 +73,10 @@ public final class GameCardChannel extends ChannelListFlow {
                             // The result is stored on the channel, so a later failed request reads
                             // the payInfo from the last success.
                             GameCardChannel.this.payResult = payResult;
-                            String payInfo = GameCardChannel.this.payResult == null ? "" : GameCardChannel.this.payResult.payInfo;
+                            String payInfo = GameCardChannel.this.payResult == null ? "" : GameCardChannel.this.payResult.cashOrderSerial;
                             startPayment(PayResultStatus.success, msg, payInfo);
                         } else if (PayCodeUtils.isValidCode(code)) {
-                            String payInfo = GameCardChannel.this.payResult == null ? "" : GameCardChannel.this.payResult.payInfo;
+                            String payInfo = GameCardChannel.this.payResult == null ? "" : GameCardChannel.this.payResult.cashOrderSerial;
                             startPayment(PayResultStatus.fail, msg, payInfo);
                         } else {
                             PayViewHelper.showResourceToast(controller.getContext(), "bdp_paycenter_tip_payment_network_error");
@@ -86,15 +86,15 @@ public final class GameCardChannel extends ChannelListFlow {
 
                 // Only a logged-in non-guest user gets a request sent; otherwise started stays
                 // false and the failure toast below is shown.
-                UserSession session = SessionManager.Holder.INSTANCE.getLoginUser();
+                UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
                 if (session != null && !session.isGuest) {
                     BankCardGatewayPayRequest request = BankCardGatewayPayRequest.create(context, payChannel, payRequest);
-                    request.cardNumber = cardNumber;
-                    request.cardPassword = cardPwd;
+                    request.cardNo = cardNumber;
+                    request.cardPwd = cardPwd;
                     request.actionInfo = actionInfo;
                     request.callbackInfo = orderInfo;
                     request.mergePayment = mergePayment;
-                    ExecutorPool.getInstance().submit(request, CallbackWrapper.wrap(callback));
+                    ExecutorPool.createInstance().send(request, CallbackWrapper.wrap(callback));
                     started = true;
                 }
 
@@ -110,21 +110,21 @@ public final class GameCardChannel extends ChannelListFlow {
         controller.initialized = payState.needConfirm;
         controller.threshold = payState.needConfirm ? moneyCent : 0;
         controller.payRequest = payState;
-        controller.allCards = channelGroup.cards;
-        controller.availableCards = new ArrayList<>();
-        if (controller.allCards != null) {
+        controller.pendingItems = channelGroup.options;
+        controller.payItems = new ArrayList<>();
+        if (controller.pendingItems != null) {
             // 只保留不低于金额门槛的点卡
-            for (int i = 0; i < controller.allCards.size(); i++) {
-                if (controller.allCards.get(i).maxCent >= controller.threshold) {
-                    controller.availableCards.add(controller.allCards.get(i));
+            for (int i = 0; i < controller.pendingItems.size(); i++) {
+                if (controller.pendingItems.get(i).expireTime >= controller.threshold) {
+                    controller.payItems.add(controller.pendingItems.get(i));
                 }
             }
             controller.denominations = new ArrayList<>();
-            // denominations stays index-aligned with availableCards: a card whose load fails gets
+            // denominations stays index-aligned with payItems: a card whose load fails gets
             // an empty list rather than being skipped.
-            for (int i = 0; i < controller.availableCards.size(); i++) {
+            for (int i = 0; i < controller.payItems.size(); i++) {
                 try {
-                    controller.denominations.add(controller.loadDenominations(i));
+                    controller.denominations.add(controller.getAvailableAmounts(i));
                 } catch (Exception e) {
                     controller.denominations.add(new ArrayList<Long>());
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.card;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
 import java.util.List;
 
 public final class GameCardPage extends ContentPage {
+    private final Context context = activity;
     private CardRechargeChannel controller;
     private LineFeedLayout amountPanel;
 
@@ -57,7 +59,7 @@ public final class GameCardPage extends ContentPage {
     }
 
     @Override
-    public void bindViews(ViewGroup contentView) {
+    public void fillContent(ViewGroup contentView) {
         amountPanel = (LineFeedLayout) contentView.findViewById(ResIdUtils.getResId(context,
                 "bdp_paycenter_layout_line_feed_panel", "id"));
         selectTitleView = (TextView) contentView.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_tip_select_title", "id"));
@@ -75,7 +77,23 @@ public final class GameCardPage extends ContentPage {
     }
 
     @Override
-    public void bindTipViews(ViewGroup tipContainer) {
+    public void onContentAttached(ViewGroup tipContainer) {
+        // One tab per card type, its id the group index; a tap rebuilds the page for that type.
+        selectorGroup = (ViewGroup) tipContainer.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_layout_card_types", "id"));
+        for (int i = 0; i < controller.payItems.size(); i++) {
+            TextView tab = new TextView(context);
+            tab.setId(i);
+            tab.setText(controller.getChannel(i).value);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedGroup = v.getId();
+                    prepareContent();
+                    onContentReady();
+                }
+            });
+            selectorGroup.addView(tab);
+        }
     }
 
     @Override
@@ -173,9 +191,9 @@ public final class GameCardPage extends ContentPage {
                         // A fixed amount and a buyer-chosen amount use different controller update
                         // calls.
                         if (controller.initialized) {
-                            controller.updatePayInfo(selectedGroup, selectedAmount, inputCardNumber, inputCardPassword);
+                            controller.promptAmount(selectedGroup, selectedAmount, inputCardNumber, inputCardPassword);
                         } else {
-                            controller.updateSelectedPayInfo(selectedGroup, selectedAmount, inputCardNumber, inputCardPassword);
+                            controller.submitPay(selectedGroup, selectedAmount, inputCardNumber, inputCardPassword);
                         }
                     }
                 }
@@ -236,7 +254,7 @@ public final class GameCardPage extends ContentPage {
 
         final String tipTitle = ResourceUtils.getString(context, "bdp_paycenter_tip_card_info_title");
         final String tiptext = tipTitle + controller.getChannel(selectedGroup).extra;
-        PayViewHelper.setColorSpan(sweetInfoView, tiptext, ResourceUtils.getColor(context, "bdp_color_ff3300"), 0,
+        PayViewHelper.setColorSpanRange(sweetInfoView, tiptext, ResourceUtils.getColor(context, "bdp_color_ff3300"), 0,
                 tipTitle.length());
 
         // Inputs are cleared whenever the content is rebuilt, so a switch of group drops the typed

@@ -83,7 +83,7 @@ public final class GameCardChannel extends PayPresenter {
     public final ChildController createSecondaryController(ControllerHost childHost) {
         final GameCardPanel panel = new GameCardPanel(childHost, this);
         panel.useAltLayout = true;
-        panel.contentStyleRes = ResIdUtils.getResId(context, "bdp_paycenter_layout_paymode_game_card_land", "layout");
+        panel.contentStyle = ResIdUtils.getResId(context, "bdp_paycenter_layout_paymode_game_card_land", "layout");
         panel.contentLayoutRes = ResIdUtils.getResId(context, "bdp_paycenter_paycontent_card_game", "layout");
         return panel;
     }
@@ -130,12 +130,12 @@ public final class GameCardChannel extends PayPresenter {
         // Otherwise the alternative dialog shows only the credited value.
         if (realValue >= balance) {
             long desc = realValue - balance;
-            showCardDialog(ExtendDialog.CardType.GAME, MoneyUtils.formatCent(fullValue), MoneyUtils.formatCent(balance),
+            showExtendDialog(ExtendDialog.CardType.GAME, MoneyUtils.formatCent(fullValue), MoneyUtils.formatCent(balance),
                     MoneyUtils.formatCent(desc), buildExchangeTip(channelIndex),
                     pl, cl);
         } else {
             long fixed = (long) (fullValue * getRate(channelIndex));
-            showCardDialogAlt(ExtendDialog.CardType.GAME, MoneyUtils.formatCent(fullValue), MoneyUtils.formatCent(balance),
+            showFailDialog(ExtendDialog.CardType.GAME, MoneyUtils.formatCent(fullValue), MoneyUtils.formatCent(balance),
                     MoneyUtils.formatCent(fixed), buildExchangeTip(channelIndex), pl, cl);
         }
     }
@@ -145,7 +145,7 @@ public final class GameCardChannel extends PayPresenter {
         super.onVisibilityChanged(first, bundle);
         // Loads content only on the first show. Later shows leave the panel as it is.
         if (first) {
-            refresh();
+            onPayFinished();
         }
     }
 
@@ -153,7 +153,7 @@ public final class GameCardChannel extends PayPresenter {
     public final ChildController createPrimaryController(ControllerHost childHost) {
         final GameCardPanel panel = new GameCardPanel(childHost, this);
         panel.useAltLayout = false;
-        panel.contentStyleRes = ResIdUtils.getResId(context, "bdp_paycenter_layout_paymode_game_card", "layout");
+        panel.contentStyle = ResIdUtils.getResId(context, "bdp_paycenter_layout_paymode_game_card", "layout");
         panel.contentLayoutRes = ResIdUtils.getResId(context, "bdp_paycenter_paycontent_card_game", "layout");
         return panel;
     }
@@ -202,9 +202,9 @@ public final class GameCardChannel extends PayPresenter {
     }
 
     @Override
-    public final void refresh() {
+    public final void onPayFinished() {
         if (isReady()) {
-            showContentPanel();
+            startLoading();
         } else {
             PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_paychannel_error");
             host.goBack();

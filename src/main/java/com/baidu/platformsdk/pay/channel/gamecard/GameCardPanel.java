@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.gamecard;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -33,6 +34,8 @@ import java.util.List;
  */
 public final class GameCardPanel extends ContentPage {
 
+    private final Context context = activity;
+
     /**
      * 界面组件
      */
@@ -64,6 +67,7 @@ public final class GameCardPanel extends ContentPage {
     private ViewGroup itemContainer;
     private int selectedIndex = 0;
     private int selectedAmountIndex = 0;
+    private boolean initialized;
 
     public GameCardPanel(ControllerHost host, GameCardChannel payState) {
         super(host, payState);
@@ -122,7 +126,7 @@ public final class GameCardPanel extends ContentPage {
     }
 
     @Override
-    public final void bindViews(ViewGroup parent) {
+    public final void fillContent(ViewGroup parent) {
         // 支付页面所有组件
         amountPanel = (LineFeedLayout) parent.findViewById(ResIdUtils.getResId(context,
                 "bdp_paycenter_layout_line_feed_panel",
@@ -148,7 +152,7 @@ public final class GameCardPanel extends ContentPage {
     }
 
     @Override
-    public final void bindAltViews(ViewGroup parent) {
+    public final void onContentAttached(ViewGroup parent) {
         // The soft-input listener is added only once, on first bind, so rebinding does not stack
         // more listeners.
         if (!initialized) {
@@ -170,6 +174,23 @@ public final class GameCardPanel extends ContentPage {
                 }
             };
             mainFrame.setOnInputSoftModeListener(new ScreenSizeListener(this, callback));
+            initialized = true;
+        }
+        // One entry per card type, its id the option index; a tap rebuilds the panel for it.
+        itemContainer = (ViewGroup) parent.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_layout_card_types", "id"));
+        for (int i = 0; i < payState.items.size(); i++) {
+            TextView item = new TextView(context);
+            item.setId(i);
+            item.setText(payState.getTitle(i));
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    selectedIndex = v.getId();
+                    prepareContent();
+                    onContentReady();
+                }
+            });
+            itemContainer.addView(item);
         }
     }
 

@@ -18,7 +18,7 @@ import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayGoods;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
-import com.baidu.platformsdk.pay.order.CardPayRequest;
+import com.baidu.platformsdk.pay.order.BankCardPayRequest;
 import com.baidu.platformsdk.pay.order.CardPayResult;
 import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.utils.LogUtils;
@@ -65,15 +65,15 @@ public final class GameCardPayChannel extends ChannelListFlow {
         PayChannel group = channelGroup;
         state.payConfig = payState;
         state.affordableItems = group.options;
-        state.items = new ArrayList<ChannelOption<GameCardConfig>>();
+        state.items = new ArrayList<ChannelOption<?>>();
         if (state.affordableItems != null) {
             state.balances = new ArrayList<List<Long>>();
-            for (ChannelOption<GameCardConfig> option : state.affordableItems) {
+            for (ChannelOption<?> option : state.affordableItems) {
                 // An option stays only when ratio times expireTime covers the amount shown. For
                 // example, a ratio of 0.9 and 10000 give 9000, which keeps the option for a
                 // 5000-cent order and drops it for a 10000-cent order. The items and balances
                 // lists stay aligned by index.
-                double cardCent = option.payload.ratio * option.expireTime;
+                double cardCent = ((GameCardConfig) option.payload).ratio * option.expireTime;
                 if (cardCent >= state.balance) {
                     state.items.add(option);
                     state.balances.add(state.filterAffordable(option));
@@ -125,13 +125,13 @@ public final class GameCardPayChannel extends ChannelListFlow {
                         if (resultCode == 0) {
                             self.orderResult = response;
                             self.startPayment(PayResultStatus.success, resultMsg,
-                                    self.orderResult == null ? "" : self.orderResult.orderNo);
+                                    self.orderResult == null ? "" : self.orderResult.cashOrderSerial);
                         } else {
                             // Codes that fail PayCodeUtils.isValidCode only show a network-error
                             // toast, and no result query is started.
                             if (PayCodeUtils.isValidCode(resultCode)) {
                                 self.startPayment(PayResultStatus.fail, resultMsg,
-                                        self.orderResult == null ? "" : self.orderResult.orderNo);
+                                        self.orderResult == null ? "" : self.orderResult.cashOrderSerial);
                             } else {
                                 PayViewHelper.showResourceToast(self.gameCardState.getContext(),
                                         "bdp_paycenter_tip_payment_network_error");
@@ -144,14 +144,14 @@ public final class GameCardPayChannel extends ChannelListFlow {
                 // Guests and sessions without a login never send the request; they get the
                 // request-failed toast after the loading view is hidden.
                 if (session != null && !session.isGuest) {
-                    CardPayRequest request = CardPayRequest.create(activity, option, state);
+                    BankCardPayRequest request = BankCardPayRequest.create(activity, option, state);
                     request.cardNo = cardNumber;
                     request.cardPwd = cardPwd;
                     request.actionInfo = action;
                     request.callbackInfo = data;
                     request.mergePayment = payParams;
-                    ExecutorPool.getExecutor()
-                            .execute(request, CallbackWrapper.wrap(callback));
+                    ExecutorPool.createInstance()
+                            .send(request, CallbackWrapper.wrap(callback));
                     hasNet = true;
                 }
 

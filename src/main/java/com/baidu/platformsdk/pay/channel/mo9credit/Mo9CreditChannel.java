@@ -10,6 +10,7 @@ import com.baidu.platformsdk.pay.channel.page.WebPayPage;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
 import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
+import com.baidu.platformsdk.pay.result.PayListener;
 import com.baidu.platformsdk.pay.result.PayResultController;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.pay.order.PayOrderResult;
@@ -47,7 +48,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                 @Override
                 public void onAmountSelected(long amountCent) {
                     payState.channelPayCent = amountCent;
-                    syncMoney();
+                    payState.totalPriceCent = amountCent;
                     requestPayment();
                 }
             };
@@ -122,12 +123,12 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                             if ("Mo9Credit".equals(selectedChannel.key)) {
                                 
                                 WebPayPage page = new WebPayPage(payContext);
-                                page.payUrl = payOrder.payUrl;
-                                page.payListener = new WebPayPage.OnPayListener() {
+                                page.payUrl = payOrder.jumpUrl;
+                                page.payListener = new PayListener() {
                                     
                                     @Override
-                                    public void onResult(int code, String msg, String extra) {
-                                        handleResult(code, msg, extra);
+                                    public void notifyResult(int code, String msg) {
+                                        handleResult(code, msg, payOrder.cashOrderSerial);
                                     }
                                 };
                                 payContext.replaceController(page, null);
@@ -135,7 +136,7 @@ public final class Mo9CreditChannel extends NamedChannelFlow {
                         } else if (PayCodeUtils.isValidCode(code)) {
                             // payOrder is only set on success, so on a failed request it may still
                             // be null, and an empty string is passed instead.
-                            String payOrderInfo = payOrder == null ? "" : payOrder.extra;
+                            String payOrderInfo = payOrder == null ? "" : payOrder.cashOrderSerial;
                             // Any valid non-zero code is reported as code 0, which handleResult
                             // treats as a failure.
                             handleResult(0, msg, payOrderInfo);

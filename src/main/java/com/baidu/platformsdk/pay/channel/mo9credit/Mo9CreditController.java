@@ -66,7 +66,7 @@ public final class Mo9CreditController extends PayPresenter {
         // Without labels there is nothing to pick, so an error toast is shown and the host goes
         // back.
         if (amountLabels != null) {
-            showContent();
+            startLoading();
         } else {
             PayViewHelper.showResourceToast(host.activity, "bdp_paycenter_tips_paychannel_error");
             host.goBack();

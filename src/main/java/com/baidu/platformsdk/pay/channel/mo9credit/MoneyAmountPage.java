@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.mo9credit;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
  * set in prepareContent.
  */
 public final class MoneyAmountPage extends ContentPage {
+    private final Context context = activity;
     private Mo9CreditController controller;
     private Button payButton;
     private TextView tipView;
@@ -30,7 +32,7 @@ public final class MoneyAmountPage extends ContentPage {
     }
 
     @Override
-    public void bindViews(ViewGroup contentView) {
+    public void fillContent(ViewGroup contentView) {
         payButton = (Button) contentView.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_pay", "id"));
         amountPanel = (LineFeedLayout) contentView.findViewById(ResIdUtils.getResId(context,
                 "bdp_paycenter_layout_line_feed_panel", "id"));
@@ -67,7 +69,7 @@ public final class MoneyAmountPage extends ContentPage {
     }
 
     @Override
-    public void bindTipViews(ViewGroup tipContainer) {
+    public void onContentAttached(ViewGroup tipContainer) {
         // In the alternate layout the tip moves into the pay-mode view and the standard tip view
         // is hidden.
         if (useAltLayout) {

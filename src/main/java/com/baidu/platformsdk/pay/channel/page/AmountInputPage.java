@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.page;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,6 +23,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
  * by 100.
  */
 public final class AmountInputPage extends ContentPage {
+    private final Context context = activity;
     private Button payButton;
     private String[] amounts;
     private EditText amountInput;
@@ -36,7 +38,7 @@ public final class AmountInputPage extends ContentPage {
     }
 
     @Override
-    public final void bindViews(ViewGroup viewGroup) {
+    public final void fillContent(ViewGroup viewGroup) {
         this.amountInput = (EditText) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_et_othermoney", "id"));
         this.amountGrid = (LineFeedLayout) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_layout_line_feed_panel", "id"));
         this.payButton = (Button) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_btn_pay", "id"));
@@ -124,13 +126,12 @@ public final class AmountInputPage extends ContentPage {
             this.amountGrid.setViewClickBg(0);
             return;
         }
-        // With no presets the grid is hidden; paying with an empty field then reads amountList at
-        // the grid's selected index.
+        // With no presets the grid is hidden and nothing is selected, so an amount must be typed.
         this.amountGrid.setVisibility(8);
     }
 
     @Override
-    public final void bindOutMoneyTip(ViewGroup viewGroup) {
+    public final void onContentAttached(ViewGroup viewGroup) {
         if (this.useAltLayout) {
             this.outMoneyTipLandscape = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_paymode_tv_out_money_tip", "id"));
             ((TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"))).setVisibility(8);
@@ -159,6 +160,11 @@ public final class AmountInputPage extends ContentPage {
                     AmountPaymentPage amountPaymentPage = paymentModel;
                     AmountPaymentPage amountPaymentPage2 = paymentModel;
                     int selectIndex = AmountInputPage.this.amountGrid.getSelectIndex();
+                    if (selectIndex < 0) {
+                        // No preset is selected (or there are none), so an amount has to be typed.
+                        PayViewHelper.showResourceToast(AmountInputPage.this.context, "bdp_paycenter_tip_input_error_amount");
+                        return;
+                    }
                     if (amountPaymentPage2.amountList == null) {
                         // With no amount list, 0 cents is sent.
                         j = 0;

@@ -78,7 +78,7 @@ public final class AmountPaymentPage extends PayPresenter {
     @Override
     public final void onPayFinished() {
         if (this.amountList != null) {
-            showContent();
+            startLoading();
         } else {
             PayViewHelper.showResourceToast(this.host.activity, "bdp_paycenter_tips_paychannel_error");
             this.host.goBack();

@@ -86,14 +86,14 @@ public final class VoucherChannel extends NamedChannelFlow {
                         voucherOrder = result;
                         String orderSn = "";
                         if (voucherOrder != null) {
-                            orderSn = voucherOrder.serial;
+                            orderSn = voucherOrder.cashOrderSerial;
                         }
                         // The same fixed code "10001" is passed on both success and fail.
                         startPayment(PayResultStatus.success, message, orderSn, "10001");
                     } else if (PayCodeUtils.isValidCode(statusCode)) {
                         String orderSn = "";
                         if (voucherOrder != null) {
-                            orderSn = voucherOrder.serial;
+                            orderSn = voucherOrder.cashOrderSerial;
                         }
                         startPayment(PayResultStatus.fail, message, orderSn, "10001");
                     } else {
@@ -121,7 +121,7 @@ public final class VoucherChannel extends NamedChannelFlow {
                 request.actionInfo = extra;
                 request.callbackInfo = data;
                 // The callback is wrapped before it is handed to the executor pool.
-                ExecutorPool.getInstance().execute(request,
+                ExecutorPool.createInstance().send(request,
                         CallbackWrapper.wrap(callback));
 
                 started = true;

@@ -56,7 +56,7 @@ public final class WebPayDialog extends BaseDialog {
             WebViewUtils.setup(activity, webView);
             Map<String, String> extraHeaders = new HashMap<String, String>();
             // The Referer header is sent with the page request.
-            extraHeaders.put("Referer", "http://games.example ");
+            extraHeaders.put("Referer", "http://games.example");
             webView.loadUrl(url, extraHeaders);
         }
         return webView;

@@ -72,7 +72,7 @@ public final class WeixinPlugInRequest extends PayBaseRequest<WeixinOrder> {
         order.serial = serial;
         order.parameter = parameter;
         order.upgradeUrl = upgradeUrl;
-        order.isH5 = isH5;
+        order.isH5 = Boolean.TRUE.equals(isH5);
         // upgradeVersion keeps its default when the field is missing; a decimal is cut down to an
         // int.
         if (upgradeVersion != null) {

@@ -9,6 +9,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.pay.channel.base.NamedChannelFlow;
 import com.baidu.platformsdk.pay.channel.page.AmountPaymentPage;
+import com.baidu.platformsdk.pay.channel.page.AmountSelectListener;
 import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
@@ -66,12 +67,13 @@ public class WeixinWalletChannel extends NamedChannelFlow {
 
             WeixinWalletChannel.class.getSimpleName();
             LogUtils.log();
-            payPage.callback = new ICallback() {
+            payPage.callback = new AmountSelectListener() {
 
                 @Override
-                public void onCallback(int statusCode, String message, Object data) {
-                    // The page's data is the order serial and must be a String.
-                    startPayment(mapResultCode(statusCode), message, (String) data);
+                public void onAmountSelected(long amountCent) {
+                    // The picked amount becomes the order total and what the channel charges.
+                    payState.channelPayCent = payState.totalPriceCent = amountCent;
+                    startWalletPay();
                 }
             };
 
@@ -79,7 +81,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
             payPage.setAmounts(selectedChannel.timestamps,
                     selectedChannel.startTime, selectedChannel.expireTime);
             payPage.exchangeInfo = this.payState;
-            payPage.statusMessage = channelGroup.text;
+            payPage.statusMessage = channelGroup.description;
             payContext.replaceController(payPage, null);
         }
     }

@@ -6,10 +6,12 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.pay.channel.base.NamedChannelFlow;
 import com.baidu.platformsdk.pay.channel.page.AmountPaymentPage;
+import com.baidu.platformsdk.pay.channel.page.AmountSelectListener;
 import com.baidu.platformsdk.pay.channel.page.WebPayPage;
 import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.order.CashOrderResult;
+import com.baidu.platformsdk.pay.result.PayListener;
 import com.baidu.platformsdk.pay.result.PayResultController;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 import com.baidu.platformsdk.performance.PerformanceReporter;
@@ -40,12 +42,13 @@ public final class TencentWapChannel extends NamedChannelFlow {
             syncMoney();
             requestOrder();
         } else {
-            webChannel.callback = new ICallback() {
+            webChannel.callback = new AmountSelectListener() {
 
                 @Override
-                public void onCallback(int status, String message, Object data) {
-                    // The page hands the order serial back as data, so it must be a String.
-                    onPayResult(status, message, (String) data);
+                public void onAmountSelected(long amountCent) {
+                    // The picked amount becomes the order total and what the channel charges.
+                    payState.channelPayCent = payState.totalPriceCent = amountCent;
+                    requestOrder();
                 }
             };
 
@@ -53,7 +56,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
             webChannel.setAmounts(selectedChannel.timestamps,
                     selectedChannel.startTime, selectedChannel.expireTime);
             webChannel.exchangeInfo = this.payState;
-            webChannel.statusMessage = channelGroup.text;
+            webChannel.statusMessage = channelGroup.description;
             payContext.replaceController(webChannel, null);
         }
     }
@@ -119,18 +122,17 @@ public final class TencentWapChannel extends NamedChannelFlow {
                                         .equals(selectedChannel.key)) {
                                     WebPayPage webPage = new WebPayPage(
                                             payContext);
-                                    webPage.payUrl = order.payUrl;
+                                    webPage.payUrl = order.jumpUrl;
                                     webPage.payListener =
-                                            new WebPayPage.PayListener() {
+                                            new PayListener() {
 
                                                 @Override
-                                                public void onWebPayFinished(
-                                                        boolean isManual,
-                                                        int payStatus) {
+                                                public void notifyResult(
+                                                        int payStatus,
+                                                        String payMessage) {
                                                     // The web page's status goes through the same code
-                                                    // mapping; the order's message is passed as the
-                                                    // serial.
-                                                    onPayResult(payStatus, null, order.message);
+                                                    // mapping, with the order's serial.
+                                                    onPayResult(payStatus, payMessage, order.cashOrderSerial);
                                                 }
                                             };
                                     payContext.replaceController(webPage, null);
@@ -139,7 +141,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
                                 // Empty serial when no order was stored by an earlier success.
                                 String orderSn = "";
                                 if (order != null) {
-                                    orderSn = order.message;
+                                    orderSn = order.cashOrderSerial;
                                 }
                                 // A server error code is reported as code 0, which maps to fail.
                                 onPayResult(0, message, orderSn);
