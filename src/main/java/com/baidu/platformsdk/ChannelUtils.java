@@ -77,14 +77,14 @@ public final class ChannelUtils {
         instance.channelStore.initChannel(instance.appContext);
     }
 
-    /** Sets the protocol up for the game: its app id, the SDK version and the environment. */
+    /** Sets the protocol up for the game: its app id and key, the SDK version and the environment. */
     public static void initSdk(Context context, AppConfig config) {
         instance.appConfig = config;
         if (instance.appContext == null) {
             instance.appContext = context.getApplicationContext();
         }
         ProtocolContext protocol = ProtocolContext.getInstance();
-        protocol.lastKeepAliveTime = config.appId;
+        protocol.init(context, config.appId, config.appKey);
         protocol.sdkVersion = VERSION;
         ApiConfig.domain = config.env == AppConfig.Env.DEBUG ? SdkSettings.Domain.DEBUG : SdkSettings.Domain.RELEASE;
     }

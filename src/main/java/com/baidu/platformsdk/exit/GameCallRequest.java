@@ -3,6 +3,7 @@ package com.baidu.platformsdk.exit;
 import android.content.Context;
 
 import com.baidu.platform.storage.PreferenceStore;
+import com.baidu.platformsdk.protocol.ApiConfig;
 import com.baidu.platformsdk.protocol.BaseRequest;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -35,6 +36,12 @@ public final class GameCallRequest extends BaseRequest<String> {
         request.accessToken = accessToken;
 
         return request;
+    }
+
+    /** The platform server when ApiConfig has one set, else the operation server above. */
+    @Override
+    protected String getUrl() {
+        return ApiConfig.baseUrl;
     }
 
     @Override
