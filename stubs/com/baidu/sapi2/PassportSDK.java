@@ -1,4 +1,4 @@
-// Stand-in for the passport SDK's login entry (com.baidu.sapi2.PassportSDK): password, SMS-code, one-key and social login against SapiAccountManager's accounts.
+// Stand-in for the passport SDK's login entry (com.baidu.sapi2.PassportSDK): password, SMS-code, one-key and social login against SapiAccountManager's accounts, registration by phone and password change.
 package com.baidu.sapi2;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public final class PassportSDK {
     static final int ERROR_SOCIAL = -103;
     private static final PassportSDK INSTANCE = new PassportSDK();
     private SmsViewLoginCallback smsCallback;
+    private boolean registering;
 
     public static PassportSDK getInstance() {
         return INSTANCE;
@@ -25,7 +26,7 @@ public final class PassportSDK {
     /** Login by user name (or phone) and password, for the web-login screen. */
     public void loginByPassword(String name, String password, WebAuthListener listener) {
         SapiAccount account = SapiAccountManager.find(name, false);
-        if (account == null || !account.password.equals(password)) {
+        if (account == null || !password.equals(account.password)) {
             listener.onFailure(new WebAuthResult(ERROR_ACCOUNT, "帐号或密码错误", "password", null));
             return;
         }
@@ -38,11 +39,18 @@ public final class PassportSDK {
     /** The SmsLoginView on screen reports to callback; dv only carries options for the real server. */
     public void startSmsViewLogin(SmsViewLoginCallback callback, String dv) {
         smsCallback = callback;
+        registering = false;
     }
 
-    /** SmsLoginView: sends a login code to the phone of an account; false (after onFailure) if none has it. */
+    /** As startSmsViewLogin, but a phone that no account has is registered with the code sent to it. */
+    public void startSmsViewRegister(SmsViewLoginCallback callback) {
+        smsCallback = callback;
+        registering = true;
+    }
+
+    /** SmsLoginView: sends a login code to the phone of an account (any phone when registering); false (after onFailure) if none has it. */
     public boolean sendSmsCode(String phone) {
-        if (SapiAccountManager.find(phone, true) == null) {
+        if (!registering && SapiAccountManager.find(phone, true) == null) {
             smsCallback.onFailure(new WebAuthResult(ERROR_ACCOUNT, "该手机号未注册", "sms", null));
             return false;
         }
@@ -53,6 +61,9 @@ public final class PassportSDK {
 
     /** SmsLoginView: logs in with the code sent to phone. */
     public void loginBySms(String phone, String code) {
+        if (registering && SapiAccountManager.find(phone, true) == null && code.equals(SapiAccountManager.lastSmsCode(phone))) {
+            SapiAccountManager.register(phone);
+        }
         SapiAccount account = SapiAccountManager.useSmsCode(phone, code);
         if (account == null) {
             smsCallback.onFailure(new WebAuthResult(ERROR_CODE, "验证码错误", "sms", null));
@@ -65,6 +76,19 @@ public final class PassportSDK {
     /** SmsLoginView: its code field was hidden again. */
     public void hideSmsCodeView() {
         smsCallback.onCheckCodeViewHide();
+    }
+
+    /** Changes the password of the account holding bduss (the passport's own change-password page). */
+    public void modifyPassword(String bduss, String oldPassword, String newPassword, WebAuthListener listener) {
+        SapiAccount account = SapiAccountManager.byBduss(bduss);
+        if (account == null) {
+            listener.onFailure(new WebAuthResult(ERROR_ACCOUNT, "请先登录百度帐号", "password", null));
+        } else if (account.password != null && !account.password.equals(oldPassword)) {
+            listener.onFailure(new WebAuthResult(ERROR_CODE, "原密码错误", "password", null));
+        } else {
+            account.password = newPassword;
+            listener.onSuccess(new WebAuthResult(0, "密码已修改", "password", null));
+        }
     }
 
     public void loadThirdPartyLogin(WebAuthListener listener, WebSocialLoginDTO dto) {

@@ -10,6 +10,7 @@ import com.baidu.sapi2.callback.OneKeyLoginCallback;
 import com.baidu.sapi2.result.OneKeyLoginResult;
 import com.baidu.sapi2.utils.SapiUtils;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +57,30 @@ public final class SapiAccountManager {
         account.uid = uid;
         account.bduss = bduss;
         ACCOUNTS.add(account);
+    }
+
+    /** The account holding bduss, for the platform server stand-in checking a login; null if none. */
+    public static synchronized SapiAccount byBduss(String bduss) {
+        for (SapiAccount account : ACCOUNTS) {
+            if (account.bduss.equals(bduss)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The platform server stand-in bound phone to the account holding bduss. */
+    public static synchronized void setPhone(String bduss, String phone) {
+        SapiAccount account = byBduss(bduss);
+        if (account != null) {
+            account.phone = phone;
+        }
+    }
+
+    /** A new account for phone: the phone is its user name, it has no password. */
+    static synchronized void register(String phone) {
+        addAccount(phone, null, phone, String.valueOf(3000000000L + RANDOM.nextInt(1000000000)),
+                new BigInteger(128, RANDOM).toString(16));
     }
 
     /** The phone's SMS inbox: the login code last sent to it and not yet used, or null. */

@@ -132,7 +132,7 @@ final class AccountHandlers {
             account.phone = phone;
             account.securityCode = null;
             if (!account.guest) {
-                SapiAccountManager.addAccount(account.userName, account.password, phone, account.passportUid, account.bduss);
+                SapiAccountManager.setPhone(account.bduss, phone);
             }
             return PlatformServer.result(0, "ok");
         });

@@ -56,6 +56,8 @@ public final class PlatformServer {
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     /** session id -> the header status its next answer carries (a test's call). */
     private final Map<String, Integer> pendingStatus = new HashMap<String, Integer>();
+    /** action type -> the ErrorMsg its next answer carries with ErrorCode -5000 (a test's call). */
+    private final Map<Integer, JSONObject> pendingErrorDialog = new HashMap<Integer, JSONObject>();
     private final HttpServer http;
 
     private PlatformServer() throws Exception {
@@ -77,6 +79,9 @@ public final class PlatformServer {
             running = new PlatformServer();
             CoreHandlers.register(running);
             AccountHandlers.register(running);
+            PayHandlers.register(running);
+            ChannelHandlers.register(running);
+            GameHandlers.register(running);
         }
         return running;
     }
@@ -94,6 +99,16 @@ public final class PlatformServer {
     public void endSession(String sessionId, int status) {
         synchronized (state) {
             pendingStatus.put(sessionId, status);
+        }
+    }
+
+    /**
+     * Makes the next answer to actionType carry ErrorCode -5000 and errorMsg (Content, BtnOneMsg,
+     * BtnOneType ...): the client shows that dialog before it goes on with the answer.
+     */
+    public void orderErrorDialog(int actionType, JSONObject errorMsg) {
+        synchronized (state) {
+            pendingErrorDialog.put(actionType, errorMsg);
         }
     }
 
@@ -145,6 +160,10 @@ public final class PlatformServer {
         JSONObject reply;
         synchronized (state) {
             reply = handler.handle(request);
+            JSONObject errorMsg = pendingErrorDialog.remove(request.actionType);
+            if (errorMsg != null) {
+                reply.put("ErrorCode", "-5000").put("ErrorMsg", errorMsg);
+            }
         }
         received.add(request);
         send(exchange, 200, packet(request.encryptType, 0, encode(request.encryptType, key, reply.toString().getBytes(UTF8))));

@@ -2,6 +2,7 @@
 // config and error table). Handlers run under this object's lock; a test's calls take the same lock.
 package com.baidu.platformsdk.server;
 
+import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
 import java.security.SecureRandom;
@@ -76,13 +77,16 @@ public final class PlatformState {
     public String errorTableVersion = "1";
     /** Sent as "PayChannelVer" by the session step when set. */
     public String payChannelVersion;
+    /** The pay server's data (PayState). */
+    public final PayState pay = new PayState(this);
 
     PlatformState() {
         try {
             basicConfig.put("AnnounceTimeInterval", "30");
             guestConfig.put("show_login_default", "1").put("support_guest", "1").put("login_list", "1,2,3")
-                    .put("regist_default", "1").put("upgrade_default", "1").put("allow_guest_pay", "1")
-                    .put("dont_need_notify_cp", "0").put("gray_mode", "0");
+                    .put("regist_default", "1").put("upgrade_default", "0").put("allow_guest_pay", "1")
+                    .put("dont_need_notify_cp", "0").put("gray_mode", "0")
+                    .put("realname_auth_open", "0").put("realname_auth_enforce", "0");
             errorTable.put("2", "会话已失效，请重新登录").put("18", "登录状态已失效，请重新登录")
                     .put("Default", "服务器繁忙，请稍后再试");
         } catch (Exception e) {
@@ -133,13 +137,22 @@ public final class PlatformState {
         return account;
     }
 
+    /** The named account of bduss; a passport account new to the platform (registered by phone) gets one. */
     Account byBduss(String bduss) {
         for (Account account : accounts.values()) {
             if (account.bduss != null && account.bduss.equals(bduss)) {
                 return account;
             }
         }
-        return null;
+        SapiAccount passport = SapiAccountManager.byBduss(bduss);
+        if (passport == null) {
+            return null;
+        }
+        Account account = newAccount(passport.uid, false);
+        account.passportUid = passport.uid;
+        account.userName = account.displayName = passport.username;
+        account.bduss = bduss;
+        return account;
     }
 
     /** A new access token for account, remembered as the session's login. */

@@ -19,6 +19,7 @@ import com.baidu.platformsdk.pay.order.OrderStatusRequest;
 import com.baidu.platformsdk.pay.order.OrderDetail;
 import com.baidu.platformsdk.protocol.ApiConfig;
 import com.baidu.platformsdk.protocol.ChannelStore;
+import com.baidu.platformsdk.protocol.Config;
 import com.baidu.platformsdk.protocol.ExecutorPool;
 import com.baidu.platformsdk.protocol.HeartbeatManager;
 import com.baidu.platformsdk.protocol.OnlineTimeRequest;
@@ -144,6 +145,31 @@ public final class ChannelUtils {
             startForResult(context, VisitorBindActivity.class, extras, callback);
         } else {
             extras.putInt("sdk_view_id", ViewType.VT_BDUserLoginView.viewId);
+            startForResult(context, BDContainerActivity.class, extras, new RealNameCheck(context, callback));
+        }
+    }
+
+    /**
+     * When the platform switches the real-name check on, a login passes it before the caller hears
+     * of it: the check has a container of its own, whose answer is the login's answer.
+     */
+    private static final class RealNameCheck implements ICallback {
+        private final Context context;
+        private final ICallback callback;
+
+        RealNameCheck(Context context, ICallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCallback(int resultCode, String resultDesc, Object data) {
+            if (resultCode != 0 || !Config.GameConfigHolder.instance.realNameAuthOpen) {
+                callback.onCallback(resultCode, resultDesc, data);
+                return;
+            }
+            Bundle extras = new Bundle();
+            extras.putBoolean("real_name_auth", true);
             startForResult(context, BDContainerActivity.class, extras, callback);
         }
     }

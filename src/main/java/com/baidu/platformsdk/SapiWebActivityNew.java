@@ -24,9 +24,10 @@ import com.baidu.sapi2.views.SmsLoginView;
 
 /**
  * Hosts the passport SDK's login for the SDK's screens: account and password for login types 4
- * (login) and 8 (guest-upgrade login), the SMS view for type 5 (register by phone). A failed try
- * is shown here and may be repeated; the screen that started it hears onLoginResult once: 0 when
- * the passport SDK holds the session, -1002 when the user leaves.
+ * (login) and 8 (guest-upgrade login), the SMS view for type 5 (register by phone). An empty
+ * field is not sent; its message and a failed try are shown here and may be repeated; the screen
+ * that started it hears onLoginResult once: 0 when the passport SDK holds the session, -1002 when
+ * the user leaves.
  */
 public class SapiWebActivityNew extends Activity {
 
@@ -55,7 +56,7 @@ public class SapiWebActivityNew extends Activity {
         root.addView(messageView);
         if (getIntent().getIntExtra("login_type", 4) == 5) {
             root.addView(new SmsLoginView(this, null));
-            PassportSDK.getInstance().startSmsViewLogin(new SmsViewLoginCallback() {
+            PassportSDK.getInstance().startSmsViewRegister(new SmsViewLoginCallback() {
                 @Override
                 public void onSuccess(SapiResult result) {
                     deliver(0, result.getResultMsg());
@@ -78,7 +79,7 @@ public class SapiWebActivityNew extends Activity {
                 @Override
                 public void onCheckCodeViewHide() {
                 }
-            }, null);
+            });
         } else {
             final EditText account = addField(root, "bdp_sapi_account_hint", InputType.TYPE_CLASS_TEXT);
             final EditText password = addField(root, "bdp_sapi_password_hint",
@@ -88,6 +89,12 @@ public class SapiWebActivityNew extends Activity {
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    String empty = account.getText().toString().trim().isEmpty() ? "bdp_error_empty_account"
+                            : password.getText().length() == 0 ? "bdp_error_empty_password" : null;
+                    if (empty != null) {
+                        messageView.setText(ResIdUtils.getResId(SapiWebActivityNew.this, empty, "string"));
+                        return;
+                    }
                     PassportSDK.getInstance().loginByPassword(account.getText().toString().trim(),
                             password.getText().toString(), new WebAuthListener() {
                                 @Override

@@ -633,7 +633,12 @@ public class FloatView extends BaseFloatView {
                 filter.addAction("com.baidu.ACTION_UI_REFRESH");
                 filter.addAction("com.baidu.platform.ACTION_H5_CLOSE");
                 filter.addAction("com.baidu.platform.ACTION_JUMP_HOTGAME");
-                this.context.registerReceiver(this.receiver, filter);
+                // targeting API 34, a receiver of the app's own broadcasts must say it is not exported
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.context.registerReceiver(this.receiver, filter);
+                }
             }
         } catch (Exception e) {
 

@@ -12,22 +12,26 @@ import com.baidu.platform.container.ViewType;
 import com.baidu.platform.floatview.FloatWebView;
 import com.baidu.platform.floatview.FloatWebView2;
 import com.baidu.platform.view.BaseFloatView;
+import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.account.AccountLoginController;
 import com.baidu.platformsdk.account.AccountUpgradeController;
 import com.baidu.platformsdk.account.AutoLoginController;
 import com.baidu.platformsdk.account.BindPhoneCheckController;
 import com.baidu.platformsdk.account.BindPhoneController;
+import com.baidu.platformsdk.account.ModifyPasswordController;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
+import com.baidu.platformsdk.realname.RealNameAuthenticator;
 import com.baidu.platformsdk.res.ResIdUtils;
 
 /**
  * The container the platform's views are shown in, picked by the ViewType id in extra
- * "sdk_view_id": the account screens as controllers on a ControllerHost (101 login, 114 bind
- * phone, 118 guest upgrade with extra "UPGRADE_TYPE", 119 account login), the float H5 panel (308,
- * page in extra "bdp_operate_url") and the announcement page (309). A screen's answer is the
- * result ControllerHost.setResult sets; leaving without one answers -1002 (cancelled).
+ * "sdk_view_id": the account screens as controllers on a ControllerHost (101 login, 113 modify
+ * password, 114 bind phone, 118 guest upgrade with extra "UPGRADE_TYPE", 119 account login), the
+ * float H5 panel (308, page in extra "bdp_operate_url") and the announcement page (309). A
+ * screen's answer is the result ControllerHost.setResult sets; leaving without one answers -1002
+ * (cancelled). With extra "real_name_auth" it runs the real-name check that follows a login.
  */
 public class BDContainerActivity extends Activity {
     private ControllerHost host;
@@ -41,6 +45,10 @@ public class BDContainerActivity extends Activity {
         result.putExtra("intent_key_callback_result_desc",
                 getString(ResIdUtils.getResId(this, "bdp_passport_login_cancel", "string")));
         setResult(RESULT_OK, result);
+        if (getIntent().getBooleanExtra("real_name_auth", false)) {
+            checkRealName();
+            return;
+        }
         int viewId = getIntent().getIntExtra("sdk_view_id", 0);
         for (ViewType viewType : ViewType.values()) {
             if (viewType.viewId == viewId) {
@@ -74,6 +82,9 @@ public class BDContainerActivity extends Activity {
             controller = AccountFacade.hasSession() ? new BindPhoneCheckController(controllerHost())
                     : new BindPhoneController(controllerHost());
             break;
+        case VT_BDFixPswView:
+            controller = new ModifyPasswordController(controllerHost());
+            break;
         case VT_BDUpgradeView:
             controller = new AccountUpgradeController(controllerHost(), getIntent().getIntExtra("UPGRADE_TYPE", 1));
             break;
@@ -85,6 +96,24 @@ public class BDContainerActivity extends Activity {
             return;
         }
         host.replaceController(controller, new Bundle());
+    }
+
+    /** After a login (ChannelUtils.login): 0 when the user passes, -1001 (logged out) when not. */
+    private void checkRealName() {
+        new RealNameAuthenticator(controllerHost(), new RealNameAuthenticator.ResultCallback() {
+            @Override
+            public void onAuthResult(boolean passed, int statusCode, String desc) {
+                if (passed) {
+                    host.setResult(0, getString(ResIdUtils.getResId(BDContainerActivity.this,
+                            "bdp_passport_login", "string")), null);
+                } else {
+                    ChannelUtils.logout(BDContainerActivity.this, null);
+                    host.setResult(-1001, getString(ResIdUtils.getResId(BDContainerActivity.this,
+                            "bdp_account_authenticate_failed", "string")), null);
+                }
+                host.finish();
+            }
+        }).start();
     }
 
     private ControllerHost controllerHost() {

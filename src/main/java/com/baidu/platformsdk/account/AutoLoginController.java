@@ -17,10 +17,13 @@ import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.account3.Cancellable;
+import com.baidu.platformsdk.account3.LoginTask;
+import com.baidu.platformsdk.account3.MainThreadTask;
 import com.baidu.platformsdk.protocol.Config.GameConfigHolder;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatTracker;
+import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.OneKeyLoginDialog;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.OneKeyLoginCallback;
@@ -143,16 +146,48 @@ public final class AutoLoginController
   }
   
   /**
-   * A live session is finished, a saved record is logged in again, each after a short wait in
+   * After the session step (it brings the platform's login settings, e.g. whether guests may log
+   * in): a live session is finished, a saved record is logged in again, each after a short wait in
    * which the user may switch account; without either, autoLogin decides. The local session is
-   * only used in WEAK_LINE mode.
+   * only used in WEAK_LINE mode, where it also stands in for a failed session step.
    */
   @Override
-  public final void onViewCreated(Activity paramActivity, View paramView)
+  public final void onViewCreated(final Activity paramActivity, View paramView)
   {
     pendingCallbacks = new PendingTaskList();
     changeAccountButton.setOnClickListener(new ChangeAccountListener(this));
     hasSavedAccount = (BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) && (UserSession.load(paramActivity) != null);
+    LoginTask sessionStep = new LoginTask(paramActivity, new MainThreadTask(paramActivity)
+    {
+      @Override
+      protected void onStart(Context context)
+      {
+        startLogin(paramActivity);
+      }
+
+      @Override
+      protected void onError(Context context, int errorCode, String errorDesc)
+      {
+        if (hasSavedAccount)
+        {
+          autoLogin();
+          return;
+        }
+        ToastUtil.show(context, errorDesc);
+        finishWithResult(-1001, errorDesc);
+      }
+
+      @Override
+      protected void onComplete(Context context)
+      {
+      }
+    });
+    pendingRequest = sessionStep;
+    sessionStep.start();
+  }
+
+  private void startLogin(Activity paramActivity)
+  {
     UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
     PassportInfo info = session == null ? SessionManager.InstanceHolder.instance.getPassportInfo(paramActivity) : null;
     if ((session == null) && (info == null))

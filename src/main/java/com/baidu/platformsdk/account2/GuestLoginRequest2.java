@@ -79,6 +79,8 @@ public final class GuestLoginRequest2 extends BaseRequest<Void>
                 Config.GameConfigHolder.instance.upgradeDefault = upgrade_default;
                 Config.GameConfigHolder.instance.allowGuestPay = allow_guest_pay;
                 Config.GameConfigHolder.instance.dontNeedNotifyCp = dont_need_notify_cp;
+                Config.GameConfigHolder.instance.realNameAuthOpen = "1".equals(JsonUtils.optString(gameConfig, "realname_auth_open"));
+                Config.GameConfigHolder.instance.realNameAuthEnforce = "1".equals(JsonUtils.optString(gameConfig, "realname_auth_enforce"));
             }
 
             // cache user info

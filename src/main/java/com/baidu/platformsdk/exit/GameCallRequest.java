@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.exit;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.protocol.ApiConfig;
@@ -41,7 +42,7 @@ public final class GameCallRequest extends BaseRequest<String> {
     /** The platform server when ApiConfig has one set, else the operation server above. */
     @Override
     protected String getUrl() {
-        return ApiConfig.baseUrl;
+        return !TextUtils.isEmpty(ApiConfig.baseUrl) ? ApiConfig.baseUrl : super.getUrl();
     }
 
     @Override

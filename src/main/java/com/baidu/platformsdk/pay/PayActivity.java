@@ -10,6 +10,7 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.beandetail.BeanDetailController;
+import com.baidu.platformsdk.pay.beandetail.OrderDetailController;
 import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
 import com.baidu.platformsdk.pay.flow.PayFlow;
@@ -22,7 +23,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
  * String extra "callback_extra" is the game's callback URL) it runs PayFlow: the pay password
  * page, then the cashier. The result is what ControllerHost.setResult writes: 0 paid, -3002
  * failed, -3003 submitted, and -3001 (cancelled) when the user leaves first. Without an order it
- * shows the Baidu bean order history.
+ * shows the recharge history: the Baidu bean orders, and back from them the consume orders.
  */
 public class PayActivity extends Activity {
 
@@ -38,6 +39,7 @@ public class PayActivity extends Activity {
         Intent intent = getIntent();
         PayOrderInfo order = intent.getParcelableExtra("order");
         if (order == null) {
+            host.replaceController(new OrderDetailController(host), null);
             host.replaceController(new BeanDetailController(host), null);
             return;
         }
@@ -48,6 +50,8 @@ public class PayActivity extends Activity {
         orderInfo.productName = order.getProductName();
         orderInfo.totalPriceCent = order.getTotalPriceCent();
         orderInfo.cpRate = order.getRatio();
+        orderInfo.count = order.getRatio();
+        orderInfo.needConfirm = order.getTotalPriceCent() > 0;
         orderInfo.cpUid = order.getCpUid();
         orderInfo.payChannelName = order.isPurchaseBaiduGoods;
         PayGoods goods = new PayGoods();
@@ -61,6 +65,11 @@ public class PayActivity extends Activity {
         flow.payView = new SetPasswordParams(host);
         flow.payView.pwdListener = new PayFlowPassportCallback(flow);
         host.replaceController(flow.payView, null);
+        // the cashier pays a fixed amount: without one the order is refused on the page
+        if (order.getTotalPriceCent() <= 0) {
+            flow.payView.showBackTip(ResourceUtils.getString(this, "bdp_paycenter_tips_un_order"));
+            return;
+        }
         flow.startPay();
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -49,6 +50,8 @@ public class ImageLoaderTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Context context = RuntimeEnvironment.getApplication();
+            // the first init of the process keeps its cache folder: start from none (other tests ran in this JVM)
+            ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
             ImageLoader.init(context);
             ImageLoader loader = ImageLoader.getInstance();
             ImageView view = imageView(context);

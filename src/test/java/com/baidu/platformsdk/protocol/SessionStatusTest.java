@@ -1,0 +1,65 @@
+package com.baidu.platformsdk.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import com.baidu.platformsdk.SessionInvalidListener;
+import com.baidu.platformsdk.account.SessionManager;
+import com.baidu.platformsdk.account2.UserSession;
+import com.baidu.platformsdk.account3.AccountFacade;
+import com.baidu.platformsdk.realname2.RealNameInfo;
+import com.baidu.platformsdk.server.PlatformServer;
+import com.baidu.platformsdk.server.TestPlatform;
+import com.baidu.platformsdk.server.TestPlatform.Answer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionStatusTest {
+    private final List<Context> told = new ArrayList<Context>();
+    /** Held here: SessionManager keeps its listener weakly. */
+    private final SessionInvalidListener listener = told::add;
+
+    @Test
+    public void status18EndsTheLoginStatus2TheSession() throws Exception {
+        PlatformServer server = TestPlatform.setUp();
+        Context app = RuntimeEnvironment.getApplication();
+        SessionManager.InstanceHolder.instance.setInvalidListener(listener);
+        Answer<Object> guest = new Answer<Object>();
+        AccountFacade.queryGameInfo(app, guest);
+        assertEquals(0, guest.await().code);
+        assertNotNull(UserSession.load(app));
+        SessionToken session = ProtocolContext.getInstance().getSession();
+
+        // the login ends, the session stays; the stored login is dropped (whichever request of the
+        // session carries the status: one of the SDK's own may come first)
+        String token = SessionManager.InstanceHolder.instance.getAccountName();
+        server.endSession(session.toString(), 18);
+        Answer<RealNameInfo> ended = new Answer<RealNameInfo>();
+        AccountFacade.realNameAuth(app, token, "0", ended);
+        ended.await();
+        TestPlatform.runUntil(() -> told.size() == 1);
+        assertFalse(SessionManager.InstanceHolder.instance.isLoggedIn());
+        assertSame(session, ProtocolContext.getInstance().getSession());
+        assertNull(UserSession.load(app));
+
+        // nobody logged in: the session ends unheard
+        server.endSession(session.toString(), 2);
+        Answer<RealNameInfo> closed = new Answer<RealNameInfo>();
+        AccountFacade.realNameAuth(app, token, "0", closed);
+        closed.await();
+        TestPlatform.runUntil(ProtocolContext.getInstance()::isLoggedOut);
+        assertEquals(1, told.size());
+    }
+}

@@ -1,0 +1,134 @@
+package com.baidu.platformsdk.realname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platform.ui.BDContainerActivity;
+import com.baidu.platformsdk.AssistActivity;
+import com.baidu.platformsdk.ChannelUtils;
+import com.baidu.platformsdk.account3.AccountFacade;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.server.PlatformServer;
+import com.baidu.platformsdk.server.PlatformState.Account;
+import com.baidu.platformsdk.server.TestPlatform;
+import com.baidu.platformsdk.server.TestPlatform.Answer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+    private PlatformServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestPlatform.setUp();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void queryLoginUserAuthenticateStateAnswersTheServersState() throws Exception {
+        assertFalse(BDGameSDK.queryLoginUserAuthenticateState(game, new Answer<Integer>()::onCallback));
+        Account account = login("player1");
+        Answer<Integer> before = new Answer<Integer>();
+        assertTrue(BDGameSDK.queryLoginUserAuthenticateState(game, before::onCallback));
+        assertEquals(0, before.await().code);
+        assertEquals(Integer.valueOf(0), before.data);
+
+        synchronized (server.state) {
+            account.realName = 1;
+        }
+        Answer<Integer> after = new Answer<Integer>();
+        BDGameSDK.queryLoginUserAuthenticateState(game, after::onCallback);
+        assertEquals(Integer.valueOf(1), after.await().data);
+    }
+
+    @Test
+    public void aLoginPassesTheRealNameCheckWhenThePlatformAsksForIt() throws Exception {
+        server.state.guestConfig.put("realname_auth_open", "1").put("realname_auth_enforce", "1");
+        try {
+            // verified on the page: the login's answer
+            Account account = login("player2");
+            Answer<Object> answer = new Answer<Object>();
+            WebView page = checkAfterLogin(answer);
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "realname?param="));
+            synchronized (server.state) {
+                account.realName = 1;
+            }
+            bridge(page).onRealNameAuthResult("{\"ResultCode\":\"0\",\"BaiduOauthID\":\"" + account.passportUid
+                    + "\",\"IsRealNameAuth\":\"1\",\"IsEnterCashier\":\"0\",\"AuthInfo\":\"ok\"}");
+            close(answer);
+            assertEquals(0, answer.code);
+            assertTrue(ChannelUtils.isLoggedIn());
+
+            // the page closed while the check is enforced: the login fails and ends
+            login("player3");
+            answer = new Answer<Object>();
+            page = checkAfterLogin(answer);
+            page.getRootView().findViewById(ResIdUtils.getResId(game, "imgClose", "id")).performClick();
+            close(answer);
+            assertEquals(-1001, answer.code);
+            assertEquals("Account check failed", answer.desc);
+            TestPlatform.runUntil(() -> !ChannelUtils.isLoggedIn());
+        } finally {
+            server.state.guestConfig.put("realname_auth_open", "0").put("realname_auth_enforce", "0");
+        }
+    }
+
+    private Activity assist;
+    private Intent screenIntent;
+    private Activity screen;
+
+    private Account login(String name) throws Exception {
+        Account account = server.state.addAccount(name, "pw", null);
+        Answer<Object> login = new Answer<Object>();
+        AccountFacade.loginWithBduss(game, name, account.bduss, account.passportUid, login);
+        assertEquals(login.await().desc, 0, login.code);
+        return account;
+    }
+
+    /** ChannelUtils.login, its screen answering 0 (the login made): the real-name page that follows. */
+    private WebView checkAfterLogin(Answer<Object> answer) throws Exception {
+        ChannelUtils.login(game, answer, 1);
+        Activity loginAssist = Robolectric.buildActivity(AssistActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent loginScreen = shadowOf(loginAssist).getNextStartedActivity();
+        shadowOf(loginAssist).receiveResult(loginScreen, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_callback_result_code", 0).putExtra("intent_key_callback_result_desc", "ok"));
+        assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        screenIntent = shadowOf(assist).getNextStartedActivity();
+        screen = Robolectric.buildActivity(BDContainerActivity.class, screenIntent).setup().get();
+        int webView = ResIdUtils.getResId(game, "webView", "id");
+        // one task at a time: the page's layout listener lays the page out again on every layout
+        for (long end = System.currentTimeMillis() + 10000; screen.findViewById(webView) == null; Thread.sleep(1)) {
+            assertTrue("no page within 10 s", System.currentTimeMillis() < end);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        }
+        return screen.findViewById(webView);
+    }
+
+    private static RealNameAuthView.JsBridge bridge(WebView page) {
+        return (RealNameAuthView.JsBridge) shadowOf(page).getJavascriptInterface("BaiDuMobileGameJsBridge");
+    }
+
+    private void close(Answer<Object> answer) throws Exception {
+        assertTrue(screen.isFinishing());
+        shadowOf(assist).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        answer.await();
+    }
+}
