@@ -289,7 +289,8 @@ public class ExampleGameTest {
         return new IResponse<T>() {
             @Override
             public void onResponse(int code, String desc, T data) {
-                System.out.println(step + ": " + code + " " + desc + (data == null ? "" : " " + data));
+                String shown = data instanceof PayOrderInfo ? ((PayOrderInfo) data).getCooperatorOrderSerial() : String.valueOf(data);
+                System.out.println(step + ": " + code + " " + desc + (data == null ? "" : " " + shown));
                 answered.add(step);
             }
         };
