@@ -28,7 +28,7 @@ final class AccountHandlers {
                 guest = state.newAccount(guestId, true);
                 String name = request.body.optString("userName");
                 if (!name.isEmpty()) {
-                    guest.userName = guest.displayName = name;
+                    guest.userName = name;
                 }
             }
             return reply.put("guest_login_result", login(state, guest, request));
@@ -56,12 +56,9 @@ final class AccountHandlers {
         server.register(46, signLogin);
         server.register(62, signLogin);
         // guest upgrade {AccessToken (the guest's), BDUSS, Uid, UserName}: the guest keeps its ids, takes the account
-        server.register(68, request -> {
-            Account guest = state.byToken(request.body.optString("AccessToken"));
+        server.register(68, server.signedIn((request, guest) -> {
             Account named = byPassport(state, request.body);
-            if (guest == null) {
-                return PlatformServer.result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
-            } else if (named == null) {
+            if (named == null) {
                 return PlatformServer.result(PlatformState.CREDENTIAL_INVALID, "百度帐号登录已失效，请重新登录");
             } else if (!guest.guest) {
                 return PlatformServer.result(PlatformState.BIND_GUEST_DONE, "该游客帐号已升级");
@@ -72,59 +69,47 @@ final class AccountHandlers {
             guest.guest = false;
             guest.played = true;
             guest.userName = named.userName;
-            guest.displayName = named.displayName;
-            guest.password = named.password;
             guest.bduss = named.bduss;
             guest.passportUid = named.passportUid;
             guest.phone = guest.phone == null ? named.phone : guest.phone;
             guest.realName = Math.max(guest.realName, named.realName);
             return login(state, guest, request);
-        });
+        }));
         // end of a token {AccessToken}
         server.register(9, request -> {
             if (state.tokens.remove(request.body.optString("AccessToken")) == null) {
-                return tokenInvalid();
+                return PlatformServer.tokenInvalid();
             }
             return PlatformServer.result(0, "ok");
         });
         // security check of a bound phone {AccessToken}: a code sent to it, "SecurityInfo" the masked phone
-        server.register(18, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            } else if (account.phone == null) {
+        server.register(18, server.signedIn((request, account) -> {
+            if (account.phone == null) {
                 return PlatformServer.result(PlatformState.FAILED, "帐号未绑定手机");
             }
             account.securityCode = state.sendCode(account.phone);
             String phone = account.phone;
             String masked = phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
             return PlatformServer.result(0, "ok").put("SecurityInfo", masked);
-        });
+        }));
         // {AccessToken, SecurityCode}
-        server.register(19, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
-            return securityChecked(account, "1", request.body) ? PlatformServer.result(0, "ok") : wrongCode();
-        });
+        server.register(19, server.signedIn((request, account) ->
+                securityChecked(account, "1", request.body) ? PlatformServer.result(0, "ok") : wrongCode()));
         // code to a new phone {AccessToken, PhoneNo, SecurityType "0" | "1" | "2", SecurityCode}
-        server.register(10, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
+        server.register(10, server.signedIn((request, account) -> {
             String refusal = phoneRefusal(state, account, request.body);
             if (refusal != null) {
-                return account == null ? tokenInvalid() : PlatformServer.result(PlatformState.FAILED, refusal);
+                return PlatformServer.result(PlatformState.FAILED, refusal);
             }
             state.sendCode(request.body.getString("PhoneNo"));
             return PlatformServer.result(0, "ok");
-        });
+        }));
         // bind {AccessToken, PhoneNo, PhoneCode, SecurityType, SecurityCode}
-        server.register(11, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
+        server.register(11, server.signedIn((request, account) -> {
             String refusal = phoneRefusal(state, account, request.body);
             String phone = request.body.optString("PhoneNo");
             if (refusal != null) {
-                return account == null ? tokenInvalid() : PlatformServer.result(PlatformState.FAILED, refusal);
+                return PlatformServer.result(PlatformState.FAILED, refusal);
             } else if (!request.body.optString("PhoneCode").equals(state.phoneCodes.get(phone))) {
                 return wrongCode();
             }
@@ -135,24 +120,19 @@ final class AccountHandlers {
                 SapiAccountManager.setPhone(account.bduss, phone);
             }
             return PlatformServer.result(0, "ok");
-        });
+        }));
         // real-name state {AccessToken, From}
-        server.register(55, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
-            return PlatformServer.result(0, "ok").put("IsRealNameAuth", String.valueOf(account.realName))
+        server.register(55, server.signedIn((request, account) ->
+                PlatformServer.result(0, "ok").put("IsRealNameAuth", String.valueOf(account.realName))
                     .put("BaiduOauthID", account.guest ? "guest_" + account.uid : account.passportUid)
                     .put("AuthInfo", account.realName == 0 ? "未实名认证" : "已实名认证")
-                    .put("RealNameAuthUrl", server.url() + "realname").put("IsEnterCashier", "0");
-        });
+                    .put("RealNameAuthUrl", server.url() + "realname").put("IsEnterCashier", "0")));
     }
 
     /** The login answer: a new access token and the account's keys. */
     static JSONObject login(PlatformState state, Account account, PlatformServer.Request request) throws Exception {
         return PlatformServer.result(0, "ok").put("Uid", account.uid).put("UserName", account.userName)
-                .put("DisplayName", account.displayName).put("HasPhoneNum", account.phone == null ? "0" : "1")
+                .put("DisplayName", account.userName).put("HasPhoneNum", account.phone == null ? "0" : "1")
                 .put("AccessToken", state.login(account, request.session)).put("IsGuest", account.guest ? "1" : "0")
                 .put("AccountID", account.accountId).put("AutoLoginSign", account.sign)
                 .put("BaiduOauthID", account.passportUid).put("IsRealNameAuth", String.valueOf(account.realName));
@@ -168,9 +148,7 @@ final class AccountHandlers {
     private static String phoneRefusal(PlatformState state, Account account, JSONObject body) {
         String phone = body.optString("PhoneNo");
         String type = body.optString("SecurityType");
-        if (account == null) {
-            return "";
-        } else if (!phone.matches("1\\d{10}")) {
+        if (!phone.matches("1\\d{10}")) {
             return "手机号格式错误";
         } else if ("0".equals(type) && account.phone != null) {
             return "帐号已绑定手机";
@@ -189,10 +167,6 @@ final class AccountHandlers {
     private static boolean securityChecked(Account account, String type, JSONObject body) {
         return ("1".equals(type) || "2".equals(type)) && account.securityCode != null
                 && account.securityCode.equals(body.optString("SecurityCode"));
-    }
-
-    private static JSONObject tokenInvalid() throws Exception {
-        return PlatformServer.result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
     }
 
     private static JSONObject wrongCode() throws Exception {

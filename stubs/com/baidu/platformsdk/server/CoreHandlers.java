@@ -25,10 +25,9 @@ final class CoreHandlers {
             }
             PlatformState.Session session = new PlatformState.Session(PlatformState.randomHex(32), key);
             state.sessions.put(session.id, session);
-            JSONObject reply = PlatformServer.result(0, "ok").put("SessionID", session.id)
+            return PlatformServer.result(0, "ok").put("SessionID", session.id)
                     .put("ServerTime", System.currentTimeMillis()).put("BasicConfigVer", state.basicConfigVersion)
                     .put("CodeErrorVer", state.errorTableVersion);
-            return state.payChannelVersion == null ? reply : reply.put("PayChannelVer", state.payChannelVersion);
         });
         server.register(3, request -> copy(state.basicConfig));
         server.register(4, request -> copy(state.errorTable));

@@ -2,8 +2,6 @@
 // the online-time report behind anti-addiction (15). What they offer is set by a test in the fields below.
 package com.baidu.platformsdk.server;
 
-import com.baidu.platformsdk.server.PlatformState.Account;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +36,7 @@ public final class GameHandlers {
         server.register(202, request -> {
             String token = request.body.optString("AccessToken");
             if (!token.isEmpty() && state.byToken(token) == null) {
-                return PlatformServer.result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
+                return PlatformServer.tokenInvalid();
             }
             JSONObject reply = PlatformServer.result(0, "ok");
             if (exitAdType == 3) {
@@ -75,11 +73,7 @@ public final class GameHandlers {
                     .put("ForceUpdate", version < minVersion ? "1" : "0");
         });
         // {AccessToken, Foreground 1 | 0}: the time since a report in the foreground counts as played
-        server.register(15, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return PlatformServer.result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
-            }
+        server.register(15, server.signedIn((request, account) -> {
             long now = System.currentTimeMillis();
             Long since = lastForeground.remove(account.accountId);
             Long before = onlineSeconds.get(account.accountId);
@@ -90,6 +84,6 @@ public final class GameHandlers {
             }
             return PlatformServer.result(0, "ok").put("OnlineTime", played)
                     .put("quitDialog", playLimit > 0 && played >= playLimit);
-        });
+        }));
     }
 }

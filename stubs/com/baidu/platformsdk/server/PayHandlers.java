@@ -5,7 +5,6 @@ package com.baidu.platformsdk.server;
 
 import com.baidu.platformsdk.server.PayState.Order;
 import com.baidu.platformsdk.server.PayState.Voucher;
-import com.baidu.platformsdk.server.PlatformState.Account;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +16,10 @@ final class PayHandlers {
     private static final String[] STATUS_MSG = {"订单未支付", "支付成功", "支付失败"};
 
     static void register(final PlatformServer server) {
-        final PlatformState state = server.state;
-        final PayState pay = state.pay;
+        final PayState pay = server.state.pay;
         server.register(300, request -> PlatformServer.result(0, "ok").put("PaymentChannel", pay.channels));
         // {AccessToken, BalanceType 0 | 1 | 2, Money (cents)}
-        server.register(301, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
+        server.register(301, server.signedIn((request, account) -> {
             long money = Long.parseLong(request.body.optString("Money", "0"));
             JSONArray list = new JSONArray();
             for (Voucher voucher : pay.vouchersOf(account.accountId)) {
@@ -43,13 +37,9 @@ final class PayHandlers {
             int passwordSet = password == null ? 0 : pay.verified.contains(token) || "2".equals(request.body.optString("BalanceType")) ? 2 : 1;
             return PlatformServer.result(0, "ok").put("AccountMoney", PayState.yuan(pay.beans(account.accountId)))
                     .put("VouchersList", list).put("VoucherIsSupFloat", 0).put("PayPasswordSet", String.valueOf(passwordSet));
-        });
+        }));
         // bean ledger {AccessToken, OrderType "15", OrderTime yyyyMM, PageSize, PageIndex (from 1)}
-        server.register(302, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
+        server.register(302, server.signedIn((request, account) -> {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             List<JSONObject> ledger = pay.ledger.get(account.accountId);
             for (int i = ledger == null ? -1 : ledger.size() - 1; i >= 0; i--) {
@@ -58,13 +48,9 @@ final class PayHandlers {
                 }
             }
             return page(rows, request.body);
-        });
+        }));
         // consume orders {AccessToken, OrderType "7", OrderTime yyyyMM, PageSize, PageIndex (from 1)}
-        server.register(303, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
+        server.register(303, server.signedIn((request, account) -> {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (int i = pay.orders.size() - 1; i >= 0; i--) {
                 Order order = pay.orders.get(i);
@@ -78,13 +64,9 @@ final class PayHandlers {
                 }
             }
             return page(rows, request.body);
-        });
+        }));
         // order status {CashOrderSerial | CooperatorOrderSerial, AccessToken}
-        PlatformServer.Handler status = request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
+        PlatformServer.Handler status = server.signedIn((request, account) -> {
             Order order = pay.order(request.body.optString(request.actionType == 304 ? "CashOrderSerial" : "CooperatorOrderSerial"));
             if (order == null || !order.accountId.equals(account.accountId)) {
                 return PlatformServer.result(PlatformState.FAILED, "订单不存在");
@@ -92,46 +74,30 @@ final class PayHandlers {
             return PlatformServer.result(0, "ok").put("CashOrderSerial", order.cashOrderSerial)
                     .put("CooperatorOrderSerial", order.cooperatorOrderSerial).put("OrderMoney", PayState.yuan(order.amountCent))
                     .put("OrderStatus", String.valueOf(order.status)).put("StatusMsg", STATUS_MSG[order.status]);
-        };
+        });
         server.register(304, status);
         server.register(305, status);
         // pay password check {PayPassword, AccessToken}
-        server.register(306, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            } else if (!request.body.optString("PayPassword").equals(pay.payPasswords.get(account.accountId))) {
+        server.register(306, server.signedIn((request, account) -> {
+            if (!request.body.optString("PayPassword").equals(pay.payPasswords.get(account.accountId))) {
                 return PlatformServer.result(PlatformState.FAILED, "支付密码错误");
             }
             pay.verified.add(request.body.optString("AccessToken"));
             return PlatformServer.result(0, "ok");
-        });
+        }));
         // Baidu bean order (350) and voucher order (369): the pay request's common body
-        server.register(350, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
+        server.register(350, server.signedIn((request, account) -> {
             Order order = pay.createOrder(account, request.body, "百度币");
             return PlatformServer.result(0, "ok").put("CashOrderSerial", order.cashOrderSerial)
                     .put("AccountMoney", PayState.yuan(pay.beans(account.accountId)));
-        });
-        server.register(369, request -> {
-            Account account = state.byToken(request.body.optString("AccessToken"));
-            if (account == null) {
-                return tokenInvalid();
-            }
-            return PlatformServer.result(0, "ok").put("CashOrderSerial", pay.createOrder(account, request.body, "代金券").cashOrderSerial);
-        });
+        }));
+        server.register(369, server.signedIn((request, account) ->
+                PlatformServer.result(0, "ok").put("CashOrderSerial", pay.createOrder(account, request.body, "代金券").cashOrderSerial)));
         // announcements (no body; encryptType 0)
         server.register(371, request -> PlatformServer.result(0, "ok").put("AnnounceList", pay.announcements));
         // pay activities {AccessToken}
-        server.register(374, request -> {
-            if (state.byToken(request.body.optString("AccessToken")) == null) {
-                return tokenInvalid();
-            }
-            return PlatformServer.result(0, "ok").put("ActivityList", pay.activities).put("ActivityInfo", pay.activityInfo);
-        });
+        server.register(374, server.signedIn((request, account) ->
+                PlatformServer.result(0, "ok").put("ActivityList", pay.activities).put("ActivityInfo", pay.activityInfo)));
     }
 
     /** Page PageIndex (from 1) of PageSize rows, with TotalPage. */
@@ -143,9 +109,5 @@ final class PayHandlers {
             list.put(rows.get(i));
         }
         return PlatformServer.result(0, "ok").put("TotalPage", (rows.size() + size - 1) / size).put("OrderList", list);
-    }
-
-    static JSONObject tokenInvalid() throws Exception {
-        return PlatformServer.result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
     }
 }

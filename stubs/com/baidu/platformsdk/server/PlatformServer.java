@@ -3,6 +3,7 @@
 // in-memory PlatformState.
 package com.baidu.platformsdk.server;
 
+import com.baidu.android.common.security.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +35,11 @@ public final class PlatformServer {
     /** Answers one action type: the JSON body of the answer (ResultCode, Result and the action's keys). */
     public interface Handler {
         JSONObject handle(Request request) throws Exception;
+    }
+
+    /** Answers an action sent with a login's AccessToken, given the account of that login. */
+    interface AccountHandler {
+        JSONObject handle(Request request, PlatformState.Account account) throws Exception;
     }
 
     /** One request packet as the server read it. */
@@ -117,6 +122,18 @@ public final class PlatformServer {
         return new JSONObject().put("ResultCode", String.valueOf(code)).put("Result", text);
     }
 
+    /** Runs handler for the account of the body's AccessToken; an unknown or ended token is refused. */
+    Handler signedIn(AccountHandler handler) {
+        return request -> {
+            PlatformState.Account account = state.byToken(request.body.optString("AccessToken"));
+            return account == null ? tokenInvalid() : handler.handle(request, account);
+        };
+    }
+
+    static JSONObject tokenInvalid() throws Exception {
+        return result(PlatformState.TOKEN_INVALID, "登录已失效，请重新登录");
+    }
+
     private void answer(HttpExchange exchange) throws Exception {
         byte[] packet = read(exchange.getRequestBody());
         Request request = new Request();
@@ -136,7 +153,7 @@ public final class PlatformServer {
         byte[] body = new byte[packet.length - 64];
         System.arraycopy(packet, 64, body, 0, body.length);
         if (handler == null || sessionId != null && request.session == null
-                || body.length > 0 && !md5Hex(body).substring(packet[37], packet[37] + 4)
+                || body.length > 0 && !MD5Util.toMd5(body, false).substring(packet[37], packet[37] + 4)
                         .equals(new String(packet, 38, 4, UTF8))) {
             send(exchange, handler == null ? 404 : 400, new byte[0]);
             return;
@@ -178,7 +195,7 @@ public final class PlatformServer {
         }
         int offset = new Random().nextInt(29);
         packet[7] = (byte) offset;
-        System.arraycopy(md5Hex(body).substring(offset, offset + 4).getBytes(UTF8), 0, packet, 8, 4);
+        System.arraycopy(MD5Util.toMd5(body, false).substring(offset, offset + 4).getBytes(UTF8), 0, packet, 8, 4);
         System.arraycopy(body, 0, packet, 32, body.length);
         return packet;
     }
@@ -206,14 +223,6 @@ public final class PlatformServer {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(key, 0, 16));
         return cipher.doFinal(data);
-    }
-
-    private static String md5Hex(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     private static byte[] read(InputStream in) throws Exception {

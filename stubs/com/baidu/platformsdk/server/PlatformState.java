@@ -41,14 +41,13 @@ public final class PlatformState {
         public String accountId;
         /** "Uid": the passport uid, or the guest's id. */
         public String uid;
+        /** "UserName", also sent as "DisplayName". */
         public String userName;
-        public String displayName;
         public String phone;
         public String sign;
         public boolean guest;
-        /** Passport side (named accounts): uid, password and BDUSS; played: it has logged in to the game. */
+        /** Passport side (named accounts): uid and BDUSS; played: it has logged in to the game. */
         public String passportUid;
-        public String password;
         public String bduss;
         public boolean played;
         /** The code last sent for a security check (bind-phone change). */
@@ -75,8 +74,6 @@ public final class PlatformState {
     public final JSONObject errorTable = new JSONObject();
     public String basicConfigVersion = "1";
     public String errorTableVersion = "1";
-    /** Sent as "PayChannelVer" by the session step when set. */
-    public String payChannelVersion;
     /** The pay server's data (PayState). */
     public final PayState pay = new PayState(this);
 
@@ -102,8 +99,7 @@ public final class PlatformState {
     public synchronized Account addAccount(String userName, String password, String phone) {
         Account account = newAccount(String.valueOf(nextId + 5000000), false);
         account.passportUid = account.uid;
-        account.userName = account.displayName = userName;
-        account.password = password;
+        account.userName = userName;
         account.phone = phone;
         account.bduss = randomHex(32);
         SapiAccountManager.addAccount(userName, password, phone, account.passportUid, account.bduss);
@@ -131,7 +127,7 @@ public final class PlatformState {
         account.guest = guest;
         account.sign = randomHex(32);
         if (guest) {
-            account.userName = account.displayName = "guest" + account.accountId;
+            account.userName = "guest" + account.accountId;
         }
         accounts.put(account.accountId, account);
         return account;
@@ -150,7 +146,7 @@ public final class PlatformState {
         }
         Account account = newAccount(passport.uid, false);
         account.passportUid = passport.uid;
-        account.userName = account.displayName = passport.username;
+        account.userName = passport.username;
         account.bduss = bduss;
         return account;
     }
