@@ -14,6 +14,7 @@ import com.baidu.platform.common.EventCodes;
 import com.baidu.platform.floatview.FloatView;
 import com.baidu.platform.model.FloatInfo;
 import com.baidu.platform.storage.PreferenceStore;
+import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.JsonFileHelper;
 import com.baidu.platformsdk.account3.PayRequests;
@@ -35,7 +36,6 @@ import java.util.List;
  * up for the logged-in user.
  */
 public final class MessageCenter {
-    private static final String VERSION = "1.6.0";
     /** The platform's message-center (profile) page, shown from the float view. */
     private static final String MESSAGE_PAGE = "https://mg.baidu.com/static/profile.html";
 
@@ -49,7 +49,7 @@ public final class MessageCenter {
     }
 
     public static String getVersion() {
-        return VERSION;
+        return ChannelUtils.getVersion();
     }
 
     public static void init(Context context) {

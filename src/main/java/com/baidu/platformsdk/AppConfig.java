@@ -19,8 +19,4 @@ public class AppConfig {
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
-
-    public int getOrientation() {
-        return orientation;
-    }
 }

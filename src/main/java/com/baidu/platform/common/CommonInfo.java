@@ -2,6 +2,8 @@ package com.baidu.platform.common;
 
 import android.os.Build;
 
+import com.baidu.platformsdk.ChannelUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public final class CommonInfo {
 
     public String getPublicParameter() {
         try {
-            return new JSONObject(params.toString()).put("sDKVersion", "1.6.0")
+            return new JSONObject(params.toString()).put("sDKVersion", ChannelUtils.getVersion())
                     .put("fWVersion", Build.VERSION.RELEASE).put("phoneType", Build.MODEL).toString();
         } catch (JSONException e) {
             return params.toString();

@@ -104,17 +104,9 @@ public final class ConfigManager extends JsonFileHelper
             callback = cb;
         }
 
+        @Override
         public final void onBegin()
         {
-        }
-
-        /**
-         * Drops the callback, so a result that arrives afterwards is not delivered.
-         */
-        @Override
-        public final void cancel()
-        {
-            callback = null;
         }
 
         @Override

@@ -1,22 +1,16 @@
 package com.baidu.platformsdk.wxpay.status;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.platformsdk.utils.DownloadUtils;
 import com.baidu.platformsdk.utils.ExecutorHolder;
 import com.baidu.platformsdk.wxpay.WxPayStatus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Looks up the WeChat app on this device, and downloads the APK the server names for installing
@@ -58,7 +52,8 @@ public final class WxStatusChecker {
             @Override
             public void run() {
                 final File file = new File(appContext.getCacheDir(), "weixin_" + version + ".apk");
-                final int error = fetch(url, file) ? install(appContext, file) : ERROR_DOWNLOAD;
+                final int error = !DownloadUtils.save(url, file, 0, null) ? ERROR_DOWNLOAD
+                        : DownloadUtils.install(appContext, file) ? 0 : ERROR_INSTALL;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -71,47 +66,5 @@ public final class WxStatusChecker {
                 });
             }
         });
-    }
-
-    private static boolean fetch(String url, File file) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    private static int install(Context context, File file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return 0;
-        } catch (RuntimeException e) {
-            // no installer, or the system refuses to hand out a file uri
-            return ERROR_INSTALL;
-        }
     }
 }

@@ -280,7 +280,7 @@ public final class Bean91Channel extends NamedChannelFlow {
             BalanceRequest request = BalanceRequest.newBalanceQueryRequest(context,
                     SessionManager.InstanceHolder.instance.getAccountName(), displayCent);
             ExecutorPool exec = ExecutorPool.createInstance();
-            exec.send(request, CallbackWrapper.wrap(balanceCbk));
+            exec.send(request, new PayRequests.BalanceCallback(balanceCbk));
         }
 
         if (!success) {
