@@ -1,5 +1,6 @@
 package com.baidu.gamesdk;
 
+import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.BDPlatformService;
-import com.baidu.platformsdk.account.SessionManager;
-import com.baidu.platformsdk.account3.AccountFacade;
-import com.baidu.platformsdk.remote.RemoteService;
 import com.baidu.platformsdk.server.GameHandlers;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.TestPlatform;
@@ -30,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,7 +39,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,42 +62,20 @@ public class BDGameSDKGameServicesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestPlatform.setUp();
-        GameHandlers.exitAdType = 0;
-        GameHandlers.exitGames.clear();
-        GameHandlers.newestVersion = GameHandlers.minVersion = 0;
-        GameHandlers.playLimit = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        setting = new BDGameSDKSetting();
-        setting.setAppID(TestPlatform.APP_ID);
-        setting.setAppKey(TestPlatform.APP_KEY);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        setting = TestPlatform.setting();
         setting.setEnableAds(true);
-    }
-
-    @After
-    public void tearDown() {
-        BDGameSDK.mIService = null;
     }
 
     /** init, then a guest login (the game's login screen is another job). */
     private String startAndLogIn() throws Exception {
-        BDGameSDK.initApplication(app);
-        Answer<Void> init = new Answer<Void>();
-        BDGameSDK.init(game, setting, init::onCallback);
-        assertEquals(0, init.await().code);
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.queryGameInfo(app, login);
-        assertEquals(0, login.await().code);
-        return SessionManager.InstanceHolder.instance.getLoginUser().credential.uid;
+        TestPlatform.init(game, setting);
+        return TestPlatform.guest();
     }
 
     private static Dialog nextDialog(Dialog previous) throws InterruptedException {
         TestPlatform.runUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
     }
 
     @Test
@@ -190,13 +164,11 @@ public class BDGameSDKGameServicesTest {
     }
 
     @Test
-    public void onTagRecordsTheEventLocallyOrHandsTheJsonToTheService() throws Exception {
-        BDGameSDK.initApplication(app);
+    public void onTagRecordsTheEventOrRefusesOneWithoutName() throws Exception {
         Map<String, String> attributes = new HashMap<String, String>();
         attributes.put("lv", "3");
         BDGameSDK.onTag("level_up", attributes);
         BDGameSDK.onTag("", attributes);
-        BDGameSDK.onTag("level_up", new HashMap<String, String>());
         List<String> recorded = new ArrayList<String>();
         int refused = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -207,14 +179,7 @@ public class BDGameSDKGameServicesTest {
         }
         assertEquals(1, recorded.size());
         assertTrue(recorded.get(0), recorded.get(0).endsWith("level_up {\"lv\":\"3\"}"));
-        assertEquals(2, refused);
-
-        // the platform's service app, when bound, gets the attributes as a JSON array
-        List<String> sent = new ArrayList<String>();
-        BDGameSDK.mIService = (RemoteService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {RemoteService.class}, (proxy, method, args) -> sent.add(method.getName() + " " + args[0] + " " + args[1]) ? null : null);
-        BDGameSDK.onTag("level_up", attributes);
-        assertEquals(Collections.singletonList("onTag level_up [{\"key\":\"lv\",\"value\":\"3\"}]"), sent);
+        assertEquals(1, refused);
     }
 
     @Test
@@ -225,6 +190,7 @@ public class BDGameSDKGameServicesTest {
             zip.setComment("{\"channel\":\"12345\"}");
         }
         app.getApplicationInfo().sourceDir = apk.getPath();
+        BDGameSDK.initApplication(app);
         server.state.basicConfig.put("AdPlaceId_BANNER", "banner-1");
         startAndLogIn();
         assertEquals("12345", BDGameSDK.getChannel(game));

@@ -1,5 +1,7 @@
 package com.baidu.gamesdk;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
+import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +52,10 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void loginAnswersTheGameAndTheUserIsKnown() throws Exception {
-        PlatformState.Account account = start(BDGameSDKSetting.SDKMode.ONLINE).state.addAccount("player1", "pw1", null);
+        PlatformState.Account account = start().state.addAccount("player1", "pw1", null);
         Answer<Void> login = login();
         click(screen, "sapi_login_normal");
-        Activity passport = next(screen);
-        ViewGroup form = (ViewGroup) ((ViewGroup) passport.findViewById(android.R.id.content)).getChildAt(0);
-        ((TextView) form.getChildAt(1)).setText("player1");
-        ((TextView) form.getChildAt(2)).setText("pw1");
-        form.getChildAt(3).performClick();
+        TestPlatform.passwordLogin(TestPlatform.next(), "player1", "pw1");
         close(login);
 
         assertEquals(0, login.code);
@@ -73,7 +70,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void theOtherLoginEntriesAnswerAsTheirScreensDo() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         PlatformState.Account sms = server.state.addAccount("player2", "pw2", "13800000002");
         PlatformState.Account oneKey = server.state.addAccount("player3", "pw3", "13800000003");
 
@@ -141,7 +138,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void withoutTheServerTheLoginFails() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         ApiConfig.setBaseUrl("http://127.0.0.1:1/");
         Answer<Void> login = login();
         close(login);
@@ -152,7 +149,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void loginLocalIsAGuestOfThisDeviceInWeakLineModeOnly() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         Answer<Void> online = new Answer<Void>();
         BDGameSDK.loginLocal(online::onCallback);
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +173,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void logoutEndsTheLogin() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         Answer<Void> login = login();
         click(screen, "sapi_third_guest");
         close(login);
@@ -191,7 +188,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void changeAccountAnswersTheListenerWithTheNewLogin() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         PlatformState.Account account = server.state.addAccount("player4", "pw4", "13800000004");
         Answer<Void> change = new Answer<Void>();
         BDGameSDK.setSuspendWindowChangeAccountListener(game, change::onCallback);
@@ -225,7 +222,7 @@ public class BDGameSDKLoginTest {
 
     @Test
     public void theGameHearsOfASessionTheServerEnded() throws Exception {
-        start(BDGameSDKSetting.SDKMode.ONLINE);
+        start();
         Answer<Void> invalid = new Answer<Void>();
         BDGameSDK.setSessionInvalidListener(invalid::onCallback);
         Answer<Void> login = login();
@@ -250,19 +247,10 @@ public class BDGameSDKLoginTest {
     }
 
     /** The game's start (initApplication, init) against the server stand-in. */
-    private PlatformServer start(BDGameSDKSetting.SDKMode mode) throws Exception {
+    private PlatformServer start() throws Exception {
         server = TestPlatform.setUp();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(TestPlatform.APP_ID);
-        setting.setAppKey(TestPlatform.APP_KEY);
-        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        setting.setMode(mode);
-        Answer<Void> init = new Answer<Void>();
-        BDGameSDK.init(game, setting, init::onCallback);
-        assertEquals(0, init.await().code);
+        TestPlatform.init(game, TestPlatform.setting());
         return server;
     }
 
@@ -276,10 +264,9 @@ public class BDGameSDKLoginTest {
     /** The login screen the SDK started (through AssistActivity), once it shows a way to log in. */
     private void open() throws Exception {
         run(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent assistIntent = shadowOf(game).getNextStartedActivity();
-        assist = Robolectric.buildActivity(activityClass(assistIntent), assistIntent).setup().get();
-        screenIntent = shadowOf(assist).getNextStartedActivity();
-        screen = Robolectric.buildActivity(activityClass(screenIntent), screenIntent).setup().get();
+        assist = TestPlatform.next();
+        screenIntent = shadowOf(assist).peekNextStartedActivity();
+        screen = TestPlatform.next();
         run(() -> screen.isFinishing() || view(screen, "third_login_view") != null || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() || ((TextView) view(screen, "txt_account")).length() > 0);
     }
@@ -289,25 +276,6 @@ public class BDGameSDKLoginTest {
         run(() -> screen.isFinishing());
         shadowOf(assist).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         run(() -> answer == null || answer.done);
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        run(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-    }
-
-    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    }
-
-    private static int id(String name) {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
-    }
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(id(name));
     }
 
     private static void click(Activity activity, String name) {

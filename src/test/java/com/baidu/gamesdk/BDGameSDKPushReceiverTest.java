@@ -14,9 +14,7 @@ import android.os.Looper;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platformsdk.ConcertActivity;
-import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.server.TestPlatform;
-import com.baidu.platformsdk.server.TestPlatform.Answer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +36,12 @@ public class BDGameSDKPushReceiverTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestPlatform.setUp();
-        BDGameSDK.initApplication(app);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test
     public void aPushedMessageIsANotificationThatOpensItsPage_theUnreadCountReachesTheFloatView() throws Exception {
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.queryGameInfo(app, login);
-        assertEquals(login.await().desc, 0, login.code);
+        TestPlatform.guest();
 
         push("{\"type\":0,\"title\":\"Event\",\"description\":\"Double coins\",\"url\":\"https://example.com/e\",\"unread\":3}");
         Notification shown = notifications.getAllNotifications().get(0);

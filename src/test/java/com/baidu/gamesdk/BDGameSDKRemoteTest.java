@@ -46,14 +46,7 @@ public class BDGameSDKRemoteTest {
         Application app = RuntimeEnvironment.getApplication();
         TestPlatform.setUp();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BDGameSDK.initApplication(app);
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(TestPlatform.APP_ID);
-        setting.setAppKey(TestPlatform.APP_KEY);
-        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
-        BDGameSDK.init(game, setting, new Answer<Void>()::onCallback);
+        BDGameSDK.init(game, TestPlatform.setting(), new Answer<Void>()::onCallback);
         Answer<Void> login = new Answer<Void>();
         BDGameSDK.login(login::onCallback);
         shadowOf(app).clearNextStartedActivities();
@@ -90,16 +83,12 @@ public class BDGameSDKRemoteTest {
         assertTrue(BDGameSDK.isLogined());
         assertEquals("7001", BDGameSDK.getLoginUid());
 
-        PayOrderInfo order = new PayOrderInfo();
-        order.setCooperatorOrderSerial("order-1");
-        order.setProductName("Gems");
-        order.setTotalPriceCent(600);
-        order.setRatio(10);
+        PayOrderInfo order = TestPlatform.order("order-1", 600);
         order.setExtInfo("ext");
         order.setCpUid("cp-1");
         Answer<PayOrderInfo> pay = new Answer<PayOrderInfo>();
         assertTrue(BDGameSDK.pay(order, null, pay::onCallback));
-        assertEquals("Gems 600 10 ext cp-1", service.order.name + " " + service.order.timestamp + " "
+        assertEquals("100 gems 600 10 ext cp-1", service.order.name + " " + service.order.timestamp + " "
                 + service.order.type + " " + service.order.extra + " " + service.order.payload);
         assertEquals(-32, pay.await().code);
 

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Base64;
@@ -21,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test side of the sso server on 127.0.0.1: checks each request's signature, opens its envelope
@@ -61,9 +61,7 @@ public class SsoServer {
             }
         });
         server.start();
-        Field base = UrlBuilder.class.getDeclaredField("cachedKey");
-        base.setAccessible(true);
-        base.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ReflectionHelpers.setStaticField(UrlBuilder.class, "cachedKey", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     /** A reply in the envelope RemoteClient opens: a fresh key wrapped in "skey", data under it. */
@@ -77,13 +75,6 @@ public class SsoServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Sets a private static field, e.g. to drop a singleton kept from an earlier test's context. */
-    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static void send(HttpExchange exchange, int code, String reply) throws java.io.IOException {

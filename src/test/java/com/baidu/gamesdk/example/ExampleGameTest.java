@@ -1,5 +1,6 @@
 package com.baidu.gamesdk.example;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,13 +130,13 @@ public class ExampleGameTest {
     private void login() throws Exception {
         PlatformServer.start().state.addAccount("player", "secret", null);
         BDGameSDK.login(print("login"));
-        Activity assist = shown();
+        Activity assist = TestPlatform.next();
         Intent loginIntent = shadowOf(activity).peekNextStartedActivity();
-        Activity loginScreen = shown();
-        int baidu = activity.getResources().getIdentifier("sapi_login_normal", "id", activity.getPackageName());
+        Activity loginScreen = TestPlatform.next();
+        int baidu = id("sapi_login_normal");
         TestPlatform.runUntil(() -> loginScreen.findViewById(baidu) != null);
         loginScreen.findViewById(baidu).performClick();
-        ViewGroup form = (ViewGroup) ((ViewGroup) shown().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = (ViewGroup) ((ViewGroup) TestPlatform.next().findViewById(android.R.id.content)).getChildAt(0);
         ((TextView) form.getChildAt(1)).setText("player");
         ((TextView) form.getChildAt(2)).setText("secret");
         form.getChildAt(3).performClick();
@@ -161,7 +162,7 @@ public class ExampleGameTest {
         order.setTotalPriceCent(600);
         order.setRatio(10);
         BDGameSDK.pay(activity, order, "level 3", print("pay"));
-        Activity assist = shown();
+        Activity assist = TestPlatform.next();
         Intent payIntent = shadowOf(assist).getNextStartedActivityForResult().intent;
         Activity payCenter = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         TestPlatform.runUntil(() -> payCenter.findViewById(id("bdp_btn_pay")) != null);
@@ -189,7 +190,7 @@ public class ExampleGameTest {
     private void bindPhone() throws Exception {
         System.out.println("hasBindPhoneNum: " + BDGameSDK.hasBindPhoneNum(activity));
         BDGameSDK.bindPhoneNum(activity);
-        Activity screen = shown();
+        Activity screen = TestPlatform.next();
         ((TextView) screen.findViewById(id("edtPhoneNo"))).setText("13900000009");
         screen.findViewById(id("btnGetVerifycode")).performClick();
         PlatformState state = PlatformServer.start().state;
@@ -223,10 +224,6 @@ public class ExampleGameTest {
         notice.findViewById(id("bd_ll_actionnotice_close")).performClick();
         BDGameSDK.closeFloatView(activity);
         System.out.println("closeFloatView: " + (windows() - before) + " windows left");
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private int windows() {
@@ -278,9 +275,9 @@ public class ExampleGameTest {
         });
         TestPlatform.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView name = (TextView) dialog.findViewById(activity.getResources().getIdentifier("game_name", "id", activity.getPackageName()));
+        TextView name = (TextView) dialog.findViewById(id("game_name"));
         System.out.println("gameExit: dialog shows " + (name == null ? "no game" : name.getText()));
-        dialog.findViewById(activity.getResources().getIdentifier("btnA", "id", activity.getPackageName())).performClick();
+        dialog.findViewById(id("btnA")).performClick();
         await("exit");
     }
 
@@ -294,14 +291,6 @@ public class ExampleGameTest {
                 answered.add(step);
             }
         };
-    }
-
-    /** The screen the SDK started last, as the device shows it (Robolectric only records the start). */
-    private Activity shown() throws Exception {
-        TestPlatform.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
     }
 
     /** Runs the game's main thread until the step is answered (10 s at most). */

@@ -1,5 +1,6 @@
 package com.baidu.platform.floatview;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platform.BaseCallback;
 import com.baidu.platform.MessageCenter;
 import com.baidu.platform.PlatformCore;
@@ -36,14 +36,9 @@ import com.baidu.platform.util.PathConfig;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.account2.UserSession;
-import com.baidu.platformsdk.account3.AccountFacade;
-import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.server.PlatformServer;
-import com.baidu.platformsdk.server.PlatformState;
 import com.baidu.platformsdk.server.TestPlatform;
-import com.baidu.platformsdk.server.TestPlatform.Answer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +56,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
@@ -74,18 +70,10 @@ public class FloatViewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestPlatform.setUp();
-        BDGameSDK.initApplication(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sensors = (SensorManager) game.getSystemService("sensor");
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(TestPlatform.APP_ID);
-        setting.setAppKey(TestPlatform.APP_KEY);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
-        Answer<Void> init = new Answer<Void>();
-        BDGameSDK.init(game, setting, init::onCallback);
-        init.await();
+        TestPlatform.init(game, TestPlatform.setting());
     }
 
     @After
@@ -171,9 +159,7 @@ public class FloatViewTest {
         assertEquals(101, login.getIntExtra("sdk_view_id", 0));
 
         BDGameSDK.closeFloatView(game);
-        Answer<Object> guest = new Answer<Object>();
-        AccountFacade.queryGameInfo(app, guest);
-        assertEquals(0, guest.await().code);
+        TestPlatform.guest();
         BDGameSDK.showFloatView(game);
         idle(1200);
         tap(floatView());
@@ -331,16 +317,11 @@ public class FloatViewTest {
     }
 
     private void login(String name) throws Exception {
-        PlatformState.Account account = server.state.addAccount(name, "pw", null);
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(app, name, account.bduss, account.passportUid, login);
-        assertEquals(login.await().desc, 0, login.code);
+        TestPlatform.login(server.state.addAccount(name, "pw", null));
     }
 
     private static FloatView floatView() throws Exception {
-        Field field = MessageCenter.class.getDeclaredField("floatView");
-        field.setAccessible(true);
-        return (FloatView) field.get(null);
+        return ReflectionHelpers.getStaticField(MessageCenter.class, "floatView");
     }
 
     private static ImageView button(FloatView view) {
@@ -359,10 +340,6 @@ public class FloatViewTest {
 
     private String drawable(ImageView image) {
         return app.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
-    }
-
-    private int id(String name) {
-        return ResIdUtils.getId(app, name);
     }
 
     private String pref(String key) {

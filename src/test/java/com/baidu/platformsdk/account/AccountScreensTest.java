@@ -1,5 +1,8 @@
 package com.baidu.platformsdk.account;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
+import static com.baidu.platformsdk.server.TestPlatform.text;
+import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.ChannelUtils;
-import com.baidu.platformsdk.account3.AccountFacade;
-import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.PlatformState.Account;
 import com.baidu.platformsdk.server.TestPlatform;
@@ -55,7 +56,7 @@ public class AccountScreensTest {
         assertFalse(BDGameSDK.hasBindPhoneNum(game));
 
         BDGameSDK.bindPhoneNum(game);
-        Activity screen = next(game);
+        Activity screen = TestPlatform.next();
         assertEquals("Bind a phone", text(screen, "txtTitle"));
         sendCode(screen, "13900000001");
         type(screen, "edtVerifycode", server.state.lastSmsCode("13900000001"));
@@ -73,7 +74,7 @@ public class AccountScreensTest {
     public void changeBindPhoneNumChecksTheBoundPhoneFirst() throws Exception {
         Account account = login("player2", "13900000002");
         BDGameSDK.changeBindPhoneNum(game);
-        Activity screen = next(game);
+        Activity screen = TestPlatform.next();
         click(screen, "btnGetVerifycode");
         TestPlatform.runUntil(() -> view(screen, "linBindedPhone").getVisibility() == View.VISIBLE);
         assertEquals("139****0002", text(screen, "txtBindedPhone"));
@@ -100,7 +101,7 @@ public class AccountScreensTest {
         server.state.addAccount("player4", "pw4", "13900000004");
         login("player3", null);
         BDGameSDK.bindPhoneNum(game);
-        Activity screen = next(game);
+        Activity screen = TestPlatform.next();
         int requests = server.received.size();
         click(screen, "btnGetVerifycode");
         assertEquals("Enter the phone number", ShadowToast.getTextOfLatestToast());
@@ -131,7 +132,7 @@ public class AccountScreensTest {
 
     @Test
     public void aGuestUpgradesFromTheFloatViewByBindingAnAccount() throws Exception {
-        String guestUid = guest();
+        String guestUid = TestPlatform.guest();
         server.state.addAccount("player5", "pw5", null);
         Answer<Object> answer = new Answer<Object>();
         ChannelUtils.login(game, answer, 2);
@@ -143,7 +144,7 @@ public class AccountScreensTest {
         TestPlatform.runUntil(() -> view(screen, "btnLogin") != null);
         assertEquals("Bind a Baidu account", text(screen, "txtTitle"));
         click(screen, "btnLogin");
-        passwordLogin(next(screen), "player5", "pw5");
+        TestPlatform.passwordLogin(TestPlatform.next(), "player5", "pw5");
         finish(screen, answer);
 
         assertEquals(0, answer.code);
@@ -154,7 +155,7 @@ public class AccountScreensTest {
 
     @Test
     public void aGuestRegistersByPhoneBeforePaying() throws Exception {
-        guest();
+        TestPlatform.guest();
         Answer<Object> answer = new Answer<Object>();
         ChannelUtils.login(game, answer, 3);
         Activity screen = startedForResult();
@@ -163,7 +164,7 @@ public class AccountScreensTest {
         click(screen, "txtCreateAccount");
         assertEquals("Register a Baidu account by phone", text(screen, "txtTitle"));
         click(screen, "btnReg");
-        Activity passport = next(screen);
+        Activity passport = TestPlatform.next();
         TextView phone = (TextView) view(passport, "phone");
         phone.setText("13900000007");
         ((ViewGroup) phone.getParent()).getChildAt(1).performClick();
@@ -179,7 +180,7 @@ public class AccountScreensTest {
 
     @Test
     public void anAccountWithAGameAccountCannotTakeTheGuestAndTheGuestMayLeave() throws Exception {
-        guest();
+        TestPlatform.guest();
         server.state.addAccount("player6", "pw6", null).played = true;
         Answer<Object> answer = new Answer<Object>();
         ChannelUtils.login(game, answer, 2);
@@ -187,7 +188,7 @@ public class AccountScreensTest {
         ShadowDialog.getLatestDialog().findViewById(id("btnUpgrade")).performClick();
         TestPlatform.runUntil(() -> view(screen, "btnLogin") != null);
         click(screen, "btnLogin");
-        passwordLogin(next(screen), "player6", "pw6");
+        TestPlatform.passwordLogin(TestPlatform.next(), "player6", "pw6");
         TestPlatform.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(id("btn_account_login")) != null);
         assertEquals("该百度帐号已有游戏帐号，无法绑定", text(ShadowDialog.getLatestDialog(), "tv_hint"));
         assertTrue(ChannelUtils.getCurrentUser(game).isGuest());
@@ -211,7 +212,7 @@ public class AccountScreensTest {
     public void modifyPasswordChangesThePassportPassword() throws Exception {
         login("player7", null);
         BDGameSDK.modifyPassword(game);
-        Activity screen = next(game);
+        Activity screen = TestPlatform.next();
         click(screen, "btnSubmit");
         assertEquals("Enter your password", ShadowToast.getTextOfLatestToast());
         type(screen, "edtOldPassword", "wrong");
@@ -232,9 +233,9 @@ public class AccountScreensTest {
         assertEquals("帐号或密码错误", oldLogin.desc);
 
         // a guest has no password
-        guest();
+        TestPlatform.guest();
         BDGameSDK.modifyPassword(game);
-        Activity guestScreen = next(game);
+        Activity guestScreen = TestPlatform.next();
         type(guestScreen, "edtOldPassword", "a");
         type(guestScreen, "edtNewPassword", "b");
         click(guestScreen, "btnSubmit");
@@ -242,32 +243,13 @@ public class AccountScreensTest {
     }
 
     private Account login(String name, String phone) throws Exception {
-        Account account = server.state.addAccount(name, "pw" + name.substring(6), phone);
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(game, name, account.bduss, account.passportUid, login);
-        assertEquals(login.await().desc, 0, login.code);
-        return account;
-    }
-
-    /** Logs a new guest in; its uid. */
-    private String guest() throws Exception {
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.queryGameInfo(game, login);
-        assertEquals(login.await().desc, 0, login.code);
-        return ChannelUtils.getUid();
+        return TestPlatform.login(server.state.addAccount(name, "pw" + name.substring(6), phone));
     }
 
     private void sendCode(Activity screen, String phone) throws Exception {
         type(screen, "edtPhoneNo", phone);
         click(screen, "btnGetVerifycode");
         TestPlatform.runUntil(() -> server.state.lastSmsCode(phone) != null);
-    }
-
-    private static void passwordLogin(Activity passport, String name, String password) {
-        ViewGroup form = (ViewGroup) ((ViewGroup) passport.findViewById(android.R.id.content)).getChildAt(0);
-        ((TextView) form.getChildAt(1)).setText(name);
-        ((TextView) form.getChildAt(2)).setText(password);
-        form.getChildAt(3).performClick();
     }
 
     private static com.baidu.sapi2.shell.listener.WebAuthListener listener(final Answer<Object> answer) {
@@ -290,10 +272,9 @@ public class AccountScreensTest {
 
     /** The screen the game's call started through AssistActivity. */
     private Activity startedForResult() throws Exception {
-        Intent assistIntent = shadowOf(game).getNextStartedActivity();
-        assist = Robolectric.buildActivity(activityClass(assistIntent), assistIntent).setup().get();
-        screenIntent = shadowOf(assist).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass(screenIntent), screenIntent).setup().get();
+        assist = TestPlatform.next();
+        screenIntent = shadowOf(assist).peekNextStartedActivity();
+        return TestPlatform.next();
     }
 
     /** Waits for the screen to close and hands its result to AssistActivity, then for the answer. */
@@ -301,33 +282,6 @@ public class AccountScreensTest {
         TestPlatform.runUntil(() -> screen.isFinishing());
         shadowOf(assist).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         answer.await();
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        TestPlatform.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-    }
-
-    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    }
-
-    private static int id(String name) {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        return ResIdUtils.getResId(any, name, "id");
-    }
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(id(name));
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
     }
 
     private static void type(Activity activity, String name, String text) {

@@ -1,17 +1,13 @@
 package com.baidu.platformsdk.account3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.baidu.platformsdk.ChannelUtils;
-import com.baidu.platformsdk.SessionInvalidListener;
 import com.baidu.platformsdk.account.SessionManager;
-import com.baidu.platformsdk.account2.SecurityInfo;
 import com.baidu.platformsdk.account2.Token;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.protocol.ConfigRequest;
@@ -62,16 +58,8 @@ public class AccountFacadeTest {
     }
 
     @Test
-    public void accountLoginAndAWrongAutoLoginSign() throws Exception {
-        PlatformState.Account account = server.state.addAccount("player1", "pw1", "13800000001");
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(context, "player1", account.bduss, account.passportUid, login);
-        assertEquals(login.await().desc, 0, login.code);
-        UserSession user = SessionManager.InstanceHolder.instance.getLoginUser();
-        assertFalse(user.isGuest);
-        assertEquals(account.accountId, user.credential.uid);
-        assertSame(account, server.state.byToken(user.accessToken));
-
+    public void aWrongAutoLoginSignIsRefusedAndDropped() throws Exception {
+        PlatformState.Account account = TestPlatform.login(server.state.addAccount("player1", "pw1", "13800000001"));
         Token wrong = new Token();
         wrong.uid = account.accountId;
         wrong.sign = "not-the-sign";
@@ -97,28 +85,5 @@ public class AccountFacadeTest {
         }
         assertEquals(4, config.encryptType);
         assertEquals(ProtocolContext.getInstance().getSession().toString(), config.session.id);
-    }
-
-    @Test
-    public void status18EndsTheLoginAndTellsTheListener() throws Exception {
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.queryGameInfo(context, login);
-        assertEquals(login.await().desc, 0, login.code);
-        final boolean[] told = new boolean[1];
-        SessionInvalidListener listener = new SessionInvalidListener() {
-            @Override
-            public void onInvalid(Context context) {
-                told[0] = true;
-            }
-        };
-        ChannelUtils.setInvalidListener(listener);
-        server.endSession(ProtocolContext.getInstance().getSession().toString(), 18);
-
-        Answer<SecurityInfo> answer = new Answer<SecurityInfo>();
-        AccountFacade.querySecurityInfo(context, answer);
-        assertEquals(18, answer.await().code);
-        assertEquals("登录状态已失效，请重新登录", answer.desc);
-        assertTrue(told[0]);
-        assertFalse(SessionManager.InstanceHolder.instance.isLoggedIn());
     }
 }

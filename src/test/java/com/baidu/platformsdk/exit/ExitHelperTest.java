@@ -1,17 +1,18 @@
 package com.baidu.platformsdk.exit;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
+import static com.baidu.platformsdk.server.TestPlatform.text;
+import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.server.GameHandlers;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.TestPlatform;
@@ -34,9 +35,7 @@ public class ExitHelperTest {
     @Before
     public void setUp() throws Exception {
         server = TestPlatform.setUp();
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameHandlers.exitGames.clear();
         for (String name : new String[] {"A", "B", "C", "D"}) {
             GameHandlers.exitGames.add(new JSONObject().put("packageName", name.toLowerCase() + ".g.baidu")
                     .put("appName", "Game " + name).put("downloadUrl", "http://127.0.0.1/" + name + ".apk"));
@@ -50,13 +49,8 @@ public class ExitHelperTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static View view(View root, String id) {
-        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
-    }
-
     private static String name(Dialog dialog, int item) {
-        View slot = view(dialog.getWindow().getDecorView(), "item" + item);
-        return ((TextView) view(slot, "game_name")).getText().toString();
+        return ((TextView) view(dialog, "item" + item).findViewById(id("game_name"))).getText().toString();
     }
 
     @Test
@@ -64,7 +58,7 @@ public class ExitHelperTest {
         GameHandlers.exitAdType = 2;
         Dialog first = exit();
         assertEquals("Game A Game B Game C", name(first, 1) + " " + name(first, 2) + " " + name(first, 3));
-        view(first.getWindow().getDecorView(), "btnB").performClick();
+        view(first, "btnB").performClick();
         assertFalse(first.isShowing());
 
         Dialog second = exit();
@@ -78,7 +72,7 @@ public class ExitHelperTest {
     public void anEmptyAnswerGivesThePlainDialogAndAPageIsShownInAWebView() throws Exception {
         GameHandlers.exitAdType = 3;
         GameHandlers.exitPage = "null";
-        assertEquals("Exit the game?", ((TextView) view(exit().getWindow().getDecorView(), "txtContent")).getText());
+        assertEquals("Exit the game?", text(exit(), "txtContent"));
 
         // every game offered is installed already: no data
         GameHandlers.exitAdType = 1;
@@ -86,16 +80,16 @@ public class ExitHelperTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(game.getString("packageName"));
         }
         Dialog plain = exit();
-        assertEquals("Exit the game?", ((TextView) view(plain.getWindow().getDecorView(), "txtContent")).getText());
-        view(plain.getWindow().getDecorView(), "btnB").performClick();
+        assertEquals("Exit the game?", text(plain, "txtContent"));
+        view(plain, "btnB").performClick();
         assertEquals(0, exits);
 
         GameHandlers.exitAdType = 3;
         GameHandlers.exitPage = "http://127.0.0.1/exit.html";
         Dialog page = exit();
-        LinearLayout content = (LinearLayout) view(page.getWindow().getDecorView(), "game_content");
+        LinearLayout content = (LinearLayout) view(page, "game_content");
         assertEquals(GameHandlers.exitPage, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
-        view(page.getWindow().getDecorView(), "btnA").performClick();
+        view(page, "btnA").performClick();
         assertEquals(1, exits);
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
 
-import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.dialog.TipsDialog;
 import com.baidu.platformsdk.pay.common.MoneyUtils;
@@ -29,7 +27,6 @@ import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.PlatformState;
 import com.baidu.platformsdk.server.TestPlatform;
-import com.baidu.platformsdk.server.TestPlatform.Answer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,11 +88,7 @@ public class PayRulesTest {
     @Test
     public void pollingBacksOffUntilTheQueryTimeIsUsedUp() throws Exception {
         PlatformServer server = TestPlatform.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        PlatformState.Account account = server.state.addAccount("poller" + System.nanoTime(), "pw", "13800000021");
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(app, account.userName, account.bduss, account.passportUid, login);
-        assertEquals(0, login.await().code);
+        PlatformState.Account account = TestPlatform.login(server.state.addAccount("poller" + System.nanoTime(), "pw", "13800000021"));
         String serial = server.state.pay.createOrder(account, new JSONObject().put("CooperatorOrderSerial", "poll-1")
                 .put("TotalAmount", "600"), "支付宝").cashOrderSerial;
 

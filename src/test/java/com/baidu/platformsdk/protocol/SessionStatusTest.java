@@ -36,19 +36,17 @@ public class SessionStatusTest {
         PlatformServer server = TestPlatform.setUp();
         Context app = RuntimeEnvironment.getApplication();
         SessionManager.InstanceHolder.instance.setInvalidListener(listener);
-        Answer<Object> guest = new Answer<Object>();
-        AccountFacade.queryGameInfo(app, guest);
-        assertEquals(0, guest.await().code);
+        TestPlatform.guest();
         assertNotNull(UserSession.load(app));
         SessionToken session = ProtocolContext.getInstance().getSession();
 
-        // the login ends, the session stays; the stored login is dropped (whichever request of the
-        // session carries the status: one of the SDK's own may come first)
+        // the login ends, the session stays; the stored login is dropped
         String token = SessionManager.InstanceHolder.instance.getAccountName();
         server.endSession(session.toString(), 18);
         Answer<RealNameInfo> ended = new Answer<RealNameInfo>();
         AccountFacade.realNameAuth(app, token, "0", ended);
-        ended.await();
+        assertEquals(18, ended.await().code);
+        assertEquals("登录状态已失效，请重新登录", ended.desc);
         TestPlatform.runUntil(() -> told.size() == 1);
         assertFalse(SessionManager.InstanceHolder.instance.isLoggedIn());
         assertSame(session, ProtocolContext.getInstance().getSession());

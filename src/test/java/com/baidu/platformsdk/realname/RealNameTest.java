@@ -11,11 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platform.ui.BDContainerActivity;
-import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.ChannelUtils;
-import com.baidu.platformsdk.account3.AccountFacade;
-import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.PlatformState.Account;
 import com.baidu.platformsdk.server.TestPlatform;
@@ -78,7 +74,7 @@ public class RealNameTest {
             login("player3");
             answer = new Answer<Object>();
             page = checkAfterLogin(answer);
-            page.getRootView().findViewById(ResIdUtils.getResId(game, "imgClose", "id")).performClick();
+            page.getRootView().findViewById(TestPlatform.id("imgClose")).performClick();
             close(answer);
             assertEquals(-1001, answer.code);
             assertEquals("Account check failed", answer.desc);
@@ -93,24 +89,20 @@ public class RealNameTest {
     private Activity screen;
 
     private Account login(String name) throws Exception {
-        Account account = server.state.addAccount(name, "pw", null);
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(game, name, account.bduss, account.passportUid, login);
-        assertEquals(login.await().desc, 0, login.code);
-        return account;
+        return TestPlatform.login(server.state.addAccount(name, "pw", null));
     }
 
     /** ChannelUtils.login, its screen answering 0 (the login made): the real-name page that follows. */
     private WebView checkAfterLogin(Answer<Object> answer) throws Exception {
         ChannelUtils.login(game, answer, 1);
-        Activity loginAssist = Robolectric.buildActivity(AssistActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Activity loginAssist = TestPlatform.next();
         Intent loginScreen = shadowOf(loginAssist).getNextStartedActivity();
         shadowOf(loginAssist).receiveResult(loginScreen, Activity.RESULT_OK,
                 new Intent().putExtra("intent_key_callback_result_code", 0).putExtra("intent_key_callback_result_desc", "ok"));
-        assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        screenIntent = shadowOf(assist).getNextStartedActivity();
-        screen = Robolectric.buildActivity(BDContainerActivity.class, screenIntent).setup().get();
-        int webView = ResIdUtils.getResId(game, "webView", "id");
+        assist = TestPlatform.next();
+        screenIntent = shadowOf(assist).peekNextStartedActivity();
+        screen = TestPlatform.next();
+        int webView = TestPlatform.id("webView");
         // one task at a time: the page's layout listener lays the page out again on every layout
         for (long end = System.currentTimeMillis() + 10000; screen.findViewById(webView) == null; Thread.sleep(1)) {
             assertTrue("no page within 10 s", System.currentTimeMillis() < end);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsManagerTest {
@@ -31,8 +32,8 @@ public class StatsManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SsoServer.setStatic(StatsManager.class, "instance", null);
-        SsoServer.setStatic(EventDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(StatsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
         server = new SsoServer(context, (path, body) -> "{\"response\":1}");
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRequestTest {
@@ -33,7 +34,7 @@ public class TokenRequestTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SsoServer.setStatic(RemoteClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(RemoteClient.class, "instance", null);
     }
 
     private int register() {
@@ -50,6 +51,7 @@ public class TokenRequestTest {
             new CuTokenRequest(context).startFetch(context, id, 5000);
 
             JSONObject answer = new JSONObject(answers.poll(5, TimeUnit.SECONDS));
+            assertTrue(server[0].paths.get(0), server[0].paths.get(0).startsWith("/q/1/qmini/100/app1/"));
             assertEquals(4, answer.getInt("0"));
             assertEquals(2012, answer.getInt("1"));
             assertEquals("refused", answer.getString("3"));

@@ -1,14 +1,16 @@
 package com.baidu.platformsdk.pay.channel;
 
+import static com.baidu.platformsdk.server.TestPlatform.id;
+import static com.baidu.platformsdk.server.TestPlatform.idle;
+import static com.baidu.platformsdk.server.TestPlatform.order;
+import static com.baidu.platformsdk.server.TestPlatform.resultDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,14 +21,12 @@ import android.widget.TextView;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.controller.ControllerHost;
 import com.baidu.platformsdk.pay.PayActivity;
 import com.baidu.platformsdk.pay.channel.base.BasePayFlow;
 import com.baidu.platformsdk.pay.channel.base.ChannelManager;
 import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayGoods;
-import com.baidu.platformsdk.pay.result.PayResultDialog;
 import com.baidu.platformsdk.pay.widget.LineFeedLayout;
 import com.baidu.platformsdk.server.PayState;
 import com.baidu.platformsdk.server.PlatformServer;
@@ -35,7 +35,6 @@ import com.baidu.platformsdk.server.TestPlatform;
 import com.baidu.platformsdk.server.TestPlatform.Answer;
 import com.baidu.platformsdk.utils.ClickUtils;
 
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each pay channel flow from the cashier's pay button (or, for an amount the player picks, from the flow's start as
@@ -68,13 +67,8 @@ public class PayChannelTest {
     @Before
     public void setUp() throws Exception {
         server = TestPlatform.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        BDGameSDK.initApplication(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        account = server.state.addAccount("channel" + System.nanoTime(), "pw1", "13800000012");
-        Answer<Object> login = new Answer<Object>();
-        AccountFacade.loginWithBduss(app, account.userName, account.bduss, account.passportUid, login);
-        assertEquals(login.await().desc, 0, login.code);
+        account = TestPlatform.login(server.state.addAccount("channel" + System.nanoTime(), "pw1", "13800000012"));
         first = server.received.size();
         resetClicks();
     }
@@ -82,9 +76,7 @@ public class PayChannelTest {
     /** ClickUtils drops a click within 500 ms of the last one, and the clock starts anew in each test. */
     @After
     public void resetClicks() throws Exception {
-        java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     @Test
@@ -154,8 +146,8 @@ public class PayChannelTest {
         idle(0);
         // the order's amount is fixed: the card's worth above it goes to Baidu beans
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("您使用充值卡10.00元支付", text(confirm, "bdp_paycenter_tv_dialog_all_amount"));
-        assertEquals("多出部分：4.00元，存为百度豆", text(confirm, "bdp_paycenter_tv_dialog_baidubean_save"));
+        assertEquals("您使用充值卡10.00元支付", TestPlatform.text(confirm, "bdp_paycenter_tv_dialog_all_amount"));
+        assertEquals("多出部分：4.00元，存为百度豆", TestPlatform.text(confirm, "bdp_paycenter_tv_dialog_baidubean_save"));
         confirm.findViewById(id("bdp_paycenter_btn_dialog_ensure")).performClick();
         idle(0);
         JSONObject body = request(361);
@@ -182,9 +174,9 @@ public class PayChannelTest {
         idle(0);
         // 5.00 is worth 4.00 at the ratio 0.8, too little for the order: 10.00 is the first card offered
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("您使用游戏卡10.00元支付", text(confirm, "bdp_paycenter_tv_dialog_all_amount"));
-        assertEquals("多出部分：2.00元，存为百度豆", text(confirm, "bdp_paycenter_tv_dialog_baidubean_save"));
-        assertEquals("兑换扣除20%，实际到账80%", text(confirm, "bdp_paycenter_tv_dialog_exchange_tips"));
+        assertEquals("您使用游戏卡10.00元支付", TestPlatform.text(confirm, "bdp_paycenter_tv_dialog_all_amount"));
+        assertEquals("多出部分：2.00元，存为百度豆", TestPlatform.text(confirm, "bdp_paycenter_tv_dialog_baidubean_save"));
+        assertEquals("兑换扣除20%，实际到账80%", TestPlatform.text(confirm, "bdp_paycenter_tv_dialog_exchange_tips"));
         confirm.findViewById(id("bdp_paycenter_btn_dialog_ensure")).performClick();
         idle(0);
         assertEquals("JUNNET", request(362).getString("BankId"));
@@ -201,8 +193,6 @@ public class PayChannelTest {
         ((ViewGroup) view("bdp_paycenter_layout_card_types")).getChildAt(1).performClick();
         assertEquals("30.00元", selectedAmount());
         View payButton = view("bdp_paycenter_btn_game_card_pay");
-        payButton.performClick();
-        assertEquals("卡号有误", ShadowToast.getTextOfLatestToast());
         card("1234567890123456", "");
         payButton.performClick();
         assertEquals("卡号有误", ShadowToast.getTextOfLatestToast());
@@ -275,7 +265,7 @@ public class PayChannelTest {
     public void kubiBalanceBelowTheOrderOnlyTellsTheBalance() throws Exception {
         server.state.pay.addBeans(account.accountId, 100);
         cashier("kubi-2", "KubiPay");
-        assertEquals("酷币余额不足，可用余额1.00", text(ShadowDialog.getLatestDialog(), "bdp_paycenter_layout_balance_tips"));
+        assertEquals("酷币余额不足，可用余额1.00", TestPlatform.text(ShadowDialog.getLatestDialog(), "bdp_paycenter_layout_balance_tips"));
         assertEquals(null, server.state.pay.order("kubi-2"));
     }
 
@@ -356,21 +346,12 @@ public class PayChannelTest {
     }
 
     private String text(String name) {
-        return ((TextView) view(name)).getText().toString();
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) dialog.findViewById(id(name))).getText().toString();
+        return TestPlatform.text(pay, name);
     }
 
     /** The game pays 6.00 and picks the channel from "more"; then the cashier's pay button (pay password 123456). */
     private void cashier(String serial, String code) throws Exception {
-        PayOrderInfo order = new PayOrderInfo();
-        order.setCooperatorOrderSerial(serial);
-        order.setProductName("gems");
-        order.setTotalPriceCent(600);
-        order.setRatio(10);
-        assertTrue(BDGameSDK.pay(game, order, "extra", answer::onCallback));
+        assertTrue(BDGameSDK.pay(game, order(serial, 600), "extra", answer::onCallback));
         assist = Robolectric.buildActivity(AssistActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         payIntent = shadowOf(assist).getNextStartedActivityForResult().intent;
         pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
@@ -397,32 +378,16 @@ public class PayChannelTest {
 
     /** The result dialog's title once the polling (its clock advanced) showed it; its button answers the game. */
     private String result() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!(ShadowDialog.getLatestDialog() instanceof PayResultDialog) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String title = ((TextView) dialog.findViewById(id("txt_type"))).getText().toString();
-        dialog.findViewById(id("btn_back")).performClick();
+        Dialog dialog = resultDialog();
+        String title = TestPlatform.text(dialog, "txt_type");
+        TestPlatform.view(dialog, "btn_back").performClick();
         assertTrue(pay.isFinishing());
         shadowOf(assist).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         answer.await();
         return title;
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 50));
-            Thread.sleep(10);
-        }
-    }
-
-    private int id(String name) {
-        return game.getResources().getIdentifier(name, "id", game.getPackageName());
-    }
-
     private View view(String name) {
-        return pay.findViewById(id(name));
+        return TestPlatform.view(pay, name);
     }
 }

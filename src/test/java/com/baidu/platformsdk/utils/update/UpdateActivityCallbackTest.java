@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.utils.update;
 
+import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,15 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityCallbackTest {
 
-    private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
-    }
-
     @Test
     public void upToDateShowsNothingAndAFailedDownloadIsToldAfterTheDialogClosed() throws Exception {
         PlatformServer server = TestPlatform.setUp();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameHandlers.newestVersion = 0;
         Answer<GameUpdateModel> check = new Answer<GameUpdateModel>();
         ChannelUtils.checkGameUpdate(game, check);
         assertNull(check.await().data.downloadUrl);
@@ -46,7 +42,6 @@ public class UpdateActivityCallbackTest {
 
         // an optional update: closable, closed by install; the package is not there
         GameHandlers.newestVersion = 2;
-        GameHandlers.minVersion = 0;
         GameHandlers.apkUrl = server.url() + "missing.apk";
         check = new Answer<GameUpdateModel>();
         ChannelUtils.checkGameUpdate(game, new UpdateActivityCallback(game));
