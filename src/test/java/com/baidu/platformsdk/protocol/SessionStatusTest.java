@@ -39,6 +39,8 @@ public class SessionStatusTest {
         TestPlatform.guest();
         assertNotNull(UserSession.load(app));
         SessionToken session = ProtocolContext.getInstance().getSession();
+        // the login's tag upload (40) goes out on its own; let it pass before the session ends
+        TestPlatform.runUntil(() -> server.received.stream().anyMatch(r -> r.actionType == 40));
 
         // the login ends, the session stays; the stored login is dropped
         String token = SessionManager.InstanceHolder.instance.getAccountName();
