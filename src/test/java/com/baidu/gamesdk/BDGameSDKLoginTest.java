@@ -235,7 +235,8 @@ public class BDGameSDKLoginTest {
         run(() -> invalid.done);
         assertEquals(0, invalid.code);
         assertEquals("Your session has ended. Please log in again.", invalid.desc);
-        assertFalse(BDGameSDK.isLogined());
+        // the request's thread logs out right after it tells the listener
+        run(() -> !BDGameSDK.isLogined());
     }
 
     /** The player logs out and the game ends (its listeners with it): the SDK is the process's. */
