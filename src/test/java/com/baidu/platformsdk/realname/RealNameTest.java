@@ -120,6 +120,8 @@ public class RealNameTest {
 
     private void close(Answer<Object> answer) throws Exception {
         assertTrue(screen.isFinishing());
+        // the finished screen goes away, and with it the page's layout listener
+        screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
         shadowOf(assist).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         answer.await();
     }
