@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
@@ -55,6 +55,8 @@ public class RealNameTest {
     @Test
     public void aLoginPassesTheRealNameCheckWhenThePlatformAsksForIt() throws Exception {
         server.state.guestConfig.put("realname_auth_open", "1").put("realname_auth_enforce", "1");
+        // frames wait for the clock, that checkAfterLogin moves on
+        ShadowChoreographer.setPaused(true);
         try {
             // verified on the page: the login's answer
             Account account = login("player2");
@@ -103,13 +105,10 @@ public class RealNameTest {
         screenIntent = shadowOf(assist).peekNextStartedActivity();
         screen = TestPlatform.next();
         int webView = TestPlatform.id("webView");
-        // one task at a time: the page's layout listener lays the page out again on every layout
+        // one frame at a time: the page's layout listener lays the page out again on every layout
         for (long end = System.currentTimeMillis() + 10000; screen.findViewById(webView) == null; Thread.sleep(1)) {
             assertTrue("no page within 10 s", System.currentTimeMillis() < end);
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
         return screen.findViewById(webView);
     }
@@ -120,7 +119,7 @@ public class RealNameTest {
 
     private void close(Answer<Object> answer) throws Exception {
         assertTrue(screen.isFinishing());
-        // the finished screen goes away, and with it the page's layout listener
+        // the finished screen goes away, and with it the frame its page waits for
         screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
         shadowOf(assist).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         answer.await();
