@@ -19,4 +19,8 @@ public class AppConfig {
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
+
+    public int getOrientation() {
+        return orientation;
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -94,6 +95,11 @@ public final class ChannelUtils {
         return instance.appConfig != null;
     }
 
+    /** The game's orientation (an ActivityInfo.SCREEN_ORIENTATION_* value), unspecified before init. */
+    public static int getOrientation() {
+        return instance.appConfig == null ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : instance.appConfig.getOrientation();
+    }
+
     public static String getVersion() {
         return VERSION;
     }
@@ -180,13 +186,13 @@ public final class ChannelUtils {
         callback.onCallback(0, "", null);
     }
 
-    /** Logs out: the stored token can no longer log in by itself, the session ends. */
+    /** Logs out: the stored token can no longer log in by itself, the platform ends the token, the session ends. */
     public static void logout(Context context, final ICallback<Void> callback) {
         final Context app = context.getApplicationContext();
         AccountFacade.logout(app, new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void data) {
-                SessionManager.InstanceHolder.instance.logout(app);
+                SessionManager.InstanceHolder.instance.reloginUser(app);
                 SessionManager.InstanceHolder.instance.clearAll(app);
                 if (callback != null) {
                     callback.onCallback(0, "", null);

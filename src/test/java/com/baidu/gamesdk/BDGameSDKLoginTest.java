@@ -4,6 +4,7 @@ import static com.baidu.platformsdk.server.TestPlatform.id;
 import static com.baidu.platformsdk.server.TestPlatform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -54,6 +56,7 @@ public class BDGameSDKLoginTest {
     public void loginAnswersTheGameAndTheUserIsKnown() throws Exception {
         PlatformState.Account account = start().state.addAccount("player1", "pw1", null);
         Answer<Void> login = login();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         click(screen, "sapi_login_normal");
         TestPlatform.passwordLogin(TestPlatform.next(), "player1", "pw1");
         close(login);
@@ -173,18 +176,35 @@ public class BDGameSDKLoginTest {
     }
 
     @Test
+    public void withoutHorizontalLoginTheLoginScreenIsPortrait() throws Exception {
+        start();
+        BDGameSDK.setHorizontalLogin(false);
+        Answer<Void> login = login();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        screen.onBackPressed();
+        close(login);
+        BDGameSDK.setHorizontalLogin(true);
+        assertEquals(-20, login.code);
+    }
+
+    @Test
     public void logoutEndsTheLogin() throws Exception {
         start();
         Answer<Void> login = login();
         click(screen, "sapi_third_guest");
         close(login);
         assertTrue(BDGameSDK.isLogined());
+        String token = BDGameSDK.getLoginAccessToken();
+        assertNotNull(server.state.byToken(token));
+        Object session = ProtocolContext.getInstance().getSession();
 
         BDGameSDK.logout();
         run(() -> !BDGameSDK.isLogined());
         assertNull(BDGameSDK.getLoginUser(game));
         assertNull(BDGameSDK.getLoginAccessToken());
-        assertTrue(ProtocolContext.getInstance().isLoggedOut());
+        assertTrue(ProtocolContext.getInstance().getSession() != session);
+        // the platform ends the token
+        run(() -> server.state.byToken(token) == null);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.baidu.platform.ui;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -12,6 +12,8 @@ import com.baidu.platform.container.ViewType;
 import com.baidu.platform.floatview.FloatWebView;
 import com.baidu.platform.floatview.FloatWebView2;
 import com.baidu.platform.view.BaseFloatView;
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.account.AccountLoginController;
 import com.baidu.platformsdk.account.AccountUpgradeController;
@@ -33,7 +35,7 @@ import com.baidu.platformsdk.res.ResIdUtils;
  * screen's answer is the result ControllerHost.setResult sets; leaving without one answers -1002
  * (cancelled). With extra "real_name_auth" it runs the real-name check that follows a login.
  */
-public class BDContainerActivity extends Activity {
+public class BDContainerActivity extends BaseActivity {
     private ControllerHost host;
     private BaseFloatView floatView;
 
@@ -45,11 +47,14 @@ public class BDContainerActivity extends Activity {
         result.putExtra("intent_key_callback_result_desc",
                 getString(ResIdUtils.getResId(this, "bdp_passport_login_cancel", "string")));
         setResult(RESULT_OK, result);
+        int viewId = getIntent().getIntExtra("sdk_view_id", 0);
+        if (viewId == ViewType.VT_BDUserLoginView.viewId && !BDGameSDK.horizontalLogin) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         if (getIntent().getBooleanExtra("real_name_auth", false)) {
             checkRealName();
             return;
         }
-        int viewId = getIntent().getIntExtra("sdk_view_id", 0);
         for (ViewType viewType : ViewType.values()) {
             if (viewType.viewId == viewId) {
                 initView(viewType, getIntent().getStringExtra("bdp_operate_url"));

@@ -1,11 +1,11 @@
 package com.baidu.platformsdk.pay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.controller.ControllerHost;
@@ -25,7 +25,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
  * failed, -3003 submitted, and -3001 (cancelled) when the user leaves first. Without an order it
  * shows the recharge history: the Baidu bean orders, and back from them the consume orders.
  */
-public class PayActivity extends Activity {
+public class PayActivity extends BaseActivity {
 
     private ControllerHost host;
 
