@@ -19,12 +19,15 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.JsonFileHelper;
 import com.baidu.platformsdk.account3.PayRequests;
 import com.baidu.platformsdk.pay.order.Announcement;
+import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -166,6 +169,11 @@ public final class MessageCenter {
                     PreferenceStore prefs = PreferenceStore.getInstance(context);
                     prefs.putString("bdp_actionanno_content", announcement.content);
                     prefs.putString("bdp_actionanno_link", announcement.url == null ? "" : announcement.url);
+                    // the float view shows '#' as '-'
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy#MM#dd HH:mm");
+                    prefs.putString("bdp_actionanno_time", format.format(new Date(announcement.beginTime)) + " ~ "
+                            + format.format(new Date(announcement.endTime)));
+                    prefs.putString("bdp_actionanno_title", context.getString(ResIdUtils.getStringId(context, "bd_actionnotice_title")));
                     prefs.putString("bdp_actionanno_actiontype", "1");
                 }
             }

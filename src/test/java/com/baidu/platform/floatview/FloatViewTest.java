@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.BaseCallback;
@@ -272,6 +273,9 @@ public class FloatViewTest {
         assertTrue(notice.isShowing());
         WebView content = notice.findViewById(id("bd_actionnotice_actioncontent"));
         assertEquals("<b>Double gems</b> today", shadowOf(content).getLastLoadData().data);
+        assertEquals("Announcement", ((TextView) notice.findViewById(id("bd_actionnotice_toptitle"))).getText().toString());
+        assertEquals("Time: 2000-01-01 00:00 ~ 2099-01-01 00:00",
+                ((TextView) notice.findViewById(id("bd_actionnotice_actiontime"))).getText().toString());
         notice.findViewById(id("bd_bt_actionnotice_link")).performClick();
         assertEquals("https://mg.example/event", shadowOf(game).getNextStartedActivity().getDataString());
         notice.findViewById(id("bd_ll_actionnotice_close")).performClick();

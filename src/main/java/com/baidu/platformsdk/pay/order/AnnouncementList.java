@@ -116,6 +116,8 @@ public final class AnnouncementList {
                     Announcement announcement = new Announcement();
                     announcement.content = entry.content;
                     announcement.url = entry.linkUrl;
+                    announcement.beginTime = entry.beginTime;
+                    announcement.endTime = entry.endTime;
                     list.add(announcement);
                 }
             }
