@@ -94,6 +94,7 @@ public class BDGameSDKLoginTest {
         int requests = server.received.size();
         login = login();
         assertEquals("player2", ((TextView) view(screen, "txt_account")).getText().toString());
+        assertEquals("Account: ", ((TextView) view(screen, "txt_login_type")).getText().toString());
         close(login);
         assertEquals(0, login.code);
         assertEquals(sms.accountId, BDGameSDK.getLoginUid());

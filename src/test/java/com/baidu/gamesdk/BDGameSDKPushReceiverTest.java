@@ -46,6 +46,8 @@ public class BDGameSDKPushReceiverTest {
         push("{\"type\":0,\"title\":\"Event\",\"description\":\"Double coins\",\"url\":\"https://example.com/e\",\"unread\":3}");
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getApplicationInfo().icon, shown.getSmallIcon().getResId());
+        assertTrue(shown.getSmallIcon().getResId() != 0);
         assertEquals("Double coins", shown.extras.getString(Notification.EXTRA_TEXT));
         push("{\"type\":1,\"unread\":4}");
         assertEquals(1, notifications.size());
@@ -68,10 +70,9 @@ public class BDGameSDKPushReceiverTest {
         assertTrue(unreadCounts().isEmpty());
     }
 
-    /** The push service's broadcast of a message, handed to the manifest's receiver as the system does. */
+    /** The push service's broadcast of a message, which the system hands to the manifest's receiver. */
     private void push(String message) {
-        new BDGameSDKPushReceiver().onReceive(app, new Intent(PushMessageReceiver.ACTION)
-                .putExtra("method", "message").putExtra("message", message));
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).putExtra("method", "message").putExtra("message", message));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -101,6 +101,7 @@ public class PayChannelTest {
         pay.onBackPressed();
         assertEquals("订单已提交", result());
         assertEquals(-32, answer.code);
+        assertEquals("订单已提交，支付结果请稍后查询", answer.desc);
     }
 
     @Test

@@ -132,7 +132,7 @@ public final class TencentWapChannel extends NamedChannelFlow {
                                                         String payMessage) {
                                                     // The web page's status goes through the same code
                                                     // mapping, with the order's serial.
-                                                    onPayResult(payStatus, payMessage, order.cashOrderSerial);
+                                                    onPayResult(payStatus, null, order.cashOrderSerial);
                                                 }
                                             };
                                     payContext.replaceController(webPage, null);
