@@ -12,7 +12,12 @@ public class TaskExecutor {
     }
 
     /** Runs the task on a pool thread and returns at once. */
-    public void submit(Task task) {
-        pool.execute(task::execute);
+    public void submit(final Task task) {
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -12,10 +13,14 @@ import com.baidu.platformsdk.performance.PerformanceTag;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.page.AmountPaymentPage;
+import com.baidu.platformsdk.pay.channel.page.AmountSelectListener;
 import com.baidu.platformsdk.pay.common.OrderInfo;
 import com.baidu.platformsdk.pay.common.PayActions;
 import com.baidu.platformsdk.pay.common.PayChannelInfo;
+import com.baidu.platformsdk.pay.common.PayCodeUtils;
 import com.baidu.platformsdk.pay.common.PayGoods;
+import com.baidu.platformsdk.pay.common.PayViewHelper;
 import com.baidu.platformsdk.pay.result.PayResultController;
 import com.baidu.platformsdk.pay.result.PayResultStatus;
 
@@ -178,6 +183,66 @@ public abstract class BasePayFlow {
                     .show();
         } else {
             startPay();
+        }
+    }
+
+    /** The amount page of a channel whose app pays (Alipay, QQ wallet). */
+    protected AmountPaymentPage payPage;
+
+    /** Alipay's pay mode (1 fast, 0 quick), which the result's statistics tell apart. */
+    protected int payMode;
+
+    private String appOrderSerial = "";
+
+    /** Asks for the amount unless the order fixes it, then sends the channel's order (sendAppOrder). */
+    protected final void startAppPay() {
+        payPage = new AmountPaymentPage(payContext);
+        if (payState.needConfirm) {
+            syncMoney();
+            requestAppOrder();
+        } else {
+            payPage.callback = new AmountSelectListener() {
+                @Override
+                public void onAmountSelected(long amountCent) {
+                    payState.totalPriceCent = amountCent;
+                    payState.channelPayCent = amountCent;
+                    requestAppOrder();
+                }
+            };
+            payPage.setAmounts(selectedChannel.timestamps, selectedChannel.startTime, selectedChannel.expireTime);
+            payPage.exchangeInfo = payState;
+            payContext.replaceController(payPage, null);
+        }
+    }
+
+    private void requestAppOrder() {
+        payPage.showLoadingTip();
+        PayViewHelper.logPayAmounts(getClass(), payState);
+        if (!sendAppOrder(payPage.getContext())) {
+            payPage.refreshContent();
+            PayViewHelper.showResourceToast(payPage.getContext(), "bdp_paycenter_tips_request_fali");
+        }
+    }
+
+    /** Sends the channel's order request, whose answer goes to onAppOrder; false when it was not sent. */
+    protected boolean sendAppOrder(Context context) {
+        return false;
+    }
+
+    /** The order's answer: its app opens the link (submitted); without the app the payment is not supported. */
+    protected final void onAppOrder(int code, String msg, boolean ordered, String serial, String link) {
+        payPage.refreshContent();
+        if (code == 0 && ordered) {
+            appOrderSerial = serial;
+            if (openPayApp(link)) {
+                startPayment(PayResultStatus.submit, msg, serial, payMode);
+            } else {
+                startPayment(PayResultStatus.notSupport, null, serial, payMode);
+            }
+        } else if (PayCodeUtils.isValidCode(code)) {
+            startPayment(PayResultStatus.fail, msg, appOrderSerial, payMode);
+        } else {
+            PayViewHelper.showResourceToast(payPage.getContext(), "bdp_paycenter_tip_payment_network_error");
         }
     }
 
