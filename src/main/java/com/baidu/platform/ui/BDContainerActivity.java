@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.PlatformCore;
 import com.baidu.platform.container.ContainerLauncher;
 import com.baidu.platform.container.ViewType;
 import com.baidu.platform.floatview.FloatWebView;
 import com.baidu.platform.floatview.FloatWebView2;
 import com.baidu.platform.view.BaseFloatView;
-import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.account.AccountLoginController;
