@@ -598,9 +598,10 @@ public final class BDGameSDK {
                         });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             }
-            // Returns true whenever the service is bound, even if the remote call threw. The
-            // response then never fires.
+            // Returns true once the service has accepted the call. The response fires later on
+            // the UI thread.
             return true;
         } else {
             return SdkFacade.pay(SdkStateHolder.Holder.INSTANCE.context, orderInfo, reservedParams, response);
