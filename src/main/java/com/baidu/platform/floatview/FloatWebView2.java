@@ -644,6 +644,18 @@ public final class FloatWebView2 extends BaseFloatView {
         return isQqInstalled;
     }
 
+    private static boolean isSchemeWhiteListed(String url) {
+        String whiteListStr = ChannelUtils.getInstance().getSchemeWhiteList();
+        if (!TextUtils.isEmpty(whiteListStr)) {
+            for (String item : whiteListStr.split("#")) {
+                if (!TextUtils.isEmpty(item) && url.startsWith(item)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public final class JsBridge {
 
         public JsBridge() {
@@ -651,18 +663,23 @@ public final class FloatWebView2 extends BaseFloatView {
 
 
         @JavascriptInterface
-        public void showToast(String msg) {
+        public void showToast(final String msg) {
             if (!TextUtils.isEmpty(msg)) {
-                if (toast == null) {
-                    toast = new Toast(context);
-                    toastText.setText(msg);
-                    toast.setView(toastView);
-                } else {
-                    toastText.setText(msg);
-                }
-                toast.setDuration(Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (toast == null) {
+                            toast = new Toast(context);
+                            toastText.setText(msg);
+                            toast.setView(toastView);
+                        } else {
+                            toastText.setText(msg);
+                        }
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
         }
 
@@ -724,16 +741,22 @@ public final class FloatWebView2 extends BaseFloatView {
 
         @JavascriptInterface
         public void showProgressView(String msg) {
-            if (progressDialog == null) {
-                progressDialog = new LoadingDialog(context);
-                progressDialog.setContentView(progressView);
-            }
+            final String text = msg;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog == null) {
+                        progressDialog = new LoadingDialog(context);
+                        progressDialog.setContentView(progressView);
+                    }
 
-            if (null != progressTextView && !TextUtils.isEmpty(msg)) {
-                progressTextView.setText(msg);
-            }
+                    if (null != progressTextView && !TextUtils.isEmpty(text)) {
+                        progressTextView.setText(text);
+                    }
 
-            progressDialog.loadStatusShow(msg);
+                    progressDialog.loadStatusShow(text);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -840,9 +863,15 @@ public final class FloatWebView2 extends BaseFloatView {
         @JavascriptInterface
         public void setTitle(String str) {
             if (!TextUtils.isEmpty(str)) {
-                if (titleView != null) {
-                    titleView.setText(str);
-                }
+                final String text = str;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (titleView != null) {
+                            titleView.setText(text);
+                        }
+                    }
+                });
             }
         }
 
@@ -906,6 +935,9 @@ public final class FloatWebView2 extends BaseFloatView {
         @JavascriptInterface
         public synchronized void startH5Game(String url) {
             if (!TextUtils.isEmpty(url)) {
+                if (!url.startsWith("http") && !isSchemeWhiteListed(url)) {
+                    return;
+                }
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
