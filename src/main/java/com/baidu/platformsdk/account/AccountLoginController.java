@@ -256,9 +256,9 @@ public final class AccountLoginController
         });
       }
     });
-    // Unless waiting to cancel, the guest button becomes "取消" and its guest listener is replaced;
+    // When waiting to cancel, the guest button becomes "取消" and its guest listener is replaced;
     // finishing with -1002 only happens when an account exists.
-    if (!waitingCancel)
+    if (waitingCancel)
     {
       guestLoginText.setText("取消");
       guestLoginButton.setOnClickListener(new View.OnClickListener()
