@@ -122,7 +122,7 @@ public final class AccountFacade {
      * @return true 已经登录 false 未登录
      */
     public static boolean isLoggedIn(Context context) {
-        return SessionManager.InstanceHolder.instance.reloginUser(context);
+        return SessionManager.InstanceHolder.instance.getLoginUser() != null;
     }
 
     public static boolean sendPhoneVerify(final Context context,
