@@ -31,9 +31,12 @@ public final class AsyncCallTask<T> {
 	            		 }
 	            	 }
 	             } catch (Exception e) {
-	                 // An exception is only printed, and the callback is never called in that
-	                 // case.
+	                 // An exception is printed, and the callback is then called with code
+	                 // Integer.MIN_VALUE and the exception message.
 	                 e.printStackTrace();
+	                 if(callback!=null){
+	                	 callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+	                 }
 	             }
 	         }
 	     };
