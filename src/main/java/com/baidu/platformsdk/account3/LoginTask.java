@@ -66,11 +66,10 @@ public final class LoginTask implements Cancellable {
 				// submission.
 				if (ProtocolContext.getInstance().isLoggedOut()) {
 					// 优先尝试静默登陆
-					if (TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
-						return;
-					}
-					if (!startRetry()) {
-						return;
+					if (!TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
+						if (!startRetry()) {
+							return;
+						}
 					}
 
 					// 访客登录
