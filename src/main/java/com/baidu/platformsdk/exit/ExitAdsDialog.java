@@ -218,8 +218,13 @@ public final class ExitAdsDialog extends BaseDialog {
         }
         // Nothing to show: quit the game right away
         if (contentView == null) {
-            Process.killProcess(Process.myPid());
-            System.exit(0);
+            if (exitListener != null) {
+                exitListener.onGameExit();
+                BDGameSDK.destroy();
+            } else {
+                Process.killProcess(Process.myPid());
+                System.exit(0);
+            }
         } else {
             StatTracker.getInstance(getContext()).track("adsdialog_view");
             contentLayout.addView(contentView);
