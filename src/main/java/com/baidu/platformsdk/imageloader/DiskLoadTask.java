@@ -171,7 +171,7 @@ public final class DiskLoadTask implements Runnable {
 	public void run() {
 		AtomicBoolean pause = ImageLoader.getInstance().paused;
 		if (pause.get()) {
-			synchronized (ImageLoader.class) {
+			synchronized (pause) {
 				try {
 					pause.wait();
 				} catch (InterruptedException e) {
