@@ -180,7 +180,7 @@ public class ImageLoader {
         int height = 0;
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        if (width <= 0) {
+        if (width <= 0 && params != null) {
             width = params.width;
         }
         if (width <= 0) {
@@ -193,7 +193,7 @@ public class ImageLoader {
             width = displayMetrics.widthPixels;
         }
 
-        if (height <= 0) {
+        if (height <= 0 && params != null) {
             height = params.height;
         }
         if (height <= 0) {
