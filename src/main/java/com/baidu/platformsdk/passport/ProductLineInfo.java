@@ -46,7 +46,9 @@ public final class ProductLineInfo {
 
     @Override
     public final int hashCode() {
-        return super.hashCode();
+        int h = TextUtils.isEmpty(appId) ? 0 : appId.hashCode();
+        h = 31 * h + (TextUtils.isEmpty(appKey) ? 0 : appKey.hashCode());
+        return 31 * h + (TextUtils.isEmpty(template) ? 0 : template.hashCode());
     }
 
     @Override
