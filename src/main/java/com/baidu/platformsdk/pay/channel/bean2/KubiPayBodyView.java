@@ -123,9 +123,8 @@ public final class KubiPayBodyView extends ContentPage {
 					} else {
 						try {
 							final float payAmount = Float.parseFloat(amount);
-							// The cast truncates toward zero, so float error can lose a cent. For
-							// example, 0.29f * 100 gives 28.999…, which becomes 28.
-							final long payAmountCent = (long) (payAmount * 100);
+							// Rounded to the nearest cent, as KubiPayPage confirms it.
+							final long payAmountCent = MoneyUtils.toCents(payAmount);
 							final long balance = MoneyUtils.computeDiscount(payPage.balance);
 							// The amount is checked against the discounted balance, not the raw
 							// balance.

@@ -160,9 +160,9 @@ public final class KubiPayPage extends PayPresenter {
 
 	public final void payWithAmount(final float payAmount) {
 		if (payCallback != null) {
-			// The amount is converted to cents by truncation, like the check in KubiPayBodyView.
+			// The amount is converted to cents by rounding to the nearest cent.
 			// For example, 12.5 becomes 1250.
-			final long payAmountCent = (long) (payAmount * 100);
+			final long payAmountCent = Math.round((double) payAmount * 100);
 			payCallback.onAmountConfirmed(payAmountCent);
 		}
 	}
