@@ -178,6 +178,7 @@ public final class GameCardPanel extends ContentPage {
         }
         // One entry per card type, its id the option index; a tap rebuilds the panel for it.
         itemContainer = (ViewGroup) parent.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_layout_card_types", "id"));
+        itemContainer.removeAllViews();
         for (int i = 0; i < payState.items.size(); i++) {
             TextView item = new TextView(context);
             item.setId(i);
