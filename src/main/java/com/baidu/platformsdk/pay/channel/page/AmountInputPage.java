@@ -19,8 +19,8 @@ import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
- * Page for choosing a preset amount or typing one. Amounts are converted to cents by multiplying
- * by 100.
+ * Page for choosing a preset amount or typing one. Amounts are converted to cents, rounded to the
+ * nearest cent.
  */
 public final class AmountInputPage extends ContentPage {
     private final Context context = activity;
@@ -69,9 +69,7 @@ public final class AmountInputPage extends ContentPage {
                         if (amountPaymentPage.amountList != null) {
                             for (int i2 = 0; i2 < amountPaymentPage.amountList.size(); i2++) {
                                 // The typed value is compared in cents, e.g. "12.5" gives 1250.
-                                // The float cast truncates, so some decimals can miss a match by
-                                // one cent.
-                                if ((long) (100.0f * parseFloat) == amountPaymentPage.amountList.get(i2).longValue()) {
+                                if (MoneyUtils.toCents(parseFloat) == amountPaymentPage.amountList.get(i2).longValue()) {
                                     i = i2;
                                     break;
                                 }
@@ -175,22 +173,23 @@ public final class AmountInputPage extends ContentPage {
                     return;
                 }
                 try {
-                    float parseFloat = Float.parseFloat(trim);
+                    double parseFloat = Double.parseDouble(trim);
+                    long cents = Math.round(parseFloat * 100.0d);
                     // 10000000 cents is 100000 in currency units; values above it get a separate
                     // message before the configured limits are checked.
-                    if (10000000 < ((long) (100.0f * parseFloat))) {
+                    if (10000000 < cents) {
                         z = true;
                     } else {
                         z = false;
                     }
                     if (z) {
                         PayViewHelper.showResourceToast(AmountInputPage.this.context, "bdp_paycenter_pay_upper_limit_tips2");
-                    } else if (((long) (parseFloat * 100.0f)) > paymentModel.upperLimit) {
+                    } else if (cents > paymentModel.upperLimit) {
                         PayViewHelper.showToast(AmountInputPage.this.context, String.format(ResourceUtils.getString(AmountInputPage.this.context, "bdp_paycenter_pay_upper_limit_tips1"), MoneyUtils.formatCent(paymentModel.upperLimit)));
-                    } else if (((long) (parseFloat * 100.0f)) < paymentModel.lowerLimit) {
+                    } else if (cents < paymentModel.lowerLimit) {
                         PayViewHelper.showToast(AmountInputPage.this.context, String.format(ResourceUtils.getString(AmountInputPage.this.context, "bdp_paycenter_pay_lower_limit_tips1"), MoneyUtils.formatCent(paymentModel.lowerLimit)));
                     } else {
-                        paymentModel.notifyAmount((long) (parseFloat * 100.0f));
+                        paymentModel.notifyAmount(cents);
                     }
                 } catch (Exception unused) {
                     AmountInputPage.this.amountInput.setText("");
