@@ -126,7 +126,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                             if (statusCode == 0) {
                                 // H5 orders pay in a web dialog; others hand the parameter to the
                                 // Weixin app through PayActivity.
-                                if (weixinOrder.isH5) {
+                                if (weixinOrder != null && weixinOrder.isH5) {
                                     startPayWithH5();
                                 } else {
                                     WeixinWalletChannel.class.getSimpleName();
