@@ -138,19 +138,21 @@ public final class BalanceListener extends PayPresenter {
         actions = null;
         tip = null;
         discount = null;
-        // channelLoader and noticeData are used without null checks. They exist only after the
+        // channelLoader and noticeData may be null here. They exist only after the
         // page has been shown once.
-        channelLoader.primaryChannel = null;
-        channelLoader.gameCardChannel = null;
-        if (channelLoader.channelList != null) {
-            channelLoader.channelList.clear();
-            channelLoader.channelList = null;
+        if (channelLoader != null) {
+            channelLoader.primaryChannel = null;
+            channelLoader.gameCardChannel = null;
+            if (channelLoader.channelList != null) {
+                channelLoader.channelList.clear();
+                channelLoader.channelList = null;
+            }
+            if (channelLoader.displayChannels != null) {
+                channelLoader.displayChannels.clear();
+                channelLoader.displayChannels = null;
+            }
         }
-        if (channelLoader.displayChannels != null) {
-            channelLoader.displayChannels.clear();
-            channelLoader.displayChannels = null;
-        }
-        if (noticeData.notices != null) {
+        if (noticeData != null && noticeData.notices != null) {
             noticeData.notices.clear();
             noticeData.notices = null;
         }
