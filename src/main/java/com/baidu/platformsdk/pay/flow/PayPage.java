@@ -160,9 +160,8 @@ public final class PayPage extends ContentPage {
                             voucherDialog.selected = null;
                         }
                     } else {
-                        // The comparison uses the voucher at index 1, so at least two vouchers are
-                        // needed here.
-                        Voucher candidate = voucherDialog.vouchers.get(1);
+                        // The comparison uses the first voucher in the list.
+                        Voucher candidate = voucherDialog.vouchers.get(0);
                         if (candidate == null) {
                             voucherDialog.selected = voucherDialog.getDefaultVoucher();
                         } else if (candidate.disabledFlag.equals("1")) {
