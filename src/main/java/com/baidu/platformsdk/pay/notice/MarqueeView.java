@@ -151,6 +151,7 @@ public final class MarqueeView extends View {
             } else {
                 this.viewWidth = (ContextUtils.getScreenWidth(getContext()) - ContextUtils.dipToPx(getContext(), 200.0F));
             }
+            this.contentWidth = 0.0F;
             for (int i = 0; i < this.widths.length; i++) {
                 this.widths[i] = this.paint.measureText(this.texts[i]);
                 this.contentWidth += this.widths[i];
