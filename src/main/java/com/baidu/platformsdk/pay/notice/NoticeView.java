@@ -32,9 +32,9 @@ public final class NoticeView extends LinearLayout {
         this.contentLayout = (LinearLayout) findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_layout_notice_content", "id"));
         showMarquee();
         if (layoutNotice.hasNotices()) {
-            inflate.setVisibility(View.VISIBLE);
+            setVisibility(View.VISIBLE);
         } else {
-            inflate.setVisibility(View.GONE);
+            setVisibility(View.GONE);
         }
     }
 
