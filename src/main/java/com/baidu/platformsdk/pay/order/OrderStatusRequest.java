@@ -12,6 +12,8 @@ import com.baidu.platformsdk.utils.JsonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * 说明：查询订单状态
  */
@@ -107,9 +109,8 @@ public final class OrderStatusRequest extends BaseRequest<OrderDetail> {
     		
     		try {
 				// OrderMoney is turned into hundredths and stored in timestamp, and the value is
-				// cut off, not rounded. For example, "12.34" gives 1234, but float error can make
-				// some values one less.
-				orderInfo.timestamp = (long)(Float.parseFloat(orderMoney)*100);
+				// cut off, not rounded. For example, "12.34" gives 1234.
+				orderInfo.timestamp = new BigDecimal(orderMoney).multiply(BigDecimal.valueOf(100)).longValue();
 			} catch (Exception e) {
 				// A bad OrderMoney is reported under the OrderStatus name.
 				result.first = getFormatMessage("OrderStatus");
