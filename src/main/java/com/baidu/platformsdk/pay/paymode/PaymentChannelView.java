@@ -509,6 +509,10 @@ public final class PaymentChannelView extends LinearLayout implements View.OnCli
      * selected.
      */
     public final void setmCurrentGroup(PayChannel group) {
+        if (group == null) {
+            currentGroup = null;
+            return;
+        }
         if (firstGroup.code.equals(group.code)) {
             firstPayModeSelectIcon.setImageResource(ResIdUtils.getResId(
                     this.context, "bd_pay_mode_selected", "drawable"));
