@@ -120,6 +120,8 @@ public final class VoucherListView implements View.OnClickListener {
                 } else {
                     holder.title.setText(tip);
                 }
+            } else {
+                holder.title.setText("");
             }
 
             if (!TextUtils.isEmpty(info.description) && type != VoucherType.KUDOU) {
