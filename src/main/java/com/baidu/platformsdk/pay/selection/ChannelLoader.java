@@ -99,8 +99,11 @@ public final class ChannelLoader {
                     } else {
                         /* 活动开关没打开 或者 当前用户角色不是活动用户，将游戏卡渠道移到其他渠道开头 */
                         if (gameCardChannel != null) {
-                            // Throws if result.channels was null while a game card channel
-                            // survived, since channelList is then null.
+                            // If result.channels was null while a game card channel survived,
+                            // channelList starts as a new list holding only the game card.
+                            if (channelList == null) {
+                                channelList = new ArrayList<PayChannel>();
+                            }
                             channelList.add(0, gameCardChannel);
                             gameCardChannel = null;
                         }
