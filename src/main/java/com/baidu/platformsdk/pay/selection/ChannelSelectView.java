@@ -145,8 +145,8 @@ public final class ChannelSelectView {
 
         @Override
         public final int getCount() {
-            // Throws if channelList was null when the view was built.
-            return channels.size();
+            // Reports no rows if channelList was null when the view was built.
+            return channels == null ? 0 : channels.size();
         }
 
         @Override
