@@ -183,9 +183,9 @@ public final class SetPasswordPage extends ContentPage {
 	@Override
 	public void onContentAttached(ViewGroup contentView) {
 
-		// rootView2 is never assigned in this class, so this line needs it set elsewhere before
-		// the content is built without the alternate layout.
-		if (!useAltLayout) {
+		// rootView2 is never assigned in this class, so it is only hidden when it has been set
+		// before the content is built without the alternate layout.
+		if (!useAltLayout && rootView2 != null) {
 			rootView2.setVisibility(View.INVISIBLE);
 		}
 	}
