@@ -178,9 +178,9 @@ public final class PerformanceReporter {
      * 重新启动工作线程
      */
     final void restartExecutor() {
-        // A fresh executor is made only after full termination, so start right after stop keeps
-        // the old executor until its threads finish.
-        if (executor.isTerminated()) {
+        // A fresh executor is made once the old one has been shut down, so start right after stop
+        // does not wait for the old threads to finish.
+        if (executor.isShutdown()) {
             executor = ExecutorHolder.newExecutor();
         }
         // Queues a start marker with id 1 but does not trigger an upload; it goes out with the
@@ -233,7 +233,7 @@ public final class PerformanceReporter {
         @Override
         public final void run() {
             // After stop the retry is silently dropped.
-            if (!executor.isTerminated()) {
+            if (!executor.isShutdown()) {
                 // 提交任务到执行队列
                 executor.submit(new Runnable() {
                     @Override
