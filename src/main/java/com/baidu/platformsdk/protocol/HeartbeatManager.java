@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.List;
+
 import com.baidu.platformsdk.BDPlatformService;
 
 public final class HeartbeatManager {
@@ -33,8 +35,11 @@ public final class HeartbeatManager {
     }
 
     public static boolean isAppOnTop(Context context) {
-        ComponentName componentName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService("activity"))
-                .getRunningTasks(1).get(0)).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        if (tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return false;
+        }
+        ComponentName componentName = tasks.get(0).topActivity;
         return context.getPackageName().equals(componentName.getPackageName());
     }
 
