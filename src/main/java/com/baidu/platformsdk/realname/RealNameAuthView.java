@@ -125,7 +125,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") && url.startsWith("https")) {
+                if (url.startsWith("http") && !url.startsWith("https")) {
                     return true;
                 }
                 return false;
@@ -269,7 +269,9 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
         }
         StringBuffer urlBuffer = new StringBuffer(url);
         try {
-            urlBuffer.append("?param=" + URLEncoder.encode(encodedParams, "UTF-8"));
+            if (encodedParams != null) {
+                urlBuffer.append("?param=" + URLEncoder.encode(encodedParams, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -327,9 +329,14 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
         }
 
         @JavascriptInterface
-        public final void showToast(String msg) {
+        public final void showToast(final String msg) {
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtil.show(getActivity(), msg);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(getActivity(), msg);
+                    }
+                });
             }
         }
     }
