@@ -69,17 +69,16 @@ public class PermissionUtils {
         if (grantResults.length > 0) {
             List<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    // granted() fires once per granted entry, so two granted permissions call it
-                    // twice, even when others in the same batch were denied.
-                    mListener.granted();
-                } else {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);
                 }
             }
             if (!deniedPermissions.isEmpty()) {
-                // Denied permissions arrive together in one call, after any granted() calls.
+                // Denied permissions arrive together in one call.
                 mListener.denied(deniedPermissions);
+            } else {
+                // granted() fires once, only when every permission in the batch was granted.
+                mListener.granted();
             }
         }
     }
