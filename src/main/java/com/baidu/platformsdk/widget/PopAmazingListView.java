@@ -31,8 +31,8 @@ public class PopAmazingListView extends PopupWindow {
     }
 
     /**
-     * The list is created in the constructor, so a listener set afterwards is stored but never
-     * attached to it.
+     * The list is created in the constructor, so a listener set afterwards is attached to it by
+     * the setter.
      */
     private void buildAmazingListView() {
         mAmazingListView = new AmazingListView(mContext);
@@ -56,6 +56,7 @@ public class PopAmazingListView extends PopupWindow {
 
     public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
         mOnItemSelectedListener = listener;
+        mAmazingListView.setOnItemSelectedListener(listener);
     }
 
     @Override
