@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.platform.EventDispatcher;
 import com.baidu.platform.common.EventCodes;
 import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.account.SessionManager;
 import com.baidu.platformsdk.protocol.ApiConfig;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.server.PlatformServer;
@@ -170,6 +171,8 @@ public class BDGameSDKLoginTest {
             assertTrue(BDGameSDK.getLoginUser(game).isGuest());
             // no guest login (61) went to the server; the login's own follow-ups may
             assertTrue(server.received.subList(requests, server.received.size()).stream().noneMatch(r -> r.actionType == 61));
+            // its background session step (0) then gets the guest a token; the logout comes after it
+            run(() -> !SessionManager.InstanceHolder.instance.getLoginUser().accessToken.isEmpty());
         } finally {
             // the setting is the process's: the tests that follow run online
             BDGameSDK.getSetting().setMode(BDGameSDKSetting.SDKMode.ONLINE);
