@@ -205,6 +205,12 @@ public class FloatViewTest {
         assertEquals("hero", params.getString("roleName"));
         assertEquals(String.valueOf(TestPlatform.APP_ID), params.getString("appId"));
         assertEquals(BDGameSDK.getLoginAccessToken(), page.getAccessToken());
+        // the page calls in on the bridge's own thread
+        Thread bridge = new Thread(() -> page.showProgressView("Loading"));
+        bridge.start();
+        bridge.join();
+        idle(0);
+        assertEquals("Loading", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("txtDes"))).getText().toString());
 
         page.refreshUnReadMessage(4);
         idle(100);

@@ -91,5 +91,10 @@ public class ExitHelperTest {
         assertEquals(GameHandlers.exitPage, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
         view(page, "btnA").performClick();
         assertEquals(1, exits);
+
+        // a page without an address: nothing to show, the game exits as through that button
+        GameHandlers.exitPage = "";
+        exit();
+        assertEquals(2, exits);
     }
 }

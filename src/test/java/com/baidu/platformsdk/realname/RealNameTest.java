@@ -63,6 +63,8 @@ public class RealNameTest {
             Answer<Object> answer = new Answer<Object>();
             WebView page = checkAfterLogin(answer);
             assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "realname?param="));
+            // the page's secure links open in it
+            assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://service.example/realname/next"));
             synchronized (server.state) {
                 account.realName = 1;
             }

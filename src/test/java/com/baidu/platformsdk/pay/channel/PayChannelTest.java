@@ -221,10 +221,10 @@ public class PayChannelTest {
         payButton.performClick();
         assertEquals("单笔支付不能少于1.00元", ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests(355));
-        input.setText("20");
+        input.setText("4.20");
         payButton.performClick();
         idle(0);
-        assertEquals("2000", request(355).getString("TotalAmount"));
+        assertEquals("420", request(355).getString("TotalAmount"));
     }
 
     @Test
@@ -281,10 +281,10 @@ public class PayChannelTest {
         payButton.performClick();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests(366));
-        ((TextView) view("bdp_paycenter_et_money")).setText("3");
+        ((TextView) view("bdp_paycenter_et_money")).setText("4.20");
         payButton.performClick();
         idle(0);
-        assertEquals("300", request(366).getString("TotalAmount"));
+        assertEquals("420", request(366).getString("TotalAmount"));
     }
 
     private JSONObject request(int actionType) {
