@@ -162,7 +162,7 @@ public class FloatView extends BaseFloatView {
         public final void run() {
             FloatView.this.scheduleFade();
             if(FloatView.this.closeView != null) {
-                FloatView.this.closeView.setVisibility(8);
+                FloatView.this.closeView.setVisibility(View.GONE);
             }
 
         }
@@ -216,7 +216,7 @@ public class FloatView extends BaseFloatView {
                                 @Override
                                 public final void run() {
                                     if(FloatView.this.closeView != null) {
-                                        FloatView.this.closeView.setVisibility(4);
+                                        FloatView.this.closeView.setVisibility(View.INVISIBLE);
                                     }
 
                                 }
@@ -226,14 +226,14 @@ public class FloatView extends BaseFloatView {
 
                         if("com.baidu.platform.ACTION_H5_CLOSE" == action || "com.baidu.platform.ACTION_H5_CLOSE".equals(action)) {
                             if(FloatView.this.closeView != null) {
-                                FloatView.this.closeView.setVisibility(8);
+                                FloatView.this.closeView.setVisibility(View.GONE);
                             }
 
                             FloatView.this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if(FloatView.this.closeView != null) {
-                                        FloatView.this.closeView.setVisibility(4);
+                                        FloatView.this.closeView.setVisibility(View.INVISIBLE);
                                     }
 
                                     FloatView.this.showEntryAnimation();
@@ -324,7 +324,7 @@ public class FloatView extends BaseFloatView {
                         }
 
                         if (FloatView.this.closeView != null) {
-                            FloatView.this.closeView.setVisibility(8);
+                            FloatView.this.closeView.setVisibility(View.GONE);
                         }
                     }
 

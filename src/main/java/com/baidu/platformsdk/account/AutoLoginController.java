@@ -94,8 +94,8 @@ public final class AutoLoginController
               }
             });
             localOneKeyLoginDialog.setText(result.encryptPhoneNum);
-            // 8 is View.GONE: the auto-login body is hidden while the one-key dialog is up.
-            autoLoginBody.setVisibility(8);
+            // The auto-login body is hidden while the one-key dialog is up.
+            autoLoginBody.setVisibility(View.GONE);
             localOneKeyLoginDialog.show();
           }
         });
@@ -207,9 +207,9 @@ public final class AutoLoginController
    */
   public final void showLoggingIn()
   {
-    autoLoginBody.setVisibility(0);
-    changeAccountButton.setVisibility(0);
-    accountLayout.setVisibility(0);
+    autoLoginBody.setVisibility(View.VISIBLE);
+    changeAccountButton.setVisibility(View.VISIBLE);
+    accountLayout.setVisibility(View.VISIBLE);
     loggingInText.setText(ResIdUtils.getResId(getContext(), "bdp_account_autologin_now_logining", "string"));
   }
   

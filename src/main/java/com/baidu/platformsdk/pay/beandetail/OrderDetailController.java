@@ -78,11 +78,11 @@ public final class OrderDetailController extends BaseController implements View.
             @Override
             public final void onEmptyStateChanged(boolean isEmpty) {
                 if (isEmpty) {
-                    emptyView.setVisibility(0);
-                    orderList.setVisibility(8);
+                    emptyView.setVisibility(View.VISIBLE);
+                    orderList.setVisibility(View.GONE);
                 } else {
-                    emptyView.setVisibility(8);
-                    orderList.setVisibility(0);
+                    emptyView.setVisibility(View.GONE);
+                    orderList.setVisibility(View.VISIBLE);
                 }
             }
         };

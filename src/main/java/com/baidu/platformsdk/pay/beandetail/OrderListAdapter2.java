@@ -154,7 +154,7 @@ public final class OrderListAdapter2 extends PaginationAdapter {
             } else {
                 // The icon is hidden but never shown again here, so a recycled row that once had
                 // an unknown status keeps its icon hidden.
-                item.statusIcon.setVisibility(4);
+                item.statusIcon.setVisibility(View.INVISIBLE);
             }
             item.itemNameView.setText(order.itemName);
             item.payNameView.setText(order.payName);
@@ -164,14 +164,14 @@ public final class OrderListAdapter2 extends PaginationAdapter {
             // Rows are recycled, so both branches must set all three views, or expansion would
             // leak into other rows.
             if (position == this.selectedPosition) {
-                item.detailLayout.setVisibility(0);
-                item.moreIcon.setVisibility(4);
-                item.triangleIcon.setVisibility(0);
+                item.detailLayout.setVisibility(View.VISIBLE);
+                item.moreIcon.setVisibility(View.INVISIBLE);
+                item.triangleIcon.setVisibility(View.VISIBLE);
                 return;
             }
-            item.detailLayout.setVisibility(8);
-            item.moreIcon.setVisibility(0);
-            item.triangleIcon.setVisibility(4);
+            item.detailLayout.setVisibility(View.GONE);
+            item.moreIcon.setVisibility(View.VISIBLE);
+            item.triangleIcon.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -319,7 +319,7 @@ public final class PayPage extends ContentPage {
             flag = true;
         }
         if (!flag && hintLayout != null) {
-            hintLayout.setVisibility(8);
+            hintLayout.setVisibility(View.GONE);
         }
     }
 

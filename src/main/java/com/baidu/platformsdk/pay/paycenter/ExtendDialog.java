@@ -87,7 +87,7 @@ public final class ExtendDialog extends BaseDialog2
         cancelButton = (Button)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_btn_dialog_cancel", "id"));
         exchangeTipLayout = (LinearLayout)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_layout_dialog_exchange_tips", "id"));
         exchangeTipView = (TextView)view.findViewById(ResIdUtils.getResId(context, "bdp_paycenter_tv_dialog_exchange_tips", "id"));
-        exchangeTipLayout.setVisibility(8);
+        exchangeTipLayout.setVisibility(View.GONE);
         // The offsets mark where the inserted value sits inside each formatted text.
         if (amountText != null)
         {
@@ -114,7 +114,7 @@ public final class ExtendDialog extends BaseDialog2
         }
         if (exchangeTip != null)
         {
-            exchangeTipLayout.setVisibility(0);
+            exchangeTipLayout.setVisibility(View.VISIBLE);
             exchangeTipView.setText(exchangeTip);
         }
         if (ensureListener != null)
@@ -197,7 +197,7 @@ public final class ExtendDialog extends BaseDialog2
         exchangeTip = s;
         if (exchangeTipLayout != null)
         {
-            exchangeTipLayout.setVisibility(0);
+            exchangeTipLayout.setVisibility(View.VISIBLE);
             exchangeTipView.setText(exchangeTip);
         }
     }

@@ -123,8 +123,8 @@ public abstract class PayCenterFrame extends ChildController
             contentLayout.addView(viewgroup, new android.view.ViewGroup.LayoutParams(-1, -1));
             buildContent(contentLayout);
             onContentReady();
-            // 8 is View.GONE. The loading view is hidden only after the content is ready.
-            loadingView.setVisibility(8);
+            // The loading view is hidden only after the content is ready.
+            loadingView.setVisibility(View.GONE);
             contentBuilt = true;
         }
     }
@@ -207,9 +207,9 @@ public abstract class PayCenterFrame extends ChildController
         ClickHandler clickHandler = new ClickHandler();
         backButton = rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_btn_back", "id"));
         closeButton = rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_iv_close", "id"));
-        // 4 is View.INVISIBLE. The close button keeps its space in the layout but is hidden at
+        // The close button keeps its space in the layout but is hidden at
         // first.
-        closeButton.setVisibility(4);
+        closeButton.setVisibility(View.INVISIBLE);
         backButton.setOnClickListener(clickHandler);
         closeButton.setOnClickListener(clickHandler);
         loadingView.showLoading();

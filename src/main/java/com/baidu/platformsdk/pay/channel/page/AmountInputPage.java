@@ -125,18 +125,18 @@ public final class AmountInputPage extends ContentPage {
             return;
         }
         // With no presets the grid is hidden and nothing is selected, so an amount must be typed.
-        this.amountGrid.setVisibility(8);
+        this.amountGrid.setVisibility(View.GONE);
     }
 
     @Override
     public final void onContentAttached(ViewGroup viewGroup) {
         if (this.useAltLayout) {
             this.outMoneyTipLandscape = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_paymode_tv_out_money_tip", "id"));
-            ((TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"))).setVisibility(8);
+            ((TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"))).setVisibility(View.GONE);
             return;
         }
         this.outMoneyTipPortrait = (TextView) viewGroup.findViewById(ResIdUtils.getResId(this.context, "bdp_paycenter_tv_out_money_tip", "id"));
-        this.outMoneyTipPortrait.setVisibility(8);
+        this.outMoneyTipPortrait.setVisibility(View.GONE);
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class AmountInputPage extends ContentPage {
         if (this.useAltLayout) {
             this.outMoneyTipLandscape.setText(format);
             // In the alternate layout the tip text is set but kept hidden.
-            this.outMoneyTipLandscape.setVisibility(8);
+            this.outMoneyTipLandscape.setVisibility(View.GONE);
             return;
         }
         this.outMoneyTipPortrait.setText(format);

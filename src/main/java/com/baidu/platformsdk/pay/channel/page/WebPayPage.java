@@ -53,7 +53,7 @@ public final class WebPayPage extends BaseController {
         public final void onReceivedError(WebView webView, int i, String str, String str2) {
             super.onReceivedError(webView, i, str, str2);
             WebPayPage.this.loadingView.showError();
-            WebPayPage.this.webView.setVisibility(8);
+            WebPayPage.this.webView.setVisibility(View.GONE);
             // The page is replaced with a blank one so the failed content is not shown when it is
             // made visible again.
             WebPayPage.this.webView.clearView();
@@ -141,8 +141,8 @@ public final class WebPayPage extends BaseController {
                 if (i > 0 && i < 100) {
                     WebPayPage.this.loadingView.showLoading();
                 } else if (i == 100) {
-                    WebPayPage.this.loadingView.setVisibility(8);
-                    WebPayPage.this.webView.setVisibility(0);
+                    WebPayPage.this.loadingView.setVisibility(View.GONE);
+                    WebPayPage.this.webView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -221,8 +221,8 @@ public final class WebPayPage extends BaseController {
                 // Retry reloads currentUrl, which already went through buildUrl, so it is built a
                 // second time.
                 WebPayPage.this.loadPayUrl(WebPayPage.this.currentUrl);
-                WebPayPage.this.loadingView.setVisibility(8);
-                WebPayPage.this.webView.setVisibility(0);
+                WebPayPage.this.loadingView.setVisibility(View.GONE);
+                WebPayPage.this.webView.setVisibility(View.VISIBLE);
             }
         });
         loadPayUrl(this.payUrl);
