@@ -43,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.facade.PlatformLauncher;
@@ -643,7 +644,7 @@ public class FloatView extends BaseFloatView {
         } catch (Exception e) {
 
         }
-        this.windowManager = (WindowManager)this.context.getSystemService("window");
+        this.windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
         this.layoutParams = new WindowManager.LayoutParams();
         this.layoutParams.gravity = 3;
@@ -656,7 +657,7 @@ public class FloatView extends BaseFloatView {
         this.layoutParams.flags = 168;
         this.layoutParams.type = 2;
 
-        this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.initCloseView();
         this.loadUserInfo();
         this.floatLayout = new RelativeLayout(this.context);
@@ -739,7 +740,7 @@ public class FloatView extends BaseFloatView {
                     settings.setDefaultTextEncodingName("UTF-8");
                     settings.setAppCacheEnabled(true);
                     settings.setDomStorageEnabled(true);
-                    settings.setCacheMode(-1);
+                    settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
                     webView.setHorizontalScrollBarEnabled(false);
                     webView.setVerticalScrollBarEnabled(false);
@@ -774,7 +775,7 @@ public class FloatView extends BaseFloatView {
                 if (FloatView.this.destroyed) {
                     StatTracker.getInstance(FloatView.this.context).track("floatview_shake");
                     FloatView.this.edge = 1;
-                    FloatView.this.windowManager = (WindowManager) FloatView.this.context.getSystemService("window");
+                    FloatView.this.windowManager = (WindowManager) FloatView.this.context.getSystemService(Context.WINDOW_SERVICE);
                     FloatView.this.display = FloatView.this.windowManager.getDefaultDisplay();
                     FloatView.this.layoutParams = new WindowManager.LayoutParams();
                     FloatView.this.layoutParams.gravity = 3;
@@ -812,7 +813,7 @@ public class FloatView extends BaseFloatView {
 
     private void initCloseView() {
         try {
-            this.closeWindowManager = (WindowManager)this.context.getSystemService("window");
+            this.closeWindowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
             this.closeLayoutParams = new WindowManager.LayoutParams();
             this.closeLayoutParams.gravity = 81;
             this.closeLayoutParams.format = -3;
@@ -995,7 +996,7 @@ public class FloatView extends BaseFloatView {
             this.badgeView.setBackgroundResource(drawId);
             this.badgeView.setAlpha(0.6F);
             this.badgeLayoutParams = new RelativeLayout.LayoutParams(PathConfig.dp(this.context, 12.0F), PathConfig.dp(this.context, 14.0F));
-            this.badgeView.setGravity(17);
+            this.badgeView.setGravity(Gravity.CENTER);
             this.badgeLayoutParams.setMargins(margin_left, margin_top, 0, 0);
             this.floatLayout.addView(this.badgeView, this.badgeLayoutParams);
         }

@@ -202,7 +202,7 @@ public final class AutoLoginController
   }
   
   /**
-   * 0 is View.VISIBLE: brings back the body, account row and switch button that the one-key path
+   * Brings back the body, account row and switch button that the one-key path
    * hides.
    */
   public final void showLoggingIn()

@@ -99,7 +99,7 @@ public class BaseRequest<T> {
     }
 
     public static boolean isWifiAvailable(Context context) {
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
     }
 
@@ -512,7 +512,7 @@ public class BaseRequest<T> {
                                     this.errorMessageShowed = true;
                                     LogUtils.flush();
                                     Intent intent = new Intent(this.context, AssistActivity.class);
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("bundle_key_error_msg", errorDialogInfo);
                                     final String serverDesc = resultText;
                                     final int code = parseInt;

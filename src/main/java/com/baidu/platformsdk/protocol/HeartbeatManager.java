@@ -19,9 +19,9 @@ public final class HeartbeatManager {
 
 
     public static void cancelHeartbeat(Context context) {
-        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456 | 67108864);
+        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         service.cancel();
-        ((AlarmManager) context.getSystemService("alarm")).cancel(service);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(service);
     }
 
     public static void startHeartbeat(Context context) {
@@ -30,12 +30,12 @@ public final class HeartbeatManager {
 
     public static void scheduleHeartbeat(Context context) {
         Log.d("BDGameSDKLog", "启动心跳");
-        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), 268435456 | 67108864);
-        ((AlarmManager) context.getSystemService("alarm")).set(3, SystemClock.elapsedRealtime() + heartbeatInterval, service);
+        PendingIntent service = PendingIntent.getService(context, 0, createTickIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + heartbeatInterval, service);
     }
 
     public static boolean isAppOnTop(Context context) {
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (tasks.isEmpty() || tasks.get(0).topActivity == null) {
             return false;
         }

@@ -104,7 +104,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode( - 1); // LOAD_DEFAULT
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         JsBridge jsBridge = new JsBridge();

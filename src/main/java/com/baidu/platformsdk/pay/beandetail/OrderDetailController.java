@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.baidu.platformsdk.controller.BaseController;
 import com.baidu.platformsdk.controller.ControllerHost;
@@ -44,7 +45,7 @@ public final class OrderDetailController extends BaseController implements View.
             resId = ResIdUtils.getResId(getContext(), "bdp_paycenter_title", "layout");
         }
         titleFrame.removeAllViews();
-        titleFrame.addView(inflater.inflate(resId, null), new FrameLayout.LayoutParams(-1, -2));
+        titleFrame.addView(inflater.inflate(resId, null), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The title views are looked up again after each inflate, so the click listeners always
         // sit on the live buttons.
         titleView = (TextView) titleFrame.findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_tv_title", "id"));

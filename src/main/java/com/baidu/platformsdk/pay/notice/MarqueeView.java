@@ -173,8 +173,8 @@ public final class MarqueeView extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // Action 1 is ACTION_UP; taps within 1 s of the last one are ignored.
-            case 1:
+            // Taps within 1 s of the last one are ignored.
+            case MotionEvent.ACTION_UP:
                 if (System.currentTimeMillis() - this.lastClickTime > 1000L) {
                     this.lastClickTime = System.currentTimeMillis();
 
@@ -249,8 +249,8 @@ public final class MarqueeView extends View {
     }
 
     protected final void setUnderLine(Paint paint) {
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG; it replaces all other flags.
-        paint.setFlags(8);
+        // The underline flag replaces all other flags.
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public interface OnTextClickListener {

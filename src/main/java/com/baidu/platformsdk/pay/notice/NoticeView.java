@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import com.baidu.platformsdk.WebActivity;
 import com.baidu.platformsdk.pay.order.Announcement;
@@ -27,8 +28,7 @@ public final class NoticeView extends LinearLayout {
         super(context);
         layoutNotice = data;
         View inflate = LayoutInflater.from(getContext()).inflate(ResIdUtils.getResId(getContext(), "bdp_paycenter_layout_activity_notices", "layout"), null);
-        // -1 and -2 stand for match_parent width and wrap_content height.
-        addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        addView(inflate, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.contentLayout = (LinearLayout) findViewById(ResIdUtils.getResId(getContext(), "bdp_paycenter_layout_notice_content", "id"));
         showMarquee();
         if (layoutNotice.hasNotices()) {
@@ -47,7 +47,7 @@ public final class NoticeView extends LinearLayout {
             }
             createMarquee();
             this.contentLayout.removeAllViews();
-            this.contentLayout.addView(this.marquee, new LinearLayout.LayoutParams(-1, -2));
+            this.contentLayout.addView(this.marquee, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.marquee.scroll();
         }
     }

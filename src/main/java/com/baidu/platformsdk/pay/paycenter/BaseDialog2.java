@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platformsdk.utils.ContextUtils;
@@ -25,8 +27,7 @@ public abstract class BaseDialog2 extends Dialog
     {
         super(context1, ResIdUtils.getResId(context1, "bdp_dialog_style", "style"));
         context = context1;
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both the flag and the mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         handler = new Handler(context1.getMainLooper());
     }
 
@@ -80,7 +81,7 @@ public abstract class BaseDialog2 extends Dialog
         super.onCreate(bundle);
         setContentView(createView(LayoutInflater.from(context)));
         getWindow().setBackgroundDrawable(context.getResources().getDrawable(ResIdUtils.getResId(context, "bdp_bg_white_round", "drawable")));
-        getWindow().setGravity(16);
+        getWindow().setGravity(Gravity.CENTER_VERTICAL);
         // The dialog cannot be cancelled by the back key or by touching outside it. Only its
         // buttons close it.
         setCancelable(false);

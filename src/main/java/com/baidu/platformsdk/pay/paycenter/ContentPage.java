@@ -104,7 +104,7 @@ public abstract class ContentPage extends PayCenterFrame
         // The contentStyle header (pay mode or account info) goes above the content.
         if (contentStyle != 0)
         {
-            linearlayout.addView(inflater.inflate(contentStyle, null), new android.view.ViewGroup.LayoutParams(-1, -2));
+            linearlayout.addView(inflater.inflate(contentStyle, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ViewGroup viewgroup1 = (ViewGroup)inflater.inflate(contentLayoutRes, null);
         // fillContent runs before attaching, and only when inflation gave a view.
@@ -112,7 +112,7 @@ public abstract class ContentPage extends PayCenterFrame
         if (viewgroup1 != null)
         {
             fillContent(viewgroup1);
-            linearlayout.addView(viewgroup1, new android.view.ViewGroup.LayoutParams(-1, -1));
+            linearlayout.addView(viewgroup1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         onContentAttached(viewgroup);
     }

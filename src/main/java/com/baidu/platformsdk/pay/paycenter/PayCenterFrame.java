@@ -120,7 +120,7 @@ public abstract class PayCenterFrame extends ChildController
             // When useAltLayout is true this inflates getContentLayoutId, and when false it
             // inflates getAltLayoutId.
             ViewGroup viewgroup = (ViewGroup)inflater.inflate(useAltLayout ? getContentLayoutId() : getAltLayoutId(), null);
-            contentLayout.addView(viewgroup, new android.view.ViewGroup.LayoutParams(-1, -1));
+            contentLayout.addView(viewgroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             buildContent(contentLayout);
             onContentReady();
             // The loading view is hidden only after the content is ready.
@@ -138,7 +138,7 @@ public abstract class PayCenterFrame extends ChildController
         mainFrame = (ScreenSizeObRelativeLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_layout_main_frame", "id"));
         titleFrame = (FrameLayout)rootView.findViewById(ResIdUtils.getResId(activity, "bdp_paycenter_title_frame", "id"));
         int titleLayout = ResIdUtils.getResId(activity, "bdp_paycenter_title", "layout");
-        titleFrame.addView(inflater.inflate(titleLayout, null), new android.widget.FrameLayout.LayoutParams(-1, -2));
+        titleFrame.addView(inflater.inflate(titleLayout, null), new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return rootView;
     }
 
@@ -251,7 +251,7 @@ public abstract class PayCenterFrame extends ChildController
             activityAreaLayout.removeView(activityView);
         }
         activityView = new NoticeView(activity, noticedata);
-        activityAreaLayout.addView(activityView, new android.view.ViewGroup.LayoutParams(-1, -2));
+        activityAreaLayout.addView(activityView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (!noticedata.notices.isEmpty())
         {
             titleText = "";

@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.selection;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.platformsdk.ICallback;
@@ -144,8 +145,8 @@ public final class ChannelLoader {
      * @return true，开启；false, 关闭
      */
     public final boolean isPriorChannelOpen() {
-        // Mode 0 is MODE_PRIVATE. A missing key reads as false, so the switch is off by default.
-        SharedPreferences sp = payPage.getContext().getSharedPreferences("bdp_pref", 0);
+        // A missing key reads as false, so the switch is off by default.
+        SharedPreferences sp = payPage.getContext().getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         return sp.getBoolean("isOpenPriorChannel", false);
     }
 

@@ -205,8 +205,7 @@ public final class WebPayPage extends BaseController {
     public final void onViewCreated(Activity activity, View view) {
         super.onViewCreated(activity, view);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // Value -1 is WebSettings.LOAD_DEFAULT.
-        this.webView.getSettings().setCacheMode(-1);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
         this.webView.setDownloadListener(new DownloadStarter(this));
