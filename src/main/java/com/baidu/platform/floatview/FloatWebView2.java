@@ -508,7 +508,7 @@ public final class FloatWebView2 extends BaseFloatView {
         public void onReceive(final Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.
                     EXTRA_DOWNLOAD_ID, -1);
-            SharedPreferences sp = context.getSharedPreferences("download_id_list", 0);
+            SharedPreferences sp = context.getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
             long downloadId = sp.getLong("download_id", 0);
             if (downloadId == completeDownloadId) {
                 try {
@@ -614,7 +614,7 @@ public final class FloatWebView2 extends BaseFloatView {
 
                     long downloadId = downloadManager.enqueue(request);
                     SharedPreferences sp = FloatWebView2.this.context.
-                            getSharedPreferences("download_id_list", 0);
+                            getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
                     sp.edit().putLong("download_id", downloadId).commit();
 
                     StringBuffer buffer = new StringBuffer();

@@ -35,7 +35,7 @@ public final class AnnouncementIntervalCallback
         Long interval = (Long)resultObj;
         if( interval != null && interval > 0L )
         {
-            SharedPreferences sp = context.getSharedPreferences("bdp_pref", 0);
+            SharedPreferences sp = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
             long lastTime = sp.getLong("larm", 0L);
             if( lastTime == 0L || ServerTime.getServerTime() - lastTime >= interval )
             {

@@ -19,7 +19,7 @@ public final class ConfigManager extends JsonFileHelper
     protected static int getStoredVersion(Context context)
     {
         int bcv = 0;
-        SharedPreferences sp = context.getSharedPreferences("bdp_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         String bcvStr = sp.getString("bcv", "0");
         try
         {
@@ -34,7 +34,7 @@ public final class ConfigManager extends JsonFileHelper
 
     protected static void storeVersion(Context context, String bcv)
     {
-        SharedPreferences sp = context.getSharedPreferences("bdp_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("bcv", bcv);
         editor.commit();

@@ -44,7 +44,7 @@ final class ErrorDescProvider extends JsonFileHelper {
     }
 
     protected static int getCachedVersion(Context context) {
-        String string = context.getSharedPreferences("bdp_pref", 0).getString("cev", "0");
+        String string = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getString("cev", "0");
         try {
             return Integer.parseInt(string);
         } catch (Exception e) {
@@ -87,7 +87,7 @@ final class ErrorDescProvider extends JsonFileHelper {
     }
 
     protected static void saveVersion(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
         edit.putString("cev", str);
         edit.commit();
     }

@@ -63,7 +63,7 @@ public final class ChannelFilter {
 					// leaving lastUsed null.
 					for (int i = 0; i < availableChannels.channels.size(); i++) {						
 						PayChannel payChannel = availableChannels.channels.get(i);
-						SharedPreferences pSharedPreferences = context.getSharedPreferences("bdp_pref", 0);
+						SharedPreferences pSharedPreferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 						String lpcg = pSharedPreferences.getString("lpcg", "");
 						if (TextUtils.isEmpty(lpcg) ? false : lpcg.equalsIgnoreCase(payChannel.code)) {
 							lastPayChannel = availableChannels.channels.get(i);

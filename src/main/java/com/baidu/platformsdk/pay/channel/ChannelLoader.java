@@ -108,7 +108,7 @@ public final class ChannelLoader extends JsonFileHelper {
 	}
 	
 	protected static void saveCacheVersion(Context context, String cacheVersion) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("bdp_pref", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("pcv", cacheVersion);
 		editor.commit();
