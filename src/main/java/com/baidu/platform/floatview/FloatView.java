@@ -64,10 +64,6 @@ import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platform.widget.floating.FloatPopup;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.loginad.LoginAdDialog;
-import com.baidu.platform.ui.loginad.LoginAdDialog$3;
-import com.baidu.platform.ui.loginad.LoginAdDialog$4;
-import com.baidu.platform.ui.loginad.LoginAdDialog$5;
-import com.baidu.platform.ui.loginad.LoginAdDialog$6;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ChannelUtils;
 import com.baidu.platformsdk.ICallback;
@@ -693,7 +689,7 @@ public class FloatView extends BaseFloatView {
                 if ("1".equals(actionType)) {
                     Dialog dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
                     dialog.setCancelable(false);
-                    dialog.setOnDismissListener(new LoginAdDialog$4(loginAdDialog, noticeCallback));
+                    dialog.setOnDismissListener(new LoginAdDialog.NoticeDoneOnDismiss(loginAdDialog, noticeCallback));
                     if (!LoginAdDialog.isHorizontal()) {
                         dialog.setContentView(ResIdUtils.getLayoutId(adContext, "bd_dialog_actionnotice_port"));
                     } else {
@@ -718,10 +714,10 @@ public class FloatView extends BaseFloatView {
                     contentView.loadData(content, "text/html; charset=UTF-8", (String)null);
                     if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
                         linkButton.setVisibility(View.VISIBLE);
-                        linkButton.setOnClickListener(new LoginAdDialog$5(loginAdDialog, adContext, link));
+                        linkButton.setOnClickListener(new LoginAdDialog.OpenLinkClick(loginAdDialog, adContext, link));
                     }
 
-                    closeLayout.setOnClickListener(new LoginAdDialog$6(loginAdDialog, adContext, dialog));
+                    closeLayout.setOnClickListener(new LoginAdDialog.ClearNoticeClick(loginAdDialog, adContext, dialog));
                     dialog.show();
                 } else if ("2".equals(actionType)) {
                     loginAdDialog.dialog = new Dialog(adContext, ResIdUtils.getStyleId(adContext, "bd_dialog_style_actionnotice"));
@@ -734,7 +730,7 @@ public class FloatView extends BaseFloatView {
                     WebView webView = (WebView)loginAdDialog.dialog.findViewById(ResIdUtils.getId(adContext, "wv_actionnotice_content"));
                     String noticeUrl = PreferenceStore.getInstance(adContext).getString("bdp_actionanno_actionnoticeurl");
                     loginAdDialog.dialog.setCanceledOnTouchOutside(false);
-                    loginAdDialog.dialog.setOnDismissListener(new LoginAdDialog$3(loginAdDialog, adContext, noticeCallback));
+                    loginAdDialog.dialog.setOnDismissListener(new LoginAdDialog.ClearNoticeOnDismiss(loginAdDialog, adContext, noticeCallback));
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDefaultTextEncodingName("UTF-8");

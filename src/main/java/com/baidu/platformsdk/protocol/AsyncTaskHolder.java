@@ -23,7 +23,25 @@ public final class AsyncTaskHolder {
 
     /** Refreshes the cached activity list in the background (after the session step). */
     final void scheduleSync(Context context) {
-        executor.submit(new AsyncTaskHolder$1(this, context));
+        executor.submit(new SyncTask(this, context));
     }
 
+    /**
+     * Runnable that fetches activities for the captured context when run.
+     */
+    static final class SyncTask implements Runnable {
+        final AsyncTaskHolder holder;
+        final  Context context;
+
+        SyncTask(AsyncTaskHolder holder, Context context) {
+            this.holder = holder;
+            this.context = context;
+        }
+
+        @Override
+        public final void run() {
+
+            AsyncTaskHolder.loadActivities(context);
+        }
+    }
 }
