@@ -66,7 +66,7 @@ public final class LoginTask implements Cancellable {
 				// submission.
 				if (ProtocolContext.getInstance().isLoggedOut()) {
 					// 优先尝试静默登陆
-					if (!TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
+					if (!TextUtils.isEmpty(ProtocolContext.getInstance().appKey)) {
 						if (!startRetry()) {
 							return;
 						}

@@ -226,7 +226,7 @@ public final class PerformanceReporter {
          *
          * @return true：打断 false：未被打断
          */
-        boolean isInterrupted2() {
+        boolean isInterrupted() {
             return Thread.currentThread().isInterrupted();
         }
 
@@ -238,7 +238,7 @@ public final class PerformanceReporter {
                 executor.submit(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!isInterrupted2()) {
+                        if (!isInterrupted()) {
                             // 出队需要上报的统计数据
                             List<PerformanceTag> tagList = getOwner().drainPending();
                             if (tagList.size() > 0) {
@@ -255,7 +255,7 @@ public final class PerformanceReporter {
                                     pool.sendBlocking(request, null);
                                     // An interrupted upload, for example after stop, is not
                                     // retried and its tags are lost.
-                                    if (request.resultCode != 0 && !isInterrupted2()) {
+                                    if (request.resultCode != 0 && !isInterrupted()) {
                                         attempt++;
                                         getOwner().scheduleRetry(context, attempt, tagList);
                                     }

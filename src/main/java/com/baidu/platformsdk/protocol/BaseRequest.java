@@ -59,7 +59,7 @@ public class BaseRequest<T> {
         this.url = str;
         this.context = context.getApplicationContext();
         this.session = protocolContext;
-        this.appId = protocolContext.lastKeepAliveTime;
+        this.appId = protocolContext.appId;
     }
 
     protected String getUrl() {

@@ -327,11 +327,11 @@ public class ExecutorPool implements Cancellable {
     }
 
     /**
-     * Needs a stored accountName; without one it returns false without calling callback. Repeats
+     * Needs the stored app key; without one it returns false without calling callback. Repeats
      * while the response asks for a restart, carrying the redirect flag forward.
      */
     public static <T> boolean fetchWithRetry(Context context, ICallback<T> callback) {
-        if (TextUtils.isEmpty(ProtocolContext.getInstance().accountName)) {
+        if (TextUtils.isEmpty(ProtocolContext.getInstance().appKey)) {
             return false;
         }
 

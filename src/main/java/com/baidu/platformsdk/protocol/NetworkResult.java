@@ -38,7 +38,7 @@ public final class NetworkResult extends BaseRequest<Void> {
     @Override
     protected final JSONObject buildRequestBody(ProtocolContext protocolContext) throws JSONException {
         JSONObject body = new JSONObject();
-        body.put("AppKey", protocolContext.accountName);
+        body.put("AppKey", protocolContext.appKey);
         body.put("SessionKey", Base64Codec.encode(sessionKey));
         body.put("SysUrlRedirected", sysUrlRedirected);
         return body;

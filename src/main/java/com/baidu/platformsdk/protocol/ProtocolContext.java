@@ -23,11 +23,11 @@ public final class ProtocolContext {
 	
 	public String sdkVersion;
 	public int platformType;
-	public String accountName;
+	public String appKey;
 	public Config gameConfig;
 	public String sessionId;
 
-	public long lastKeepAliveTime;
+	public long appId;
 	public ChannelStore requestCache = new ChannelStore();
 	public SessionManager platformChannel;
 	private SessionToken session;
@@ -84,8 +84,8 @@ public final class ProtocolContext {
 	 * packet, the app key the session step sends, the session manager and the channel id.
 	 */
 	public final void init(Context context, long appId, String appKey) {
-		lastKeepAliveTime = appId;
-		accountName = appKey;
+		this.appId = appId;
+		this.appKey = appKey;
 		platformChannel = SessionManager.InstanceHolder.instance;
 		requestCache.initChannel(context);
 	}

@@ -253,7 +253,7 @@ public final class RealNameAuthView extends BaseController implements View.OnCli
                         .put("bdUss", loginUser.baiduBduss)
                         .put("from", fromSource)
                         .put("sessionID", ProtocolContext.getInstance().getSession())
-                        .put("appId", ProtocolContext.getInstance().lastKeepAliveTime)
+                        .put("appId", ProtocolContext.getInstance().appId)
                         .put("sDKVersion", "1.6.0")
                         .put("fWVersion", Build.VERSION.RELEASE)
                         .put("phoneType", Build.MODEL)

@@ -92,7 +92,7 @@ public final class PayPage extends ContentPage {
         modePanel = new PaymentChannelView(host.activity.getBaseContext(), this, payParams, new PayPageListener() {
             @Override
             public final void onCancel() {
-                updateTitle();
+                showVoucherSelect();
             }
 
             @Override
@@ -341,7 +341,7 @@ public final class PayPage extends ContentPage {
     /**
      * Opens the voucher list; it sets inModeSelect, so back returns to the mode panel.
      */
-    public final void updateTitle() {
+    public final void showVoucherSelect() {
         inModeSelect = true;
         super.setTitle(ResourceUtils.getString(context, "bdp_paycenter_pay_voucher_select"));
         super.setActivityVisible(false);

@@ -50,7 +50,7 @@ public final class KubiPayBodyView extends ContentPage {
 	private KubiPayPage payPage;
 
 	// 通知视图
-	private NoticeView resultCallback;
+	private NoticeView noticeView;
 
 	// 支付按钮
 	private Button payButton;
@@ -63,12 +63,12 @@ public final class KubiPayBodyView extends ContentPage {
 	@Override
 	public final void onResult(final int operation) {
 		super.onResult(operation);
-		if (resultCallback != null) {
+		if (noticeView != null) {
 			// Operations 9998 and 9999 both refresh the notice view, and only when one exists.
 			if (operation == 9998) {
-				resultCallback.refresh();
+				noticeView.refresh();
 			} else if (operation == 9999) {
-				resultCallback.refresh();
+				noticeView.refresh();
 			}
 		}
 	}
