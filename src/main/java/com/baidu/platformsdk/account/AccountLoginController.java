@@ -60,47 +60,47 @@ public final class AccountLoginController
    * Static so it can be used without a controller instance; both buttons only dismiss, and the
    * second also opens the contact page first.
    */
-  public static void showForbiddenDialog(final Context paramContext, String paramString)
+  public static void showForbiddenDialog(final Context context, String username)
   {
-    final ConfirmDialog localConfirmDialog = new ConfirmDialog(paramContext);
-    localConfirmDialog.setContent(ResourceUtils.getFormattedString(paramContext, "bdp_account_forbidden", paramString));
-    localConfirmDialog.setButtonA(ResourceUtils.getString(paramContext, "bdp_account_forbidden_cancle"), new View.OnClickListener()
+    final ConfirmDialog confirmDialog = new ConfirmDialog(context);
+    confirmDialog.setContent(ResourceUtils.getFormattedString(context, "bdp_account_forbidden", username));
+    confirmDialog.setButtonA(ResourceUtils.getString(context, "bdp_account_forbidden_cancle"), new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localConfirmDialog.dismiss();
+        confirmDialog.dismiss();
       }
     });
-    localConfirmDialog.setButtonB(ResourceUtils.getString(paramContext, "bdp_account_forbidden_connect"), new View.OnClickListener()
+    confirmDialog.setButtonB(ResourceUtils.getString(context, "bdp_account_forbidden_connect"), new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localConfirmDialog.dismiss();
+        confirmDialog.dismiss();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://service.example/contact?_type=wpa&qidian=true"));
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
         // The dialog is dismissed a second time, after the activity starts; this has no further
         // effect on a dialog that is already closed.
-        localConfirmDialog.dismiss();
+        confirmDialog.dismiss();
       }
     });
-    localConfirmDialog.show();
+    confirmDialog.show();
   }
   
   @Override
-  public final View createView(Activity paramActivity)
+  public final View createView(Activity hostActivity)
   {
     controller = this;
-    View view = LayoutInflater.from(paramActivity).inflate(ResIdUtils.getResId(paramActivity, "bdp_view_select_account_login", "layout"), null);
-    titleText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "txtTitle", "id")));
-    baiduLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnLogin", "id")));
-    wxLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnOtherLoginWx", "id")));
-    qqLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnOtherLoginQQ", "id")));
-    guestLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLogin", "id")));
-    guestLoginText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "btnGuestLoginTxt", "id")));
+    View view = LayoutInflater.from(hostActivity).inflate(ResIdUtils.getResId(hostActivity, "bdp_view_select_account_login", "layout"), null);
+    titleText = ((TextView)view.findViewById(ResIdUtils.getResId(hostActivity, "txtTitle", "id")));
+    baiduLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(hostActivity, "btnLogin", "id")));
+    wxLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(hostActivity, "btnOtherLoginWx", "id")));
+    qqLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(hostActivity, "btnOtherLoginQQ", "id")));
+    guestLoginButton = ((LinearLayout)view.findViewById(ResIdUtils.getResId(hostActivity, "btnGuestLogin", "id")));
+    guestLoginText = ((TextView)view.findViewById(ResIdUtils.getResId(hostActivity, "btnGuestLoginTxt", "id")));
     StatTracker.getInstance(host.activity).track("start_login");
     return view;
   }
@@ -110,38 +110,38 @@ public final class AccountLoginController
    * login.
    */
   @Override
-  public final void onLoginResult(int paramInt, String paramString)
+  public final void onLoginResult(int resultCode, String resultDesc)
   {
-    new StringBuilder("login onCallback").append(paramInt).append("  ").append(paramString).append("  ").append((Object)null);
+    new StringBuilder("login onCallback").append(resultCode).append("  ").append(resultDesc).append("  ").append((Object)null);
     LogUtils.debug();
-    if (paramInt == 0)
+    if (resultCode == 0)
     {
       StatTracker.getInstance(controller.host.activity).track("login_success");
       controller.showLoadingById(ResIdUtils.getResId(controller.getContext(), "bdp_dialog_loading_login", "string"));
       // This assumes the passport SDK now holds a session; a null session would throw on the next
       // line.
-      SapiAccount localSession = SapiAccountManager.getInstance().getSession();
-      String str1 = localSession.bduss;
-      final String str2 = localSession.username;
-      String str3 = localSession.uid;
-      AccountFacade.loginWithBduss(controller.getContext(), str2, str1, str3, new ICallback<Object>()
+      SapiAccount passportSession = SapiAccountManager.getInstance().getSession();
+      String bduss = passportSession.bduss;
+      final String passportName = passportSession.username;
+      String uid = passportSession.uid;
+      AccountFacade.loginWithBduss(controller.getContext(), passportName, bduss, uid, new ICallback<Object>()
       {
         @Override
-        public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        public final void onCallback(int code, String desc, Object data)
         {
           // Tag 204 records whether the passport exchange succeeded, before any branching on the
           // result.
-          PerformanceReporter.reportTag(controller.getContext(), DeviceStateTag.create2(204).withState(paramAnonymousInt == 0));
+          PerformanceReporter.reportTag(controller.getContext(), DeviceStateTag.create2(204).withState(code == 0));
           controller.hideLoading();
-          if (paramAnonymousInt == 0)
+          if (code == 0)
           {
-            Context localContext = controller.getContext();
-            controller.finishWithResult(0, localContext.getString(ResIdUtils.getResId(localContext, "bdp_passport_login", "string")));
+            Context context = controller.getContext();
+            controller.finishWithResult(0, context.getString(ResIdUtils.getResId(context, "bdp_passport_login", "string")));
             return;
           }
-          if (paramAnonymousInt == 95)
+          if (code == 95)
           {
-            AccountForbiddenHelper.showAccountForbidden(controller.host.activity, paramAnonymousString, new DismissCallback()
+            AccountForbiddenHelper.showAccountForbidden(controller.host.activity, desc, new DismissCallback()
             {
               @Override
               public final void onCallback()
@@ -150,49 +150,49 @@ public final class AccountLoginController
             });
             return;
           }
-          if (paramAnonymousInt == 80030)
+          if (code == 80030)
           {
-            AccountLoginController.showForbiddenDialog(controller.host.activity, str2);
+            AccountLoginController.showForbiddenDialog(controller.host.activity, passportName);
             return;
           }
-          ToastUtil.show(controller.getContext(), paramAnonymousString);
+          ToastUtil.show(controller.getContext(), desc);
         }
       });
       // The stats user id is set right away, without waiting for the exchange callback.
-      StatService.setUserId(controller.getContext(), localSession.uid);
+      StatService.setUserId(controller.getContext(), passportSession.uid);
       return;
     }
     LogUtils.error("BaiduPlatformSDK", "pass login fail");
     // A null message falls back to the generic failure text; an empty string is shown as it is.
-    String message = paramString == null ? controller.host.activity.getString(ResIdUtils.getResId(controller.host.activity, "bdp_error_fail_login", "string")) : paramString;
+    String message = resultDesc == null ? controller.host.activity.getString(ResIdUtils.getResId(controller.host.activity, "bdp_error_fail_login", "string")) : resultDesc;
     ToastUtil.show(controller.getContext(), message);
   }
   
   @Override
-  public final void onViewCreated(final Activity paramActivity, View paramView)
+  public final void onViewCreated(final Activity hostActivity, View rootView)
   {
     // One listener is shared by the three third-party buttons; the pass SDK is initialised first,
     // and the clicked view picks the flow.
     View.OnClickListener local1 = new View.OnClickListener()
     {
       @Override
-      public final void onClick(final View paramAnonymousView)
+      public final void onClick(final View v)
       {
-        AccountSdkInitializer localInitializer = new AccountSdkInitializer(getContext())
+        AccountSdkInitializer initializer = new AccountSdkInitializer(getContext())
         {
           @Override
-          public final void onStart(Context paramAnonymous2Context)
+          public final void onStart(Context context)
           {
-            if (paramAnonymousView == baiduLoginButton)
+            if (v == baiduLoginButton)
             {
-              StatTracker.getInstance(paramAnonymous2Context).track("login_baidu_click");
-              SapiWebActivityNew.startHorizontalScreenLogin(paramActivity, 4, controller);
+              StatTracker.getInstance(context).track("login_baidu_click");
+              SapiWebActivityNew.startHorizontalScreenLogin(hostActivity, 4, controller);
             }
-            else if (paramAnonymousView == wxLoginButton)
+            else if (v == wxLoginButton)
             {
               new ThirdPartyLoginHelper(controller, controller).loginWeChat(1);
             }
-            else if (paramAnonymousView == qqLoginButton)
+            else if (v == qqLoginButton)
             {
               new ThirdPartyLoginHelper(controller, controller).loginQq(1);
             }
@@ -202,14 +202,14 @@ public final class AccountLoginController
           }
           
           @Override
-          public final void onError(Context paramAnonymous2Context, int paramAnonymous2Int, String paramAnonymous2String)
+          public final void onError(Context context, int code, String desc)
           {
-            ToastUtil.show(paramAnonymous2Context, paramAnonymous2String);
+            ToastUtil.show(context, desc);
             controller.hideLoading();
           }
         };
         controller.showLoading((String)null);
-        AccountFacade.runInitializer(getContext(), localInitializer);
+        AccountFacade.runInitializer(getContext(), initializer);
       }
     };
     baiduLoginButton.setOnClickListener(local1);
@@ -218,7 +218,7 @@ public final class AccountLoginController
     guestLoginButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
         StatTracker.getInstance(host.activity).track("start_login_guest");
         // In WEAK_LINE mode guest login is done locally and reported after 600 ms, without a
@@ -241,17 +241,17 @@ public final class AccountLoginController
         AccountFacade.queryGameInfo(getContext(), new ICallback<Object>()
         {
           @Override
-          public final void onCallback(int paramAnonymous2Int, String paramAnonymous2String, Object paramAnonymous2Object)
+          public final void onCallback(int code, String desc, Object data)
           {
             hideLoading();
-            Context localContext = getContext();
-            if (paramAnonymous2Int == 0)
+            Context context = getContext();
+            if (code == 0)
             {
               StatTracker.getInstance(host.activity).track("guest_set");
-              finishWithResult(0, localContext.getString(ResIdUtils.getResId(localContext, "bdp_passport_login", "string")));
+              finishWithResult(0, context.getString(ResIdUtils.getResId(context, "bdp_passport_login", "string")));
               return;
             }
-            ToastUtil.show(getContext(), paramAnonymous2String);
+            ToastUtil.show(getContext(), desc);
           }
         });
       }
@@ -264,7 +264,7 @@ public final class AccountLoginController
       guestLoginButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           if (hasAccount) {
             controller.finishWithResult(-1002, controller.host.activity.getString(ResIdUtils.getResId(controller.host.activity, "bdp_passport_login_cancel", "string")));
@@ -280,9 +280,9 @@ public final class AccountLoginController
   }
   
   @Override
-  public final void onVisibilityChanged(boolean paramBoolean, Bundle paramBundle)
+  public final void onVisibilityChanged(boolean visible, Bundle params)
   {
-    if (paramBoolean) {
+    if (visible) {
       onOrientationChanged();
     }
   }
