@@ -44,7 +44,7 @@ public final class SdkFacade {
 	}
 
 	public static boolean pay(Context context, PayOrderInfo payOrderInfo,
-			String paramStr, IResponse<PayOrderInfo> response) {
+			String reservedParams, IResponse<PayOrderInfo> response) {
 		boolean result = false;
 		ChannelUtils.getInstance();
 		BDPlatformUser user = ChannelUtils.getCurrentUser(context);
@@ -56,11 +56,11 @@ public final class SdkFacade {
 		if (guestPay.equals("0") && user != null && user.isGuest()) {
 			ChannelUtils.getInstance();
 			ChannelUtils.login(context, new PayConfirmCallback(context,
-					payOrderInfo, paramStr, response), 3);
+					payOrderInfo, reservedParams, response), 3);
 			result = true;
 		} else {
 			ChannelUtils.getInstance();
-			result = ChannelUtils.pay(context, payOrderInfo, paramStr,
+			result = ChannelUtils.pay(context, payOrderInfo, reservedParams,
 					PayResultCallback.create(response));
 		}
 		return result;
@@ -450,10 +450,10 @@ public final class SdkFacade {
 		private IResponse<PayOrderInfo> response;
 
 		PayConfirmCallback(Context context, PayOrderInfo payOrderInfo,
-				String paramStr, IResponse<PayOrderInfo> response) {
+				String reservedParams, IResponse<PayOrderInfo> response) {
 			this.context = context;
 			this.orderInfo = payOrderInfo;
-			this.extra = paramStr;
+			this.extra = reservedParams;
 			this.response = response;
 		}
 

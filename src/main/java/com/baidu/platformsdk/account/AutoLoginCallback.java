@@ -34,9 +34,9 @@ public final class AutoLoginCallback
   }
   
   @Override
-  protected final void onResult(int paramInt, final String paramString)
+  protected final void onResult(int status, final String statusMessage)
   {
-    if (paramInt == 0)
+    if (status == 0)
     {
       StatTracker.getInstance(controller.host.activity).track("autologin_success");
       switch (info.account.type)
@@ -55,22 +55,22 @@ public final class AutoLoginCallback
       // Only user type 0 finishes the flow; other successful types record stats and leave the
       // screen open.
       if (info.account.type == 0) {
-        controller.finishWithResult(paramInt, paramString);
+        controller.finishWithResult(status, statusMessage);
       }
       return;
     }
     // Code 95 opens the shared forbidden notice; when it is closed the user is sent to the
     // other-account screen.
-    if (paramInt == 95)
+    if (status == 95)
     {
-      AccountForbiddenHelper.showAccountForbidden(controller.host.activity, paramString, new DismissCallback()
+      AccountForbiddenHelper.showAccountForbidden(controller.host.activity, statusMessage, new DismissCallback()
       {
         @Override
         public final void onCallback()
         {
-          String str = ((GameConfigHolder)null).instance.supportGuest;
-          if (!TextUtils.isEmpty(str)) {
-            controller.replaceWith(new AccountLoginController2(controller.host, str), null);
+          String supportGuest = GameConfigHolder.instance.supportGuest;
+          if (!TextUtils.isEmpty(supportGuest)) {
+            controller.replaceWith(new AccountLoginController2(controller.host, supportGuest), null);
           }
         }
       });
@@ -78,53 +78,53 @@ public final class AutoLoginCallback
     }
     // Code 80030 shows a dialog naming the account, with a cancel button and a contact button;
     // both end on the other-account screen.
-    if (paramInt == 80030)
+    if (status == 80030)
     {
-      final AutoLoginController localAutoLoginController = controller;
-      final Activity localActivity = controller.host.activity;
-      String str = info.name;
-      final ConfirmDialog localConfirmDialog = new ConfirmDialog(localActivity);
-      localConfirmDialog.setContent(ResourceUtils.getFormattedString(localActivity, "bdp_account_forbidden", str));
-      localConfirmDialog.setButtonA(ResourceUtils.getString(localActivity, "bdp_account_forbidden_cancle"), new View.OnClickListener()
+      final AutoLoginController owner = controller;
+      final Activity activity = controller.host.activity;
+      String username = info.name;
+      final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
+      confirmDialog.setContent(ResourceUtils.getFormattedString(activity, "bdp_account_forbidden", username));
+      confirmDialog.setButtonA(ResourceUtils.getString(activity, "bdp_account_forbidden_cancle"), new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
-          localConfirmDialog.dismiss();
-          String str = ((GameConfigHolder)null).instance.supportGuest;
-          if (!TextUtils.isEmpty(str)) {
-            localAutoLoginController.replaceWith(new AccountLoginController2(localAutoLoginController.host, str), null);
+          confirmDialog.dismiss();
+          String supportGuest = GameConfigHolder.instance.supportGuest;
+          if (!TextUtils.isEmpty(supportGuest)) {
+            owner.replaceWith(new AccountLoginController2(owner.host, supportGuest), null);
           }
         }
       });
-      localConfirmDialog.setButtonB(ResourceUtils.getString(localActivity, "bdp_account_forbidden_connect"), new View.OnClickListener()
+      confirmDialog.setButtonB(ResourceUtils.getString(activity, "bdp_account_forbidden_connect"), new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
-          localConfirmDialog.dismiss();
+          confirmDialog.dismiss();
           Intent intent = new Intent();
           intent.setAction("android.intent.action.VIEW");
           intent.setData(Uri.parse("https://service.example/contact?_type=wpa&qidian=true"));
-          localActivity.startActivity(intent);
-          String str = ((GameConfigHolder)null).instance.supportGuest;
-          if (!TextUtils.isEmpty(str)) {
-            localAutoLoginController.replaceWith(new AccountLoginController2(localAutoLoginController.host, str), null);
+          activity.startActivity(intent);
+          String supportGuest = GameConfigHolder.instance.supportGuest;
+          if (!TextUtils.isEmpty(supportGuest)) {
+            owner.replaceWith(new AccountLoginController2(owner.host, supportGuest), null);
           }
-          localConfirmDialog.dismiss();
+          confirmDialog.dismiss();
         }
       });
-      localConfirmDialog.show();
+      confirmDialog.show();
       return;
     }
     // Any other code retries through autoLogin, then shows the server message, or a default text
     // when the message is empty.
     controller.autoLogin();
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(statusMessage))
     {
       ToastUtil.show(controller.getContext(), ResIdUtils.getResId(controller.getContext(), "bdp_account_autologin_fail", "string"));
       return;
     }
-    ToastUtil.show(controller.getContext(), paramString);
+    ToastUtil.show(controller.getContext(), statusMessage);
   }
 }

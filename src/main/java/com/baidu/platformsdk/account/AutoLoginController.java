@@ -78,45 +78,45 @@ public final class AutoLoginController
           public final void run()
           {
             String sign = result.sign;
-            final OneKeyLoginDialog localOneKeyLoginDialog = new OneKeyLoginDialog(host.activity, sign, AutoLoginController.this);
-            localOneKeyLoginDialog.setButtonA(new View.OnClickListener()
+            final OneKeyLoginDialog oneKeyDialog = new OneKeyLoginDialog(host.activity, sign, AutoLoginController.this);
+            oneKeyDialog.setButtonA(new View.OnClickListener()
             {
               @Override
-              public final void onClick(View paramAnonymousView)
+              public final void onClick(View v)
               {
                 StatTracker.getInstance(host.activity).track("one_key_login_other_clik");
                 // static config field read through a typed null reference
-                String str = ((GameConfigHolder)null).instance.supportGuest;
-                if (!TextUtils.isEmpty(str)) {
-                  replaceWith(new AccountLoginController2(host, str), null);
+                String supportGuest = GameConfigHolder.instance.supportGuest;
+                if (!TextUtils.isEmpty(supportGuest)) {
+                  replaceWith(new AccountLoginController2(host, supportGuest), null);
                 }
-                localOneKeyLoginDialog.dismiss();
+                oneKeyDialog.dismiss();
               }
             });
-            localOneKeyLoginDialog.setText(result.encryptPhoneNum);
+            oneKeyDialog.setText(result.encryptPhoneNum);
             // The auto-login body is hidden while the one-key dialog is up.
             autoLoginBody.setVisibility(View.GONE);
-            localOneKeyLoginDialog.show();
+            oneKeyDialog.show();
           }
         });
       }
       
       @Override
-      public final void unAvailable(OneKeyLoginResult paramAnonymousOneKeyLoginResult)
+      public final void unAvailable(OneKeyLoginResult oneKeyLoginResult)
       {
         StatTracker.getInstance(host.activity).track("one_key_login_avail_check_fail");
         // The built string is discarded; only the debug call that follows has any effect.
-        new StringBuilder().append(paramAnonymousOneKeyLoginResult.getResultCode()).append("  ").append(paramAnonymousOneKeyLoginResult.getResultMsg());
+        new StringBuilder().append(oneKeyLoginResult.getResultCode()).append("  ").append(oneKeyLoginResult.getResultMsg());
         LogUtils.debug();
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
           @Override
           public final void run()
           {
-            String str = ((GameConfigHolder)null).instance.supportGuest;
+            String supportGuest = GameConfigHolder.instance.supportGuest;
             // With an empty login parameter nothing is replaced, and the screen stays as it is.
-            if (!TextUtils.isEmpty(str)) {
-              replaceWith(new AccountLoginController2(host, str), null);
+            if (!TextUtils.isEmpty(supportGuest)) {
+              replaceWith(new AccountLoginController2(host, supportGuest), null);
             }
           }
         });
@@ -129,19 +129,19 @@ public final class AutoLoginController
    * this.
    */
   @Override
-  public final View createView(Activity paramActivity)
+  public final View createView(Activity hostActivity)
   {
-    activity = paramActivity;
-    View view = LayoutInflater.from(paramActivity).inflate(ResIdUtils.getResId(paramActivity, "bdp_view_controller_account_login_auto", "layout"), null);
-    accountLayout = ((LinearLayout)view.findViewById(ResIdUtils.getResId(paramActivity, "lin_account", "id")));
-    loginTypeText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "txt_login_type", "id")));
-    accountText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "txt_account", "id")));
-    loggingInText = ((TextView)view.findViewById(ResIdUtils.getResId(paramActivity, "txt_now_logining", "id")));
+    activity = hostActivity;
+    View view = LayoutInflater.from(hostActivity).inflate(ResIdUtils.getResId(hostActivity, "bdp_view_controller_account_login_auto", "layout"), null);
+    accountLayout = ((LinearLayout)view.findViewById(ResIdUtils.getResId(hostActivity, "lin_account", "id")));
+    loginTypeText = ((TextView)view.findViewById(ResIdUtils.getResId(hostActivity, "txt_login_type", "id")));
+    accountText = ((TextView)view.findViewById(ResIdUtils.getResId(hostActivity, "txt_account", "id")));
+    loggingInText = ((TextView)view.findViewById(ResIdUtils.getResId(hostActivity, "txt_now_logining", "id")));
     // This id is resolved against the host activity, not the passed activity; both give the same
     // package resources as long as they share it.
     loggingInPointText = ((TextView)view.findViewById(ResIdUtils.getResId(host.activity, "txt_now_logining_point", "id")));
-    changeAccountButton = view.findViewById(ResIdUtils.getResId(paramActivity, "btn_change_account", "id"));
-    autoLoginBody = view.findViewById(ResIdUtils.getResId(paramActivity, "auto_login_body", "id"));
+    changeAccountButton = view.findViewById(ResIdUtils.getResId(hostActivity, "btn_change_account", "id"));
+    autoLoginBody = view.findViewById(ResIdUtils.getResId(hostActivity, "auto_login_body", "id"));
     return view;
   }
   
@@ -152,17 +152,17 @@ public final class AutoLoginController
    * only used in WEAK_LINE mode, where it also stands in for a failed session step.
    */
   @Override
-  public final void onViewCreated(final Activity paramActivity, View paramView)
+  public final void onViewCreated(final Activity hostActivity, View rootView)
   {
     pendingCallbacks = new PendingTaskList();
     changeAccountButton.setOnClickListener(new ChangeAccountListener(this));
-    hasSavedAccount = (BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) && (UserSession.load(paramActivity) != null);
-    LoginTask sessionStep = new LoginTask(paramActivity, new MainThreadTask(paramActivity)
+    hasSavedAccount = (BDGameSDK.getSetting() != null) && (BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) && (UserSession.load(hostActivity) != null);
+    LoginTask sessionStep = new LoginTask(hostActivity, new MainThreadTask(hostActivity)
     {
       @Override
       protected void onStart(Context context)
       {
-        startLogin(paramActivity);
+        startLogin(hostActivity);
       }
 
       @Override
@@ -186,10 +186,10 @@ public final class AutoLoginController
     sessionStep.start();
   }
 
-  private void startLogin(Activity paramActivity)
+  private void startLogin(Activity hostActivity)
   {
     UserSession session = SessionManager.InstanceHolder.instance.getLoginUser();
-    PassportInfo info = session == null ? SessionManager.InstanceHolder.instance.getPassportInfo(paramActivity) : null;
+    PassportInfo info = session == null ? SessionManager.InstanceHolder.instance.getPassportInfo(hostActivity) : null;
     if ((session == null) && (info == null))
     {
       autoLogin();
@@ -244,19 +244,19 @@ public final class AutoLoginController
     super.onDestroy();
     if (pendingCallbacks != null)
     {
-      PendingTaskList localList = pendingCallbacks;
+      PendingTaskList pending = pendingCallbacks;
       // The list is flagged before its tasks, so nothing can be added and started while the loop
       // cancels them.
-      localList.cancelled = true;
+      pending.cancelled = true;
       int i = 0;
-      while (i < localList.tasks.size())
+      while (i < pending.tasks.size())
       {
-        PendingTask localTask = localList.tasks.get(i);
-        localTask.cancelled = true;
-        localTask.cancel();
+        PendingTask pendingTask = pending.tasks.get(i);
+        pendingTask.cancelled = true;
+        pendingTask.cancel();
         i += 1;
       }
-      localList.tasks.clear();
+      pending.tasks.clear();
       pendingCallbacks = null;
     }
     if (pendingRequest != null)
@@ -280,17 +280,17 @@ public final class AutoLoginController
         try
         {
           int i = 0;
-          final String[] arrayOfString = { "", ".", "..", "..." };
+          final String[] dots = { "", ".", "..", "..." };
           while ((i < 100) && (!loginStarted))
           {
             // Cycles "", ".", "..", "..."; for example, step 5 gives index 1, one dot.
-            final String str = arrayOfString[(i % 4)];
+            final String step = dots[(i % 4)];
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
               @Override
               public final void run()
               {
-                loggingInPointText.setText(str);
+                loggingInPointText.setText(step);
               }
             });
             Thread.sleep(200L);
@@ -298,9 +298,9 @@ public final class AutoLoginController
           }
           return;
         }
-        catch (Exception localException)
+        catch (Exception error)
         {
-          localException.printStackTrace();
+          error.printStackTrace();
         }
       }
     }).start();
@@ -313,15 +313,15 @@ public final class AutoLoginController
   {
     private long startTime = SystemClock.elapsedRealtime();
     
-    protected abstract void onResult(int paramInt, String paramString);
+    protected abstract void onResult(int status, String statusMessage);
     
     // Delivers the result no sooner than one second after this callback was created.
-    public final void postResult(final int status, final String statusMessage, Object paramObject)
+    public final void postResult(final int status, final String statusMessage, Object data)
     {
       // Example: a result after 300 ms waits another 700 ms; after 1200 ms the value is negative
       // and it is delivered at once.
-      long l = 1000L - (SystemClock.elapsedRealtime() - startTime);
-      if (l > 0L)
+      long delay = 1000L - (SystemClock.elapsedRealtime() - startTime);
+      if (delay > 0L)
       {
         // A plain Handler binds to the calling thread's looper, so this must be called on a thread
         // that has one.
@@ -332,7 +332,7 @@ public final class AutoLoginController
           {
             onResult(status, statusMessage);
           }
-        }, l);
+        }, delay);
         return;
       }
       onResult(status, statusMessage);

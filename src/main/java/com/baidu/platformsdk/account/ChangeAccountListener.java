@@ -14,17 +14,17 @@ public final class ChangeAccountListener
 {
   final AutoLoginController controller;
   
-  public ChangeAccountListener(AutoLoginController paramAutoLoginController)
+  public ChangeAccountListener(AutoLoginController autoLoginController)
   {
-    controller = paramAutoLoginController;
+    controller = autoLoginController;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    String str = ((GameConfigHolder)null).instance.supportGuest;
-    if (!TextUtils.isEmpty(str)) {
-      controller.replaceWith(new AccountLoginController2(controller.host, str), null);
+    String supportGuest = GameConfigHolder.instance.supportGuest;
+    if (!TextUtils.isEmpty(supportGuest)) {
+      controller.replaceWith(new AccountLoginController2(controller.host, supportGuest), null);
     }
     // This is set even when the login parameter is empty, so auto-login stays blocked anyway.
     controller.loginStarted = true;

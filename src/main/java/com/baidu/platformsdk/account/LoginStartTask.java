@@ -13,11 +13,11 @@ public final class LoginStartTask
   final AutoLoginController.DelayedCallback callback;
   final PassportInfo info;
   
-  public LoginStartTask(AutoLoginController paramAutoLoginController, PassportInfo paramPassportInfo, AutoLoginController.DelayedCallback paramDelayedCallback)
+  public LoginStartTask(AutoLoginController autoLoginController, PassportInfo passportInfo, AutoLoginController.DelayedCallback delayedCallback)
   {
-    controller = paramAutoLoginController;
-    info = paramPassportInfo;
-    callback = paramDelayedCallback;
+    controller = autoLoginController;
+    info = passportInfo;
+    callback = delayedCallback;
   }
   
   @Override
@@ -32,9 +32,9 @@ public final class LoginStartTask
         controller.pendingRequest = AccountFacade.login(controller.getContext(), info.account, new ICallback<Object>()
         {
           @Override
-          public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+          public final void onCallback(int status, String desc, Object data)
           {
-            callback.postResult(paramAnonymousInt, paramAnonymousString, paramAnonymousObject);
+            callback.postResult(status, desc, data);
           }
         });
       }
@@ -43,9 +43,9 @@ public final class LoginStartTask
         controller.pendingRequest = AccountFacade.loginWithToken(controller.getContext(), info.localName, info.account, new ICallback<Object>()
         {
           @Override
-          public final void onCallback(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+          public final void onCallback(int status, String desc, Object data)
           {
-            callback.postResult(paramAnonymousInt, paramAnonymousString, paramAnonymousObject);
+            callback.postResult(status, desc, data);
           }
         });
       }

@@ -15,10 +15,10 @@ public final class LoginSuccessTask
   final AutoLoginController controller;
   final UserSession session;
   
-  public LoginSuccessTask(AutoLoginController paramAutoLoginController, UserSession paramUserSession)
+  public LoginSuccessTask(AutoLoginController autoLoginController, UserSession userSession)
   {
-    controller = paramAutoLoginController;
-    session = paramUserSession;
+    controller = autoLoginController;
+    session = userSession;
   }
   
   @Override

@@ -234,13 +234,13 @@ public final class RecordCache
     	return list.size() > 0;
     }
     
-    private static boolean copyToken(PassportInfo fromRecord, UserSession toSession)
+    private static boolean copyNickName(PassportInfo fromRecord, UserSession toSession)
     {
     	boolean isChangeOldSession = false;
-        String localToken = fromRecord.localName;
-        if( TextUtils.isEmpty(toSession.nickName) && !TextUtils.isEmpty(localToken) )
+        String storedName = fromRecord.localName;
+        if( TextUtils.isEmpty(toSession.nickName) && !TextUtils.isEmpty(storedName) )
         {
-            toSession.nickName = localToken;
+            toSession.nickName = storedName;
             isChangeOldSession = true;
         }
         return isChangeOldSession;
@@ -584,7 +584,7 @@ public final class RecordCache
         insertRecord(filePassportRecord, passportRecord);
         writeInternal(context, filePassportRecord, fileName);
         
-        boolean isChangeOldSession = copyToken(passportRecord, session);
+        boolean isChangeOldSession = copyNickName(passportRecord, session);
         copyGameName(passportRecord, session);
 
         if( session.isNotGuest() )
@@ -595,7 +595,7 @@ public final class RecordCache
             
             if(!isChangeOldSession)
             {
-            	copyToken(passportRecord, session);
+            	copyNickName(passportRecord, session);
             }
             copyGameName(passportRecord, session);
         }

@@ -160,7 +160,7 @@ public class LoginAdDialog extends LoginAdManager {
 
 		@JavascriptInterface
 		public final boolean isGrayMode() {
-			return ((Config.GameConfigHolder) null).instance.grayMode;
+			return Config.GameConfigHolder.instance.grayMode;
 		}
 
 		/**
@@ -196,9 +196,9 @@ public class LoginAdDialog extends LoginAdManager {
         final LoginAdDialog loginAdDialog;
         final Dialog dialog;
 
-        public DismissClick(LoginAdDialog localLoginAdDialog,Dialog localDialog) {
-            loginAdDialog = localLoginAdDialog;
-            dialog = localDialog;
+        public DismissClick(LoginAdDialog loginAdDialog,Dialog dialog) {
+            this.loginAdDialog = loginAdDialog;
+            this.dialog = dialog;
         }
         @Override
         public final void onClick(View v) {
@@ -214,10 +214,10 @@ public class LoginAdDialog extends LoginAdManager {
         final Dialog dialog;
         final ActionListener actionListener;
 
-        public DismissThenActClick(LoginAdDialog paramLoginAdDialog, Dialog paramDialog, ActionListener paramActionListener) {
-            loginAdDialog = paramLoginAdDialog;
-            dialog = paramDialog;
-            actionListener = paramActionListener;
+        public DismissThenActClick(LoginAdDialog loginAdDialog, Dialog dialog, ActionListener actionListener) {
+            this.loginAdDialog = loginAdDialog;
+            this.dialog = dialog;
+            this.actionListener = actionListener;
         }
         @Override
         public final void onClick(View v) {
@@ -235,10 +235,10 @@ public class LoginAdDialog extends LoginAdManager {
         final Context context;
         final FloatView.ActionCallback callback;
 
-        public ClearNoticeOnDismiss(LoginAdDialog paramLoginAdDialog, Context paramContext,FloatView.ActionCallback paramActionCallback) {
-            loginAdDialog = paramLoginAdDialog;
-            context = paramContext;
-            callback = paramActionCallback;
+        public ClearNoticeOnDismiss(LoginAdDialog loginAdDialog, Context context,FloatView.ActionCallback callback) {
+            this.loginAdDialog = loginAdDialog;
+            this.context = context;
+            this.callback = callback;
         }
 
         @Override
@@ -264,13 +264,13 @@ public class LoginAdDialog extends LoginAdManager {
         final LoginAdDialog loginAdDialog;
         final FloatView.ActionCallback callback;
 
-        public NoticeDoneOnDismiss(LoginAdDialog paramLoginAdDialog, FloatView.ActionCallback paramActionCallback) {
-            loginAdDialog = paramLoginAdDialog;
-            callback = paramActionCallback;
+        public NoticeDoneOnDismiss(LoginAdDialog loginAdDialog, FloatView.ActionCallback callback) {
+            this.loginAdDialog = loginAdDialog;
+            this.callback = callback;
         }
 
         @Override
-        public final void onDismiss(DialogInterface paramDialogInterface) {
+        public final void onDismiss(DialogInterface dialog) {
             if (callback != null) {
                 callback.onDone();
             }
@@ -341,9 +341,9 @@ public class LoginAdDialog extends LoginAdManager {
         final LoginAdDialog loginAdDialog;
         final Dialog dialog;
 
-        public DismissOnlyClick(LoginAdDialog paramLoginAdDialog, Dialog paramDialog) {
-            loginAdDialog = paramLoginAdDialog;
-            dialog = paramDialog;
+        public DismissOnlyClick(LoginAdDialog loginAdDialog, Dialog dialog) {
+            this.loginAdDialog = loginAdDialog;
+            this.dialog = dialog;
         }
 
         @Override
@@ -361,8 +361,8 @@ public class LoginAdDialog extends LoginAdManager {
         final Dialog dialog;
         final Activity activity;
 
-        public HotGameClick(final LoginAdDialog activity_kill_actionListener,final Dialog dialog,final Activity activity) {
-            loginAdDialog = activity_kill_actionListener;
+        public HotGameClick(final LoginAdDialog loginAdDialog,final Dialog dialog,final Activity activity) {
+            this.loginAdDialog = loginAdDialog;
             this.dialog=dialog;
             this.activity=activity;
         }

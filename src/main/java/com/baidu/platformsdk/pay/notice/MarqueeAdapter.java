@@ -6,9 +6,9 @@ package com.baidu.platformsdk.pay.notice;
 public abstract class MarqueeAdapter {
     public abstract int getCount();
 
-    public abstract String getTitle(int paramInt);
+    public abstract String getTitle(int index);
 
-    public abstract String getContent(int paramInt);
+    public abstract String getContent(int index);
 
-    public abstract boolean hasTitle(int paramInt);
+    public abstract boolean hasTitle(int index);
 }
