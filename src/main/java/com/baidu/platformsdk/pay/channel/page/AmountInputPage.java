@@ -150,39 +150,37 @@ public final class AmountInputPage extends ContentPage {
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                long j;
-                boolean z;
+                long presetCent;
+                boolean overMaximum;
                 AmountInputPage.this.disableClickBriefly(view);
                 String trim = AmountInputPage.this.amountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    AmountPaymentPage amountPaymentPage = paymentModel;
-                    AmountPaymentPage amountPaymentPage2 = paymentModel;
                     int selectIndex = AmountInputPage.this.amountGrid.getSelectIndex();
                     if (selectIndex < 0) {
                         // No preset is selected (or there are none), so an amount has to be typed.
                         PayViewHelper.showResourceToast(AmountInputPage.this.context, "bdp_paycenter_tip_input_error_amount");
                         return;
                     }
-                    if (amountPaymentPage2.amountList == null) {
+                    if (paymentModel.amountList == null) {
                         // With no amount list, 0 cents is sent.
-                        j = 0;
+                        presetCent = 0;
                     } else {
-                        j = amountPaymentPage2.amountList.get(selectIndex).longValue();
+                        presetCent = paymentModel.amountList.get(selectIndex).longValue();
                     }
-                    amountPaymentPage.notifyAmount(j);
+                    paymentModel.notifyAmount(presetCent);
                     return;
                 }
                 try {
-                    double parseFloat = Double.parseDouble(trim);
-                    long cents = Math.round(parseFloat * 100.0d);
+                    double amount = Double.parseDouble(trim);
+                    long cents = Math.round(amount * 100.0d);
                     // 10000000 cents is 100000 in currency units; values above it get a separate
                     // message before the configured limits are checked.
                     if (10000000 < cents) {
-                        z = true;
+                        overMaximum = true;
                     } else {
-                        z = false;
+                        overMaximum = false;
                     }
-                    if (z) {
+                    if (overMaximum) {
                         PayViewHelper.showResourceToast(AmountInputPage.this.context, "bdp_paycenter_pay_upper_limit_tips2");
                     } else if (cents > paymentModel.upperLimit) {
                         PayViewHelper.showToast(AmountInputPage.this.context, String.format(ResourceUtils.getString(AmountInputPage.this.context, "bdp_paycenter_pay_upper_limit_tips1"), MoneyUtils.formatCent(paymentModel.upperLimit)));

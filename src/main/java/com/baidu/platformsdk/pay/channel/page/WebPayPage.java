@@ -75,46 +75,46 @@ public final class WebPayPage extends BaseController {
             return super.shouldOverrideUrlLoading(webView, str);
         }
 
-        private boolean handleResultUrl(String str) {
-            boolean z;
+        private boolean handleResultUrl(String url) {
+            boolean hasMarker;
             // Any text after the marker is used, wherever the marker appears in the URL, including
             // in the query.
-            if (str.indexOf("BDP_91_SDK_ACTION=") != -1) {
-                str = str.substring(str.indexOf("BDP_91_SDK_ACTION="));
-                z = true;
+            if (url.indexOf("BDP_91_SDK_ACTION=") != -1) {
+                url = url.substring(url.indexOf("BDP_91_SDK_ACTION="));
+                hasMarker = true;
             } else {
-                z = false;
+                hasMarker = false;
             }
-            if (!z) {
+            if (!hasMarker) {
                 return false;
             }
             // strip the 18-character action marker, then read "action&key=value&..."
-            String[] split = new StringBuffer(str).delete(0, 18).toString().split("&");
+            String[] split = new StringBuffer(url).delete(0, 18).toString().split("&");
             HashMap hashMap = new HashMap(2);
-            String str2 = "";
+            String action = "";
             if (split.length > 0) {
-                str2 = split[0];
+                action = split[0];
                 for (int i = 1; i < split.length; i++) {
-                    String[] split2 = split[i].split("=", 2);
+                    String[] keyValue = split[i].split("=", 2);
                     // Parts without "=" are skipped; split with limit 2 keeps any later "=" in the
                     // value.
-                    if (split2.length == 2) {
-                        hashMap.put(URLDecoder.decode(split2[0]), URLDecoder.decode(split2[1]));
+                    if (keyValue.length == 2) {
+                        hashMap.put(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
                     }
                 }
             }
-            Pair pair = new Pair(str2, hashMap);
+            Pair pair = new Pair(action, hashMap);
             if (((String) pair.first).equals("BDPPayResult")) {
-                String str3 = (String) ((HashMap) pair.second).get("Result");
-                String str4 = (String) ((HashMap) pair.second).get("Message");
+                String resultText = (String) ((HashMap) pair.second).get("Result");
+                String message = (String) ((HashMap) pair.second).get("Message");
                 try {
                     getClass().getSimpleName();
                     LogUtils.logCall();
                     // A missing or non-numeric Result throws and is ignored, so no result is
                     // reported, but the URL is still consumed.
-                    int intValue = Integer.valueOf(str3).intValue();
+                    int intValue = Integer.valueOf(resultText).intValue();
                     if (WebPayPage.this.payListener != null) {
-                        WebPayPage.this.payListener.notifyResult(intValue, str4);
+                        WebPayPage.this.payListener.notifyResult(intValue, message);
                     }
                 } catch (NumberFormatException unused) {
                 }
