@@ -168,13 +168,7 @@ public final class ExitAdsDialog extends BaseDialog {
         rootView.findViewById(ResIdUtils.getResId(context, "btnA", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exitListener != null) {
-                    exitListener.onGameExit();
-                    BDGameSDK.destroy();
-                } else {
-                    Process.killProcess(Process.myPid());
-                    System.exit(0);
-                }
+                exitGame();
             }
         });
         rootView.findViewById(ResIdUtils.getResId(context, "btnB", "id")).setOnClickListener(new View.OnClickListener() {
@@ -218,19 +212,24 @@ public final class ExitAdsDialog extends BaseDialog {
         }
         // Nothing to show: quit the game right away
         if (contentView == null) {
-            if (exitListener != null) {
-                exitListener.onGameExit();
-                BDGameSDK.destroy();
-            } else {
-                Process.killProcess(Process.myPid());
-                System.exit(0);
-            }
+            exitGame();
         } else {
             StatTracker.getInstance(getContext()).track("adsdialog_view");
             contentLayout.addView(contentView);
         }
 
         return rootView;
+    }
+
+    /** Notifies the listener and destroys the SDK, or kills the process when there is no listener. */
+    private void exitGame() {
+        if (exitListener != null) {
+            exitListener.onGameExit();
+            BDGameSDK.destroy();
+        } else {
+            Process.killProcess(Process.myPid());
+            System.exit(0);
+        }
     }
 
     /**
