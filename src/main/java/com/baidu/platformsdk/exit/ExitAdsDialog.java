@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Process;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platform.storage.PreferenceStore;
 import com.baidu.platformsdk.imageloader.ImageLoader;
@@ -168,7 +166,7 @@ public final class ExitAdsDialog extends BaseDialog {
         rootView.findViewById(ResIdUtils.getResId(context, "btnA", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitGame();
+                GameExit.quit(exitListener);
             }
         });
         rootView.findViewById(ResIdUtils.getResId(context, "btnB", "id")).setOnClickListener(new View.OnClickListener() {
@@ -212,24 +210,13 @@ public final class ExitAdsDialog extends BaseDialog {
         }
         // Nothing to show: quit the game right away
         if (contentView == null) {
-            exitGame();
+            GameExit.quit(exitListener);
         } else {
             StatTracker.getInstance(getContext()).track("adsdialog_view");
             contentLayout.addView(contentView);
         }
 
         return rootView;
-    }
-
-    /** Notifies the listener and destroys the SDK, or kills the process when there is no listener. */
-    private void exitGame() {
-        if (exitListener != null) {
-            exitListener.onGameExit();
-            BDGameSDK.destroy();
-        } else {
-            Process.killProcess(Process.myPid());
-            System.exit(0);
-        }
     }
 
     /**

@@ -25,13 +25,7 @@ final class GameExit {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.onGameExit();
-                    BDGameSDK.destroy();
-                } else {
-                    Process.killProcess(Process.myPid());
-                    System.exit(0);
-                }
+                quit(listener);
             }
         }, ConfirmDialog.ButtonType.notSuggestion);
         dialog.setButtonB(ResourceUtils.getString(activity, "bdp_cancel"), new View.OnClickListener() {
@@ -41,5 +35,16 @@ final class GameExit {
             }
         });
         dialog.show();
+    }
+
+    /** Tells the game and tears the SDK down, or ends the process when the game gave no listener. */
+    static void quit(OnGameExitListener listener) {
+        if (listener != null) {
+            listener.onGameExit();
+            BDGameSDK.destroy();
+        } else {
+            Process.killProcess(Process.myPid());
+            System.exit(0);
+        }
     }
 }
