@@ -426,7 +426,13 @@ public final class FloatWebView2 extends BaseFloatView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean handled = false;
-                if (url.startsWith("http") || url.startsWith("https")) {
+                if ((url.startsWith("http") || url.startsWith("https")) && !isSameOrigin(url, FloatWebView2.this.url)) {
+                    // pages of another origin open in the browser, away from the page bridge
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                    handled = true;
+                } else if (url.startsWith("http") || url.startsWith("https")) {
                     Map<String,String> header = new HashMap<String, String>();
                     header.put("Referer", url);
                     if (Config.GameConfigHolder.instance.grayMode) {
@@ -642,6 +648,14 @@ public final class FloatWebView2 extends BaseFloatView {
             }
         }
         return isQqInstalled;
+    }
+
+    private static boolean isSameOrigin(String url, String pageUrl) {
+        Uri page = Uri.parse(url);
+        Uri base = Uri.parse(pageUrl == null ? "" : pageUrl);
+        return base.getHost() != null && base.getHost().equalsIgnoreCase(page.getHost())
+                && base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme())
+                && base.getPort() == page.getPort();
     }
 
     private static boolean isSchemeWhiteListed(String url) {

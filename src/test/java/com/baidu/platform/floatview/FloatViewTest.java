@@ -205,6 +205,13 @@ public class FloatViewTest {
         assertEquals("hero", params.getString("roleName"));
         assertEquals(String.valueOf(TestPlatform.APP_ID), params.getString("appId"));
         assertEquals(BDGameSDK.getLoginAccessToken(), page.getAccessToken());
+        // links of the panel's own origin stay in it; others open in the browser, away from the bridge
+        WebView web = web(panel);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PROFILE + "?tab=2"));
+        assertEquals(PROFILE + "?tab=2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals(PROFILE + "?tab=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(panel).getNextStartedActivity().getDataString());
         // the page calls in on the bridge's own thread
         Thread bridge = new Thread(() -> page.showProgressView("Loading"));
         bridge.start();
