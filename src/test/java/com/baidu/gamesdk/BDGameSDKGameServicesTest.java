@@ -15,9 +15,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.platform.util.PathConfig;
 import com.baidu.platformsdk.BDPlatformService;
 import com.baidu.platformsdk.server.GameHandlers;
 import com.baidu.platformsdk.server.PlatformServer;
@@ -29,7 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -121,6 +122,8 @@ public class BDGameSDKGameServicesTest {
         assertFalse(update.data.forceUpdate);
 
         GameHandlers.minVersion = 5;
+        // on a device the public download folder lies in the external storage; Robolectric keeps it apart
+        PathConfig.downloadPath = new File(Environment.getExternalStorageDirectory(), PathConfig.downloadDirName).getPath() + "/";
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BDGameSDK.queryGameUpdateInfo(game);
         Dialog forced = nextDialog(null);
@@ -134,7 +137,10 @@ public class BDGameSDKGameServicesTest {
         assertEquals("Downloading(100%)", ((TextView) view(progress, "txtDes")).getText().toString());
         assertFalse(progress.isShowing());
         assertTrue(forced.isShowing());
-        assertEquals("the new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        // the installer reads the APK through the app's file provider, as file links may not leave the app
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("the new package", new String(app.getContentResolver().openInputStream(install.getData()).readAllBytes(), "UTF-8"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -530,7 +531,10 @@ public final class FloatWebView2 extends BaseFloatView {
                                 if (file.exists()) {
                                     Intent install = new Intent();
                                     install.setAction(Intent.ACTION_VIEW);
-                                    install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                    install.setDataAndType(FileProvider.getUriForFile(FloatWebView2.this.context,
+                                            FloatWebView2.this.context.getPackageName() + ".fileprovider", file),
+                                            "application/vnd.android.package-archive");
+                                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     FloatWebView2.this.context.startActivity(install);
                                     return;
                                 }
@@ -607,8 +611,10 @@ public final class FloatWebView2 extends BaseFloatView {
                             if (file1.exists()) {
                                 Intent install = new Intent();
                                 install.setAction(Intent.ACTION_VIEW);
-                                install.setDataAndType(Uri.fromFile(file1),
+                                install.setDataAndType(FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", file1),
                                         "application/vnd.android.package-archive");
+                                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(install);
                                 return;
                             }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,10 +80,12 @@ public final class DownloadUtils {
         }
     }
 
-    /** Hands the APK file to the package installer; false when none takes it. */
+    /** Hands the APK file to the package installer, through the app's file provider; false when none takes it. */
     public static boolean install(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -90,7 +93,7 @@ public final class DownloadUtils {
             context.startActivity(intent);
             return true;
         } catch (RuntimeException e) {
-            // no installer, or the system refuses to hand out a file uri
+            // no installer
             return false;
         }
     }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -40,6 +41,7 @@ import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.server.PlatformServer;
 import com.baidu.platformsdk.server.TestPlatform;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,10 +240,16 @@ public class FloatViewTest {
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService("download")).getRequestCount());
         long download = downloads.getLong("download_id", -1);
         assertEquals(download + "#game.apk", downloads.getString("download_install", null));
+        // the APK is in the download folder (on a device within the external storage, where Robolectric keeps it apart)
+        PathConfig.downloadPath = new File(Environment.getExternalStorageDirectory(), "Download").getPath() + "/";
+        new File(PathConfig.downloadPath).mkdirs();
+        new File(PathConfig.downloadPath, "game.apk").createNewFile();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
         idle(100);
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         page.dial("10086");
         assertEquals("tel:10086", shadowOf(panel).getNextStartedActivity().getDataString());
         page.onRealNameAuthResult("{\"ResultCode\":\"0\",\"BaiduOauthID\":\"o1\",\"IsRealNameAuth\":\"2\","
