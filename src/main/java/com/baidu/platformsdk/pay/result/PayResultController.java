@@ -204,6 +204,10 @@ public final class PayResultController {
 
         @Override
         public final void handleMessage(Message msg) {
+            // The pay screen was closed while the poll waited: no new query, no dialog on it.
+            if (owner.payHost.activity.isFinishing()) {
+                return;
+            }
             final CancelableCallback task = CancelableCallback.create(new ICallback() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, Object extraData) {

@@ -95,6 +95,18 @@ public class PayChannelTest {
     }
 
     @Test
+    public void closingThePayScreenWhileThePollWaitsEndsThePoll() throws Exception {
+        cashier("mo9-2", "Mo9Pay");
+        WebView web = (WebView) view("bdp_paycenter_layout_web");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/r?BDP_91_SDK_ACTION=BDPPayResult&Result=1000&Message=ok");
+        TestPlatform.runUntil(() -> requests(304) == 1);
+        idle(100);
+        pay.finish();
+        idle(5000);
+        assertEquals(1, requests(304));
+    }
+
+    @Test
     public void tencentWapLeftByBackIsSubmitted() throws Exception {
         cashier("wap-1", "TencentPay");
         assertEquals("TencentWap", server.state.pay.order("wap-1").payType);
