@@ -70,6 +70,12 @@ public class BDGameSDKLoginTest {
         assertFalse(user.isGuest());
         assertEquals(account.accountId, BDGameSDK.getLoginUid());
         assertEquals(account, server.state.byToken(BDGameSDK.getLoginAccessToken()));
+
+        // a live session of another account type finishes the login screen just the same
+        SessionManager.InstanceHolder.instance.getLoginUser().credential.type = 1;
+        login = login();
+        close(login);
+        assertEquals(0, login.code);
     }
 
     @Test

@@ -41,13 +41,12 @@ public final class LoginSuccessTask
         StatTracker.getInstance(controller.host.activity).track("autologin_guest_success");
         StatService.setUserId(controller.host.activity, session.credential.uid);
       }
-      // Keep-alive starts before finishing, and only for user type 0; other types record stats but
-      // do not finish.
+      // Keep-alive starts before finishing, and only for user type 0, as after a login request.
       if (session.credential.type == 0)
       {
         ProtocolContext.getInstance().startKeepAlive(controller.host.activity, session);
-        controller.finishWithResult(0, "");
       }
+      controller.finishWithResult(0, "");
     }
   }
 }
