@@ -327,11 +327,12 @@ public class ExecutorPool implements Cancellable {
     }
 
     /**
-     * Needs the stored app key; without one it returns false without calling callback. Repeats
+     * Needs the stored app key; without one callback gets MIN_VALUE and it returns false. Repeats
      * while the response asks for a restart, carrying the redirect flag forward.
      */
     public static <T> boolean fetchWithRetry(Context context, ICallback<T> callback) {
         if (TextUtils.isEmpty(ProtocolContext.getInstance().appKey)) {
+            callback.onCallback(Integer.MIN_VALUE, null, null);
             return false;
         }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.SessionInvalidListener;
 import com.baidu.platformsdk.account.SessionManager;
+import com.baidu.platformsdk.account2.GuestLoginRequest2;
 import com.baidu.platformsdk.account2.UserSession;
 import com.baidu.platformsdk.account3.AccountFacade;
 import com.baidu.platformsdk.realname2.RealNameInfo;
@@ -61,5 +62,11 @@ public class SessionStatusTest {
         closed.await();
         TestPlatform.runUntil(ProtocolContext.getInstance()::isLoggedOut);
         assertEquals(1, told.size());
+
+        // no session and no app key for the session step: the request is answered, not dropped
+        ProtocolContext.getInstance().appKey = null;
+        Answer<Void> unsent = new Answer<Void>();
+        ExecutorPool.createInstance().send(GuestLoginRequest2.create(app), unsent);
+        assertEquals(Integer.MIN_VALUE, unsent.await().code);
     }
 }
