@@ -113,6 +113,8 @@ public final class GuestLoginRequest2 extends BaseRequest<Void>
                         
                         if (displayName != null && displayName.length() > 8) {
                             session.shortName = displayName.substring(0, 8);
+                        } else {
+                            session.shortName = displayName;
                         }
                         
                         try {
