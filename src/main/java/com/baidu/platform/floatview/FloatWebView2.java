@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,6 +56,7 @@ import com.baidu.platform.util.FloatViewConfig;
 import com.baidu.platformsdk.utils.ParamEncoder;
 import com.baidu.platform.util.PathConfig;
 import com.baidu.platformsdk.utils.DeviceUtils;
+import com.baidu.platformsdk.utils.DownloadUtils;
 import com.baidu.platformsdk.res.ResIdUtils;
 import com.baidu.platform.view.BaseFloatView;
 import com.baidu.platformsdk.widget.LoadingDialog;
@@ -531,8 +531,7 @@ public final class FloatWebView2 extends BaseFloatView {
                                 if (file.exists()) {
                                     Intent install = new Intent();
                                     install.setAction(Intent.ACTION_VIEW);
-                                    install.setDataAndType(FileProvider.getUriForFile(FloatWebView2.this.context,
-                                            FloatWebView2.this.context.getPackageName() + ".fileprovider", file),
+                                    install.setDataAndType(DownloadUtils.getContentUri(FloatWebView2.this.context, file),
                                             "application/vnd.android.package-archive");
                                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     FloatWebView2.this.context.startActivity(install);
@@ -611,8 +610,7 @@ public final class FloatWebView2 extends BaseFloatView {
                             if (file1.exists()) {
                                 Intent install = new Intent();
                                 install.setAction(Intent.ACTION_VIEW);
-                                install.setDataAndType(FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", file1),
+                                install.setDataAndType(DownloadUtils.getContentUri(context, file1),
                                         "application/vnd.android.package-archive");
                                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(install);

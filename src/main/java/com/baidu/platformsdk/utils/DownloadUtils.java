@@ -80,11 +80,15 @@ public final class DownloadUtils {
         }
     }
 
+    /** The file's content uri from the app's file provider (the manifest's "<package>.fileprovider"). */
+    public static Uri getContentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     /** Hands the APK file to the package installer, through the app's file provider; false when none takes it. */
     public static boolean install(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
-                "application/vnd.android.package-archive");
+        intent.setDataAndType(getContentUri(context, file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
